@@ -1,0 +1,62 @@
+package app.comm;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import logging.AppLog;
+
+import pl.dordero.wacs.CommService;
+import pl.dordero.wacs.R;
+
+import app.util.Task;
+
+public final class ConfigSender implements Task {
+    public final PrefChangeListener cfg;
+    public final int mode;
+
+    public ConfigSender(PrefChangeListener cfg, int aMode) {
+        mode = aMode;
+        this.cfg = cfg;
+    }
+
+    public final void sendConfig() {
+        // Mode 0 sends output functions and mode 1 input functions. Any other mode reloads and
+        // sends the machine settings.
+        switch(mode) {
+            case 0:
+                Context ctx = cfg.service;
+                Resources res = CommService.resources;
+                // Throws NullPointerException here if the service is null, before any preference
+                // is read.
+                ctx.getClass();
+                // Index 0 stays 0. Indices 1 to 128 hold the function of each numbered output,
+                // keyed as prefix plus number.
+                int[] ofs = new int[129];
+                ofs[0] = 0;
+                for (int i = 1; i < 129; ++i) {
+                    // Integer.parseInt throws NumberFormatException if a stored value is not an
+                    // integer.
+                    ofs[i] = Integer.parseInt(CommService.preferences.getString(CommService.resources.getString(R.string.pref_key_output_function_prefix) + Integer.toString(i), ctx.getString(R.string.pref_default_output_function)));
+                }
+                cfg.service.sender.sendSprayOutConfig_SET(ofs);
+                AppLog.debug("ACS_CommService", "Wysylam konfig wyjsc");
+                break;
+            case 1:
+                ctx = cfg.service;
+                res = CommService.resources;
+                ctx.getClass();
+                ofs = new int[129];
+                ofs[0] = 0;
+                for (int i = 1; i < 129; ++i) {
+                    ofs[i] = Integer.parseInt(CommService.preferences.getString(CommService.resources.getString(R.string.pref_key_input_function_prefix) + Integer.toString(i), ctx.getString(R.string.pref_default_input_function)));
+                }
+                cfg.service.sender.sendSprayInputConfig_SET(ofs);
+                AppLog.debug("ACS_CommService", "Wysylam konfig wejsc");
+                break;
+            default:
+                cfg.service.machineState.settings.load(CommService.preferences);
+                cfg.service.sender.sendMachineSett_SET(cfg.service.machineState.settings);
+                AppLog.debug("ACS_CommService", "Wysylam konfiguracje");
+        }
+    }
+}

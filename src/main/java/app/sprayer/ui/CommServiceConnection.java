@@ -1,0 +1,74 @@
+package app.sprayer.ui;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import app.comm.ServiceBinder;
+import app.log.AppLog;
+import app.compat.r_2;
+import pl.dordero.wacs.Activities.MainActivity;
+
+/**
+ * Kind 0 serves a CommActivity and any other value a MainActivity; the target must match that type
+ * or the casts fail.
+ */
+public final class CommServiceConnection implements ServiceConnection
+{
+	public final r_2 target;
+	public final int kind;
+	public CommServiceConnection( r_2 _target, int mode )
+	{
+		kind = mode;
+		target = _target;
+	}
+
+	@Override
+	public final void onServiceConnected( ComponentName name, IBinder service )
+	{
+		switch(kind)
+		{
+			case 0:
+				AppLog.log("d", "onServiceConnected");
+				ServiceBinder binder = (ServiceBinder) service;
+				CommActivity _target = (CommActivity) target;
+				// commService must be set before setBound, because setBound registers the message
+				// handler on activity.commService and skips it when null.
+				_target.commService = ((ServiceBinder) binder).service;
+				CommActivity.setBound(_target, true);
+				_target.onServiceReady();
+				break;
+			default:
+				AppLog.log("ACS_MainActivity", "onServiceConnected");
+				ServiceBinder binder1 = (ServiceBinder) service;
+				((MainActivity) target).commService = binder1.service;
+				((MainActivity) target).setServiceBound(true);
+				break;
+			}
+	}
+
+	@Override
+	public final void onServiceDisconnected( ComponentName name )
+	{
+		switch(kind)
+		{
+			case 0:
+				AppLog.log("d", "onServiceDisconnected");
+				CommActivity target = (CommActivity) this.target;
+
+				// Unbind first, while commService is still set, so setBound can remove the handler
+				// from the service's listeners.
+				CommActivity.setBound(target, false);
+				target.commService = null;
+
+				break;
+			default:
+				AppLog.log("ACS_MainActivity", "onServiceDisconnected");
+				((MainActivity) this.target).setServiceBound(false);
+				((MainActivity) this.target).commService = null;
+				break;
+		}
+
+	}
+
+}

@@ -1,0 +1,71 @@
+package app.sprayer.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import pl.dordero.wacs.Activities.SpeedometerActivity;
+import pl.dordero.wacs.Activities.SprayerActivity;
+import sprayer.model.CalibrationDialog;
+
+/**
+ * Kind 0 expects a SpeedometerActivity, 1 a SprayerActivity, and any other value a
+ * CalibrationDialog.
+ */
+public final class DismissListener implements DialogInterface.OnDismissListener
+{
+	public final int					kind;
+	public final View.OnClickListener	listener;
+
+	public DismissListener( View.OnClickListener _listener, int mode )
+	{
+		kind = mode;
+		listener = _listener;
+	}
+
+	@Override
+	public final void onDismiss( DialogInterface dialog )
+	{
+		switch (kind)
+		{
+			case 0:
+				SpeedometerActivity speedometerActivity = (SpeedometerActivity) listener;
+				// Only closing the diagnostic dialog clears the log and sends STOP; other dialogs
+				// sharing this listener are ignored.
+				if( dialog == speedometerActivity.diagnosticDialog )
+				{
+					speedometerActivity.logsView.setText("");
+					speedometerActivity.sendConsoleCommand("STOP");
+				}
+
+				break;
+			case 1:
+				SprayerActivity sprayerActivity = (SprayerActivity)listener;
+				if(dialog == sprayerActivity.diagnosticDialog)
+				{
+					sprayerActivity.logTextView.setText("");
+					sprayerActivity.sendConsoleCommand("STOP");
+				}
+				break;
+
+			default:
+				CalibrationDialog counterDialog = (CalibrationDialog)listener;
+				if (dialog == counterDialog.dialog) {
+					RefreshListener cl = (RefreshListener)counterDialog.target;
+					// Index 0 resets counter 1; every other index resets counter 0.
+					switch(cl.index)
+					{
+						case 0:
+							SprayerActivity.resetCounter(cl.activity, 1);
+							break;
+						default:
+							SprayerActivity.resetCounter(cl.activity, 0);
+							break;
+					}
+					// Reset so the next opening starts calibration again from step 1 with zero
+					// pulses.
+					counterDialog.calibrationStep = 1;
+					counterDialog.pulseCount = 0;
+				}
+			}
+	}
+}

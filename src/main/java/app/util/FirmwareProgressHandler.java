@@ -1,0 +1,44 @@
+package app.util;
+
+import app.comm.FirmwareUpdateTask;
+
+import io.buffer.DataBuffer;
+import io.buffer.DataSink;
+import io.buffer.ForwardingDataSink;
+
+import logging.AppLog;
+
+import pl.dordero.wacs.R;
+
+import transfer.BodyHolder;
+
+import upload.UploadProgressBody;
+
+/**
+ * Counts bytes as they reach the delegate sink and publishes an upload percentage after each
+ * write.
+ */
+public final class FirmwareProgressHandler extends ForwardingDataSink {
+    public long bytesDone = 0;
+    public final BodyHolder task;
+
+    public FirmwareProgressHandler(BodyHolder task, DataSink delegate) {
+        super(delegate);
+        this.task = task;
+    }
+
+    @Override
+    public void write(DataBuffer source, long byteCount) {
+        super.write(source, byteCount);
+        // Counted only after the delegate accepted the write, so a failed write is not included.
+        this.bytesDone += byteCount;
+
+        UploadProgressBody upbody = (UploadProgressBody) task.body;
+        // For example, 512 of 2048 bytes gives 25.0, shown as "25%" after the long cast.
+        float progressPercentage = (((float) bytesDone / upbody.contentLength) * 100.0f);
+        AppLog.debug("FirmwareUpdate", bytesDone + "/" + upbody.contentLength);
+        // Requires task.body to be an UploadProgressBody whose listener is a FirmwareUpdateTask.
+        // Otherwise the casts throw.
+        FirmwareUpdateTask.publishProgressFor((FirmwareUpdateTask) upbody.listener, new String[]{((FirmwareUpdateTask) upbody.listener).activity.getString(R.string.upgrade_dialog_progress) + ": " + (long) progressPercentage + "%"});
+    }
+}
