@@ -11,7 +11,7 @@ import logging.AppLog;
 
 import pl.dordero.wacs.CommService;
 
-import tools.ClipboardUtils;
+import util.ClipboardUtils;
 
 public final class BroadcastListener implements Runnable {
     public int port;
@@ -97,7 +97,7 @@ public final class BroadcastListener implements Runnable {
                 AppLog.warn("ACS_CommService", "Socket data timeout!");
             } catch (IOException e) {
                 e.printStackTrace();
-                AppLog.exception(e);
+                AppLog.logException(e);
             }
         } finally {
             // socket stays null when the bind fails, so only an opened socket is closed.

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import n0.q_2;
+import transfer.BodyHolder;
 
 import app.util.SendBufferSocketFactory;
 
@@ -27,19 +27,14 @@ import pl.dordero.wacs.App;
 import pl.dordero.wacs.CommService;
 import pl.dordero.wacs.R;
 
-import log.AppLog;
+import logging.AppLog;
 
-import x0.b0_2;
-import x0.c0_2;
-import x0.d0_2;
-import x0.g0_2;
-import x0.r_2;
-import x0.u_2;
-import x0.v_2;
-import x0.w_2;
-import x0.x_2;
-import x0.y_2;
-import x0.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public final class FirmwareUpdateTask extends AsyncTask {
 
@@ -105,7 +100,7 @@ public final class FirmwareUpdateTask extends AsyncTask {
             buff = new byte[inputStream.available() - 8];
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog.exception(e);
+            AppLog.logException(e);
         }
         byte[] versionBuff = new byte[8];
         try {
@@ -113,7 +108,7 @@ public final class FirmwareUpdateTask extends AsyncTask {
             inputStream.read(versionBuff);
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog.exception(e);
+            AppLog.logException(e);
             // An empty result fails the version pattern, so isUpdateAvailable then throws
             // IllegalArgumentException.
             return "";
@@ -205,87 +200,76 @@ public final class FirmwareUpdateTask extends AsyncTask {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog.exception(e);
+            AppLog.logException(e);
             newWacs = null;
         }
         final long newWacsLength = newWacs.length();
 
-        v_2 builder = new v_2();
-        u_2 mediaType = x_2.h;
-        if (!q_2.f(mediaType.b, "multipart")) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MediaType mediaType = MultipartBody.FORM;
+        if (!mediaType.type().equals("multipart")) {
             String str = "multipart != " + mediaType;
             throw new IllegalArgumentException(str.toString());
         }
-        builder.b = mediaType;
+        builder.setType(mediaType);
 
         if (newerVersionAvailable) {
             // The size field carries the byte count of the copied file, not of the raw resource
             // read earlier.
-            builder.a("size", String.valueOf(newWacsLength));
-            builder.a("version", newVersion);
+            builder.addFormDataPart("size", String.valueOf(newWacsLength));
+            builder.addFormDataPart("version", newVersion);
         }
 
-        Pattern compile = u_2.d;
         mediaType = null;
         try {
-            mediaType = a.b_2.B("application/octet-stream");
+            mediaType = MediaType.get("application/octet-stream");
         } catch (IllegalArgumentException iae) {
             // ignore
         }
 
-        d0_2 body = new d0_2(newWacs, mediaType);
+        RequestBody body = RequestBody.create(newWacs, mediaType);
         UploadProgressBody progress = new UploadProgressBody(this, newWacsLength);
         // The file part is added after the size and version fields, so it comes last in the body.
-        w_2 part = d0.k.e("afile", "wacs.wacs", new d0_2(body, progress));
-        ArrayList parts = builder.c;
-        parts.add(part);
-        if (parts.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
+        builder.addFormDataPart("afile", "wacs.wacs", new BodyHolder(body, progress));
 
-        j1.i_2 boundary = builder.a;
-        List partList = y0.c_2.w(parts);
-        x_2 multipartBody = new x_2(boundary, builder.b, partList);
-        b0_2 requestBuilder = new b0_2();
+        MultipartBody multipartBody = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
         String url = "http://" + CommService.defaultAddress + "/upgrade_exec";
-        if (w0.i_2.b0(url, true, "ws:")) {
+        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
             String substring = url.substring(3);
             url="http:"+substring;
-        } else if (w0.i_2.b0(url, true, "wss:")) {
+        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
             String substring = url.substring(4);
             url="https:"+substring;
         }
 
-        r_2 httpUrlBuilder = new r_2();
-        httpUrlBuilder.d(null, url);
-        requestBuilder.a = httpUrlBuilder.a();
+        requestBuilder.url(url);
 
-        requestBuilder.c("POST",multipartBody);
+        requestBuilder.method("POST",multipartBody);
 
-        c0_2 request = requestBuilder.a();
-        y_2 clientBuilder = new y_2();
+        Request request = requestBuilder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        clientBuilder.s = y0.c_2.b(unit);
-        clientBuilder.t = y0.c_2.b(unit);
+        clientBuilder.writeTimeout(60, unit);
+        clientBuilder.readTimeout(60, unit);
         SendBufferSocketFactory socketFactory = new SendBufferSocketFactory();
         // The URL is plain http, so the socket factory must not be an SSL one.
         if ((Object) socketFactory instanceof SSLSocketFactory) {
             throw new IllegalArgumentException("socketFactory instanceof SSLSocketFactory");
         }
-        q_2.f(socketFactory, clientBuilder.m);
-        clientBuilder.m = socketFactory;
-        z_2 httpClient = new z_2(clientBuilder);
-        g0_2 response = null;
+        clientBuilder.socketFactory(socketFactory);
+        OkHttpClient httpClient = clientBuilder.build();
+        Response response = null;
         try {
-            response = new b1.i_2(httpClient, request, false).c();
-            int code = response.d;
+            response = httpClient.newCall(request).execute();
+            int code = response.code();
             String msg = "";
             // A 2xx response shows the body text. Any other code shows the status message.
             if (200 <= code && 299 >= code) {
-                msg = response.g.A();
+                msg = response.body().string();
                 AppLog.info("FirmwareUpdate", "Odpowiedź serwera: " + msg);
             } else {
-                msg = response.c;
+                msg = response.message();
                 AppLog.info("FirmwareUpdate", "Błąd HTTP: " + code + " " + msg);
             }
             publishProgress(msg);
@@ -296,7 +280,7 @@ public final class FirmwareUpdateTask extends AsyncTask {
             Thread.sleep(3000);
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
-            AppLog.exception(e);
+            AppLog.logException(e);
         }
         return null;
     }

@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException;
 import pl.dordero.wacs.ACS_Protocol.ACS_Sender;
 import pl.dordero.wacs.CommService;
 
-import log.AppLog;
+import logging.AppLog;
 
 public final class TcpClient implements Runnable {
     /**
@@ -44,13 +44,13 @@ public final class TcpClient implements Runnable {
             try {
                 this.output.flush();
             } catch (IOException e) {
-                AppLog.exception((Throwable) e);
+                AppLog.logException((Throwable) e);
             }
 
              try {
                  this.output.close();
             } catch (IOException e) {
-                 AppLog.exception((Throwable) e);
+                 AppLog.logException((Throwable) e);
              }
         }
 
@@ -61,7 +61,7 @@ public final class TcpClient implements Runnable {
                 this.socket.close();
                 this.socket = (Socket) null;
             } catch (IOException e) {
-                AppLog.exception((Throwable) e);
+                AppLog.logException((Throwable) e);
             }
         }
 
@@ -82,23 +82,23 @@ public final class TcpClient implements Runnable {
                 switch (state) {
                     case DISCONNECT:
                         AppLog.debug("ACS_CommService", "TCP Listener onStop");
-                        service.setTcpConnected(false);
+                        service.setConnected(false);
                         service.acsConnected = false;
                         service.reconnectDelay = 5;
-                        CommStatus status = service.status;
+                        ConnState status = service.serviceState;
                         // Other statuses are left as they are.
-                        if (status == CommStatus.TCP_CONNECT || status == CommStatus.ACS_CONNECT) {
-                            service.setStatus(CommStatus.TCP_NOCONNECT);
+                        if (status == ConnState.TCP_CONNECT || status == ConnState.ACS_CONNECT) {
+                            service.setServiceState(ConnState.TCP_NOCONNECT);
                         }
                         break;
                     case CONNECTING:
                         AppLog.debug("ACS_CommService", "TCP Listener Connecting");
-                        service.setStatus(CommStatus.TCP_CONNECTING);
+                        service.setServiceState(ConnState.TCP_CONNECTING);
                         break;
                     case CONNECT:
                         AppLog.debug("ACS_CommService", "TCP Listener onTCPConnect");
-                        service.setTcpConnected(true);
-                        service.setStatus(CommStatus.TCP_CONNECT);
+                        service.setConnected(true);
+                        service.setServiceState(ConnState.TCP_CONNECT);
                         service.retryCount = 0;
                         ACS_Sender sender = service.sender;
                         // Both requests go out before running is set and before the read loop
@@ -161,20 +161,20 @@ public final class TcpClient implements Runnable {
                         }
                     }
                 } catch (IOException e) {
-                    AppLog.exception((Throwable) e);
+                    AppLog.logException((Throwable) e);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLog.exception((Throwable) e);
+                    AppLog.logException((Throwable) e);
                 } finally {
                     AppLog.error("ACS_TCPCommClient", "Close the socket!!");
                     this.closeConnection();
                 }
             } catch (SocketTimeoutException e) {
                 AppLog.error("ACS_TCPCommClient", "C: SocketTimeout!");
-                AppLog.exception((Throwable) e);
+                AppLog.logException((Throwable) e);
             } catch (Exception e) {
                 AppLog.error("ACS_TCPCommClient", "C: Error");
-                AppLog.exception((Throwable) e);
+                AppLog.logException((Throwable) e);
             }
 
             // This repeats the close from the finally block. setState(DISCONNECT) then notifies

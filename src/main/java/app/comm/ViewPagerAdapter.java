@@ -1,43 +1,37 @@
 package app.comm;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
-
-import app.compat.b0_2;
 
 import java.util.ArrayList;
 
-public final class ViewPagerAdapter extends s.o_2 {
+public final class ViewPagerAdapter extends FragmentPagerAdapter {
 
-	public final a.b_2 fragmentManager;
-	public final ArrayList fragments;
-	public a.b_2 currentTransaction = null;
-	public j.n_2 currentPrimaryItem = null;
+	public final ArrayList<Fragment> fragments;
 
-	public ViewPagerAdapter(b0_2 fragmentManager) {
-		this.fragmentManager = fragmentManager;
-		this.fragments = new ArrayList();
+	public ViewPagerAdapter(FragmentManager fragmentManager) {
+		super(fragmentManager);
+		this.fragments = new ArrayList<Fragment>();
 	}
 
 	@Override
-	public final void a(j.n_2 fragment) {
-		// The transaction is created on the first call and reused while the field stays non-null.
-		if (this.currentTransaction == null) {
-			this.currentTransaction = this.fragmentManager.f();
-		}
-
-		this.currentTransaction.y(fragment);
+	public final Fragment getItem(int position) {
+		return this.fragments.get(position);
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return this.fragments.size();
 	}
 
 	@Override
-	public final void d(ViewGroup container) {
+	public final void startUpdate(ViewGroup container) {
 		// -1 is View.NO_ID, so a container without an id is rejected at once.
 		if (container.getId() == -1)
 			throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
+		super.startUpdate(container);
 	}
 
 }

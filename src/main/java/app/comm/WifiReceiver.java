@@ -18,11 +18,11 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import logging.AppLog;
 
-import network.NetworkCallbackHelper;
+import compat.ConnectivityHelper;
 
 import pl.dordero.wacs.CommService;
 
-import tools.ClipboardUtils;
+import util.ClipboardUtils;
 
 import app.util.WifiConnectCallback;
 import app.util.WifiConnector;
@@ -135,7 +135,7 @@ public final class WifiReceiver extends BroadcastReceiver {
                             WifiConnectCallback networkCallback = locHelper.networkCallback;
                             if (networkCallback != null) {
                                 cm.unregisterNetworkCallback(networkCallback);
-                                NetworkCallbackHelper.releaseNetwork(cm);
+                                ConnectivityHelper.releaseNetwork(cm);
                                 locHelper.networkCallback = null;
                             }
                         } else {
@@ -202,7 +202,7 @@ public final class WifiReceiver extends BroadcastReceiver {
                             client.socket.close();
                             client.socket = null;
                         } catch (IOException e) {
-                            AppLog.exception(e);
+                            AppLog.logException(e);
                         }
                     }
                     client.running = false;
@@ -230,9 +230,9 @@ public final class WifiReceiver extends BroadcastReceiver {
 
             // Every scan result clears the pending and reconnect flags and resets retryLimit to 0,
             // whether or not it succeeded.
-            service.sendPending = false;
-            service.reconnecting = false;
-            service.retryLimit = 0;
+            service.msgPendingFlag = false;
+            service.pollFlag = false;
+            service.msgRetryCounter = 0;
         }
     }
 }

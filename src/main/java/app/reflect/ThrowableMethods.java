@@ -2,7 +2,7 @@ package app.reflect;
 
 import java.lang.reflect.Method;
 
-import runtime.ClipboardUtils;
+import util.ClipboardUtils;
 
 /**
  * Looks up Throwable.addSuppressed(Throwable) once by reflection when the class loads, so later

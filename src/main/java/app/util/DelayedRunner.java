@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.comm.ConfigSender;
-import tasks.IndexedRunnable;
+import app.compat.BackgroundTask;
 
 /**
  * Debounces work: only the last reschedule call within delaySeconds actually runs.
@@ -33,7 +33,7 @@ public final class DelayedRunner {
                 pendingFuture = null;
             }
 
-            pendingFuture = executor.schedule(new IndexedRunnable(this, connector, 2), delaySeconds, TimeUnit.SECONDS);
+            pendingFuture = executor.schedule(new BackgroundTask(this, connector, 2), delaySeconds, TimeUnit.SECONDS);
         }
     }
 

@@ -2,9 +2,11 @@ package app.util;
 
 import app.comm.FirmwareUpdateTask;
 
-import io.buffer.DataBuffer;
-import io.buffer.DataSink;
-import io.buffer.ForwardingDataSink;
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
 
 import logging.AppLog;
 
@@ -18,17 +20,17 @@ import upload.UploadProgressBody;
  * Counts bytes as they reach the delegate sink and publishes an upload percentage after each
  * write.
  */
-public final class FirmwareProgressHandler extends ForwardingDataSink {
+public final class FirmwareProgressHandler extends ForwardingSink {
     public long bytesDone = 0;
     public final BodyHolder task;
 
-    public FirmwareProgressHandler(BodyHolder task, DataSink delegate) {
+    public FirmwareProgressHandler(BodyHolder task, Sink delegate) {
         super(delegate);
         this.task = task;
     }
 
     @Override
-    public void write(DataBuffer source, long byteCount) {
+    public void write(Buffer source, long byteCount) throws IOException {
         super.write(source, byteCount);
         // Counted only after the delegate accepted the write, so a failed write is not included.
         this.bytesDone += byteCount;
@@ -39,6 +41,6 @@ public final class FirmwareProgressHandler extends ForwardingDataSink {
         AppLog.debug("FirmwareUpdate", bytesDone + "/" + upbody.contentLength);
         // Requires task.body to be an UploadProgressBody whose listener is a FirmwareUpdateTask.
         // Otherwise the casts throw.
-        FirmwareUpdateTask.publishProgressFor((FirmwareUpdateTask) upbody.listener, new String[]{((FirmwareUpdateTask) upbody.listener).activity.getString(R.string.upgrade_dialog_progress) + ": " + (long) progressPercentage + "%"});
+        FirmwareUpdateTask.publishUploadProgress((FirmwareUpdateTask) upbody.listener, new String[]{((FirmwareUpdateTask) upbody.listener).activity.getString(R.string.upgrade_dialog_progress) + ": " + (long) progressPercentage + "%"});
     }
 }

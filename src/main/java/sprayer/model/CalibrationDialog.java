@@ -43,7 +43,7 @@ public final class CalibrationDialog implements View.OnClickListener {
         if (isPositive) {
 
             // The counter command is sent only when a service exists; the step advances either
-            // way. listener.index 0 sends a first argument of 1, any other index sends 0.
+            // way. listener.code 0 sends a first argument of 1, any other index sends 0.
             if (calibrationStep == 1) {
 
                 positiveButton.setText(positiveLabel);
@@ -57,13 +57,13 @@ public final class CalibrationDialog implements View.OnClickListener {
                 RefreshListener listener = (RefreshListener) target;
                 SprayerActivity sprayer = listener.activity;
 
-                switch (listener.index) {
+                switch (listener.code) {
                     case 0: {
                         CommService service = sprayer.commService;
                         if (service == null) {
                             break;
                         }
-                        service.protocol.sendCounter_SET(1, 1, 0, 1000, 0);
+                        service.sender.sendCounter_SET(1, 1, 0, 1000, 0);
                         break;
                     }
 
@@ -72,7 +72,7 @@ public final class CalibrationDialog implements View.OnClickListener {
                         if (service == null) {
                             break;
                         }
-                        service.protocol.sendCounter_SET(0, 1, 0, 1000, 0);
+                        service.sender.sendCounter_SET(0, 1, 0, 1000, 0);
                         break;
                     }
                 }
@@ -86,12 +86,12 @@ public final class CalibrationDialog implements View.OnClickListener {
                         RefreshListener listener = (RefreshListener) target;
                         SprayerActivity sprayer = listener.activity;
 
-                        switch (listener.index) {
+                        switch (listener.code) {
                             case 0:
-                                SprayerActivity.startCalibration(sprayer, 1);
+                                SprayerActivity.sendCalibrationCounter(sprayer, 1);
                                 break;
                             default:
-                                SprayerActivity.startCalibration(sprayer, 0);
+                                SprayerActivity.sendCalibrationCounter(sprayer, 0);
                                 break;
                         }
                     }
@@ -149,7 +149,7 @@ public final class CalibrationDialog implements View.OnClickListener {
 
             RefreshListener listener = (RefreshListener) target;
             SprayerActivity activity = listener.activity;
-            switch (listener.index) {
+            switch (listener.code) {
                 case 0:
                     if (value != 0) {
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();

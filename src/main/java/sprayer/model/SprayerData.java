@@ -2,7 +2,7 @@ package sprayer.model;
 
 public final class SprayerData extends AbstractCounterStats {
 
-    public final ClampedValue pulseLimit = new ClampedValue();
+    public final ClampedValue treatment = new ClampedValue();
     public final SprayerSettings settings = new SprayerSettings();
 
     public int tankLevel;
@@ -15,6 +15,17 @@ public final class SprayerData extends AbstractCounterStats {
     public int lastPulseTime;
     public boolean isRunning;
     public int errorState;
+
+    // Live values as CommService writes them from the controller's indications.
+    public int speed;           // km/h x 100
+    public int speedSource;     // 3 = GPS
+    public float area;          // ha
+    public int workingTime;     // s
+    public int actualDose;      // l/ha
+    public int flow;            // ml/min
+    public int tankPercent;     // control valve state, signed
+    public int sensorState;     // pressure sensor: 0 off, 1 ok, 2 error
+    public int sensorValue;     // bar x 100
 
     public SprayerData() {
         // Size 129 lets sections 1..128 index directly. Slot 0 is unused, and every section starts

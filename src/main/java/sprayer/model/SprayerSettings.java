@@ -70,7 +70,7 @@ public final class SprayerSettings {
 
 		/*regulator coefficient*/
 
-        pid.p = Integer.parseInt(sp.getString(r.getString(R.string.pref_key_control_coefficient),
+        pid.proportional = Integer.parseInt(sp.getString(r.getString(R.string.pref_key_control_coefficient),
                 r.getString(R.string.pref_default_control_coefficient)));
 
 		/*Springs valves*/
@@ -116,7 +116,7 @@ public final class SprayerSettings {
                 r.getString(R.string.pref_default_control_is_ext_switches)));
 
 		/*Minimal treatment speed*/
-        minTreatmentSpeed = ClipboardUtils.parseIntOrDefault(sp.getString(r.getString(R.string.pref_key_control_min_treatment_speed),
+        minTreatmentSpeed = ClipboardUtils.parseNumber(sp.getString(r.getString(R.string.pref_key_control_min_treatment_speed),
                 r.getString(R.string.pref_default_control_min_treatment_speed)), 1);
     }
 
@@ -149,7 +149,7 @@ public final class SprayerSettings {
 
         sb.append("Zawor stalocisnieniowy: " + springValves + " Ster sekcjami: " + extSwitchMode + " Ster zaw gl.: " + mainSwitchMode + "\n");
 
-        sb.append("PID P: " + pid.p + " I: " + pid.i + " D: " + pid.d + "\n");
+        sb.append("PID P: " + pid.proportional + " I: " + pid.integral + " D: " + pid.derivative + "\n");
 
         sb.append("Dose change value: " + doseChangeValue + "\n");
         sb.append("Main auto close: " + mainAutoClose + "\n");

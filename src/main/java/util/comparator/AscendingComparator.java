@@ -23,8 +23,8 @@ public final class AscendingComparator implements Comparator
     {
         Comparable a = (Comparable) o;
         Comparable b = (Comparable) o2;
-        ClipboardUtils.checkParameter(a, "a");
-        ClipboardUtils.checkParameter(b, "b");
+        ClipboardUtils.checkParameterNotNull(a, "a");
+        ClipboardUtils.checkParameterNotNull(b, "b");
         return a.compareTo(b);
     }
 }

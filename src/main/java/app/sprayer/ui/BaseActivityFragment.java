@@ -2,14 +2,14 @@ package app.sprayer.ui;
 
 import android.os.Bundle;
 
-import app.log.AppLog;
-import app.compat.n_2;
+import logging.AppLog;
+import android.support.v4.app.Fragment;
 import pl.dordero.wacs.CommService;
 
-public abstract class BaseActivityFragment extends n_2
+public abstract class BaseActivityFragment extends Fragment
 {
-	public CommActivity	mCommActivity;
-	public CommService	mCommService;
+	public CommActivity	commActivity;
+	public CommService	commService;
 
 	public BaseActivityFragment()
 	{
@@ -22,17 +22,17 @@ public abstract class BaseActivityFragment extends n_2
 	{
 		// Re-read on every call so a rebind or disconnect in the activity shows up at once; the
 		// result may be null, which is only logged.
-		mCommService = mCommActivity.commService;
-		if( mCommService == null )
+		commService = commActivity.commService;
+		if( commService == null )
 		{
 			AppLog.log("BaseActivityFragment", "Nie ma mCommService!");
 		}
-		return mCommService;
+		return commService;
 	}
 
 	@Override
-	public void j(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		this.D = true;
+		super.onCreate(savedInstanceState);
 	}
 }

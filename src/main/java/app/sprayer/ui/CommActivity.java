@@ -10,8 +10,8 @@ import app.comm.AlarmDeviceChecker;
 import app.comm.ConnState;
 import app.comm.FirmwareUpdateTask;
 import app.handler.MessageHandler;
-import app.log.AppLog;
-import app.compat.r_2;
+import logging.AppLog;
+import base.BaseActivity;
 import pl.dordero.wacs.ACS_Protocol.Interfaces.ACS_DecoderObserver;
 import pl.dordero.wacs.Activities.SpeedometerActivity;
 import pl.dordero.wacs.Activities.SprayerActivity;
@@ -23,7 +23,7 @@ import ui.dialog.WarningDialog;
  * Base activity class for WACS activities.</br>
  * Provides user interface and operation for ACS service control.
  */
-public abstract class CommActivity extends r_2 implements ACS_DecoderObserver
+public abstract class CommActivity extends BaseActivity implements ACS_DecoderObserver
 {
 	public  static final int		MODE_DEFAULT = 0;
 	public							CommService commService;
@@ -87,7 +87,7 @@ public abstract class CommActivity extends r_2 implements ACS_DecoderObserver
 		connStateImage = findViewById(R.id.image_ConnStateWacs);
 
 		//Inicjalizacja okna dialogowego
-		connStateDialog = new WarningDialog(this, 1);
+		connStateDialog = new WarningDialog((Context) this, 1);
 
 		Intent intent = new Intent(this, CommService.class);
 		// BIND_AUTO_CREATE starts the service if needed; commService stays null until the
@@ -133,7 +133,7 @@ public abstract class CommActivity extends r_2 implements ACS_DecoderObserver
 				// Needs commService and its deviceInfo to be non-null. A sprayer device outside
 				// mode 1, or device type 7 outside mode 2, switches activity. finish() does not
 				// return early, so the firmware check below still runs.
-				if(AlarmDeviceChecker.isSprayer(commService.deviceInfo.deviceType) && getActiveMode() != 1)
+				if(AlarmDeviceChecker.isSprayer(commService.deviceInfo.deviceModel) && getActiveMode() != 1)
 				{
 					Intent intent = new Intent(this, SprayerActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -141,7 +141,7 @@ public abstract class CommActivity extends r_2 implements ACS_DecoderObserver
 					finish();
 				}
 
-				else if(commService.deviceInfo.deviceType == 7 && getActiveMode() != 2)
+				else if(commService.deviceInfo.deviceModel == 7 && getActiveMode() != 2)
 				{
 					Intent intent  = new Intent(this, SpeedometerActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -156,14 +156,14 @@ public abstract class CommActivity extends r_2 implements ACS_DecoderObserver
 				String mainVersion=null,slaveVersion=null,filename=null;
 
 
-				mainVersion=commService.deviceInfo.versionInfo;
+				mainVersion=commService.deviceInfo.version;
 				result1=FirmwareUpdateTask.isUpdateAvailable(mainVersion);
 				// Only the first slaveCount entries are checked; the loop stops at the first slave
 				// that has an update.
 				int len=commService.slaveCount;
 
 				for(int r=0;r<len;r++){
-					slaveVersion= commService.slaveDevices[r].versionInfo;
+					slaveVersion= commService.slaveDevices[r].version;
 					if(slaveVersion != null && slaveVersion.length()>0){
 
 						result2=FirmwareUpdateTask.isUpdateAvailable(slaveVersion);

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import app.comm.ServiceBinder;
-import app.log.AppLog;
-import app.compat.r_2;
+import logging.AppLog;
+import base.BaseActivity;
 import pl.dordero.wacs.Activities.MainActivity;
 
 /**
@@ -15,9 +15,9 @@ import pl.dordero.wacs.Activities.MainActivity;
  */
 public final class CommServiceConnection implements ServiceConnection
 {
-	public final r_2 target;
+	public final BaseActivity target;
 	public final int kind;
-	public CommServiceConnection( r_2 _target, int mode )
+	public CommServiceConnection( BaseActivity _target, int mode )
 	{
 		kind = mode;
 		target = _target;

@@ -1,5 +1,6 @@
 package app.sprayer.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -14,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 import app.comm.ConnState;
 import app.handler.MessageHandler;
-import app.log.AppLog;
+import logging.AppLog;
 import pl.dordero.wacs.ACS_Protocol.ACS_Frame;
 import pl.dordero.wacs.Activities.SpraySettingsActivity;
 import pl.dordero.wacs.Activities.SprayerActivity;
@@ -52,7 +53,7 @@ public abstract class CommonPreferenceFragment extends PreferenceFragment
 	public final void bindPreference(Preference preference)
 	{
 		preference.setOnPreferenceChangeListener(changeListener);
-		AppLog.d("SpraySettingsActivity", "bindPreference to: " + preference.getKey() );
+		AppLog.debug("SpraySettingsActivity", "bindPreference to: " + preference.getKey() );
 		// Fills the summary at once with the stored value. A missing key reads as "", which a
 		// non-list preference rejects with a toast.
 		changeListener.onPreferenceChange(preference,
@@ -83,7 +84,7 @@ public abstract class CommonPreferenceFragment extends PreferenceFragment
 						Preference child = category.getPreference(j);
 						if( child != null && child.getKey() != null)
 						{
-							AppLog.d( TAG, child.getKey() );
+							AppLog.debug( TAG, child.getKey() );
 						}
 					}
 				}
@@ -92,7 +93,7 @@ public abstract class CommonPreferenceFragment extends PreferenceFragment
 					Preference preference = (Preference)item;
 					if (preference != null && preference.getKey() != null)
 					{
-						AppLog.d(TAG, preference.getKey());
+						AppLog.debug(TAG, preference.getKey());
 					}
 				}
 			}
@@ -104,7 +105,7 @@ public abstract class CommonPreferenceFragment extends PreferenceFragment
 
 	public WarningDialog createDialog()
 	{
-		return new WarningDialog(this.getActivity(), 2);
+		return new WarningDialog((Context) this.getActivity(), 2);
 	}
 
 	public void handleMessage( Message msg )

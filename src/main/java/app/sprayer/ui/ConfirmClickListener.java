@@ -40,12 +40,12 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 				ClampedValue p = activity.commService.machineState.treatment;
 				// The value typed in the tank dialog becomes the treatment value that is sent to
 				// the device.
-				p.lastValue = activity.tankStateDialog.value;
+				p.lastValue = activity.tankStateDialog.currentValue;
 				activity.commService.sender.sendTreatment_SET(p);
 
 				activity.updateTreatmentUI(false);
 				// -65536 is 0xFFFF0000, opaque red.
-				activity.sprayerFragment.treatmentView.setTextColor(-65536);
+				activity.sprayerFragment.tankLevelView.setTextColor(-65536);
 				break;
 			case 2:
 				dialog.dismiss();

@@ -85,13 +85,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				if (sdkInt >= 23) {
 					String[] permissions = { "android.permission.ACCESS_FINE_LOCATION" };
 					if (sdkInt >= 23) {
-						if (activity instanceof j.b_2) {
-							j.i_2.e(22);
-						}
-						a0.m_2.s(activity, permissions);
-					}
-					else if (activity instanceof j.a_2) {
-						new Handler(Looper.getMainLooper()).post(new h.i_2(activity, permissions));
+						activity.requestPermissions(permissions, 22);
 					}
 				}
 			}

@@ -52,13 +52,13 @@ public final class DismissListener implements DialogInterface.OnDismissListener
 				if (dialog == counterDialog.dialog) {
 					RefreshListener cl = (RefreshListener)counterDialog.target;
 					// Index 0 resets counter 1; every other index resets counter 0.
-					switch(cl.index)
+					switch(cl.code)
 					{
 						case 0:
-							SprayerActivity.resetCounter(cl.activity, 1);
+							SprayerActivity.sendCalibrationCounter(cl.activity, 1);
 							break;
 						default:
-							SprayerActivity.resetCounter(cl.activity, 0);
+							SprayerActivity.sendCalibrationCounter(cl.activity, 0);
 							break;
 					}
 					// Reset so the next opening starts calibration again from step 1 with zero

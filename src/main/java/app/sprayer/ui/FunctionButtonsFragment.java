@@ -19,21 +19,21 @@ public final class FunctionButtonsFragment extends BaseActivityFragment {
     /**
      * Holds the configured views in the same order as the pairs list below.
      */
-    public final ArrayList functionViews = new ArrayList();
+    public final ArrayList<FunctionUpDownButtonsView> functionViews = new ArrayList<FunctionUpDownButtonsView>();
     public boolean initialized = false;
 
     @Override
     public final void onCreate(Bundle bundle) {
-        created = true;
+        super.onCreate(bundle);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sprayer_functions_dialog, container, false);
     }
 
     @Override
-    public final void onViewCreated(View v) {
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
         // view id paired with the two function codes of its buttons
         ArrayList pairs = new ArrayList();
         pairs.add(new ValueLog(R.id.hydraulicViewLock, 66, 67));

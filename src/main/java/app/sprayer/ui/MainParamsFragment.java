@@ -19,27 +19,27 @@ import pl.dordero.wacs.WACS_UI.ValveProgressBar.ValveProgressBar;
  */
 public final class MainParamsFragment extends BaseActivityFragment {
     public TextView doseSetView;
-    public TextView tankView;
+    public TextView tankLevelView;
     public TextView workingStateView;
     public TextView workingTimeView;
     public TextView speedView;
     public TextView areaView;
-    public TextView actualFlowView;
-    public TextView pressureView;
-    public TextView pressureUnitView;
-    public TextView actualFlowUnitView;
+    public TextView doseActualView;
+    public TextView sensorValueView;
+    public TextView sensorUnitView;
+    public TextView doseUnitView;
     public ImageView speedImage;
     public ImageView workingStateImage;
-    public ImageView flowImage;
+    public ImageView autoManualImage;
     public ImageView flowConfigImage;
     public ImageView areaImage;
-    public LinearLayout pressureLayout;
+    public LinearLayout sensorLayout;
     public AlphaAnimation blinkAnimation = null;
-    public ValveProgressBar progressBar;
+    public ValveProgressBar tankProgress;
     public ImageView tankImage;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are bound here and again in onViewCreated. Each call overwrites the fields and
         // builds a new blink animation.
         View view = inflater.inflate(R.layout.sprayer_main_params, container, false);
@@ -48,7 +48,7 @@ public final class MainParamsFragment extends BaseActivityFragment {
     }
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         bindViews(view);
     }
 
@@ -64,26 +64,26 @@ public final class MainParamsFragment extends BaseActivityFragment {
         }
         //bind views
         doseSetView = (TextView)v.findViewById(R.id.textView_DoseSet);
-        tankView = (TextView)v.findViewById(R.id.textView_Tank);
+        tankLevelView = (TextView)v.findViewById(R.id.textView_Tank);
         workingStateView = (TextView)v.findViewById(R.id.textView_workingState);
         workingTimeView = (TextView)v.findViewById(R.id.textView_workingTime);
         speedView = (TextView)v.findViewById(R.id.textView_Speed);
         areaView = (TextView)v.findViewById(R.id.textView_Area);
-        actualFlowView = (TextView)v.findViewById(R.id.textView_ActualFlow);
-        pressureView = (TextView)v.findViewById(R.id.textView_Pressure);
-        pressureUnitView = (TextView)v.findViewById(R.id.textView_PressureUnit);
-        pressureLayout = (LinearLayout)v.findViewById(R.id.pressureLinearLayout);
-        actualFlowUnitView = (TextView)v.findViewById(R.id.textView_ActualFlow_unit);
+        doseActualView = (TextView)v.findViewById(R.id.textView_ActualFlow);
+        sensorValueView = (TextView)v.findViewById(R.id.textView_Pressure);
+        sensorUnitView = (TextView)v.findViewById(R.id.textView_PressureUnit);
+        sensorLayout = (LinearLayout)v.findViewById(R.id.pressureLinearLayout);
+        doseUnitView = (TextView)v.findViewById(R.id.textView_ActualFlow_unit);
         speedImage = (ImageView)v.findViewById(R.id.image_Speed);
         workingStateImage = (ImageView)v.findViewById(R.id.image_WorkingState);
-        flowImage = (ImageView)v.findViewById(R.id.image_Flow);
+        autoManualImage = (ImageView)v.findViewById(R.id.image_Flow);
         flowConfigImage = (ImageView)v.findViewById(R.id.image_FlowConfig);
         areaImage = (ImageView)v.findViewById(R.id.image_Area);
-        progressBar = (ValveProgressBar)v.findViewById(R.id.customProgressBar);
+        tankProgress = (ValveProgressBar)v.findViewById(R.id.customProgressBar);
         tankImage = (ImageView)v.findViewById(R.id.image_Tank);
         //assign long click listener to some of the above views
         doseSetView.setOnLongClickListener((View.OnLongClickListener)commActivity);
-        tankView.setOnLongClickListener((View.OnLongClickListener)commActivity);
+        tankLevelView.setOnLongClickListener((View.OnLongClickListener)commActivity);
         speedImage.setOnLongClickListener((View.OnLongClickListener)commActivity);
         flowConfigImage.setOnLongClickListener((View.OnLongClickListener)commActivity);
         areaImage.setOnLongClickListener((View.OnLongClickListener)commActivity);

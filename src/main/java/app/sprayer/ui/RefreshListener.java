@@ -22,10 +22,10 @@ public final class RefreshListener implements RefreshCallback {
     public final void refresh() {
         switch (code) {
             case 0:
-                activity.clickFeedback.update();
+                activity.clickFeedback.trigger();
                 return;
             default:
-                activity.clickFeedback.update();
+                activity.clickFeedback.trigger();
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class SectionOffListener implements View.OnClickListener {
     public void onClick(View view) {
         // While the view is pressed, a click only lowers the dose and sends nothing.
         if (view.isPressed()) {
-            SprayerActivity.changeDose(activity, false);
+            SprayerActivity.onClickDosePlusMinus(activity, false);
             return;
         }
         int sectionsNum = SprayerActivity.DEFAULT_SECTION;

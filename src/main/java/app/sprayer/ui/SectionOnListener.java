@@ -22,7 +22,7 @@ public final class SectionOnListener implements View.OnClickListener {
     public void onClick(View v) {
         // While the view is pressed, a click only raises the dose and sends nothing.
         if (v.isPressed()) {
-            SprayerActivity.changeDose(activity, true);
+            SprayerActivity.onClickDosePlusMinus(activity, true);
             return;
         }
         int sectionsNum = SprayerActivity.DEFAULT_SECTION;

@@ -18,13 +18,13 @@ public final class SpeedometerFragment extends BaseActivityFragment
 	}
 
 	@Override
-	public final void l(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.l(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public final View m( LayoutInflater inflater, ViewGroup container )
+	public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
 		// attachToRoot is false, so the caller attaches the returned view.
 		final View view = inflater.inflate(R.layout.speedometer_main_params, container, false);
@@ -36,7 +36,7 @@ public final class SpeedometerFragment extends BaseActivityFragment
 	}
 
 	@Override
-	public final void t(View view)
+	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		if( view != null )
 		{

@@ -18,7 +18,7 @@ import app.comm.ListenerThread;
 import app.comm.PrefChangeListener;
 import app.comm.ServiceBinder;
 import app.comm.TcpClient;
-import comm.WifiStateReceiver;
+import app.comm.WifiReceiver;
 
 import app.compat.BackgroundTask;
 
@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import format.ClipboardUtils;
+import util.ClipboardUtils;
 
 import logging.AppLog;
 import logging.CrashHandler;
@@ -61,7 +61,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
     public static Resources resources;
 
     public Handler handler;
-    public WifiStateReceiver wifiStateReceiver;
+    public WifiReceiver wifiStateReceiver;
 
     public final ServiceBinder commClient= new ServiceBinder(this);
     public final ArrayList<Handler> listeners = new ArrayList<Handler>();
@@ -98,7 +98,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         // process.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
-        wifiStateReceiver=new WifiStateReceiver(this);
+        wifiStateReceiver=new WifiReceiver(this);
         locationHelper =  new WifiConnector(this);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -118,14 +118,15 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         AppLog.debug("ACS_CommService", "Service onCreate");
         setServiceState(ConnState.CREATED);
 
+        resources=getResources();
         preferences= PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences!=null){
+            defaultAddress=preferences.getString(resources.getString(R.string.pref_key_controller_address),defaultAddress);
             preferences.registerOnSharedPreferenceChangeListener(prefListener);
             // Saved settings are loaded before any frame arrives, so saveMachineSettings later
             // overwrites them field by field.
             machineState.settings.load(preferences);
         }
-        resources=getResources();
     }
 
     @Override
@@ -142,7 +143,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
                 // Cleared so later null checks on the socket treat it as closed.
                 tcpClient.socket = null;
             } catch (IOException e) {
-                AppLog.exception(e);
+                AppLog.logException(e);
             }
         }
         tcpClient.running=false;
@@ -234,6 +235,10 @@ public class CommService extends IntentService implements ConnectionListener,ACS
 
     public int msgRetryLimit=5,msgRetryCounter;
     public boolean msgPendingFlag=false;
+    // Written by TcpClient and the Info frame, read by the poll: ACS handshake done, seconds to
+    // wait before the next TCP attempt, poll ticks since the TCP link came up.
+    public boolean acsConnected=false;
+    public int reconnectDelay=0,retryCount=0;
 
     public final BackgroundTask pollRunnable =new BackgroundTask(10,this);
 
@@ -270,6 +275,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
                 deviceInfo.inputsCount=msg.getInputsCount(0);
                 deviceInfo.outputsCount=msg.getOutputsCount(0);
                 deviceInfo.analogInputsCount=msg.getAnalogInputsCount(0);
+                acsConnected=true;
 
                 // ACS_CONNECT is reported only once the device info frame arrives, not when the
                 // socket connects; deviceInfo is filled in first so listeners reacting to the
@@ -303,7 +309,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
     public void receiveFrame(ACS_Proto.ACS_Frame_Speed msg) {
         switch(msg.getfType()){
             case IND     : {
-                machineState.speedKmhx100=msg.getSpeedValue_kmh_x100();
+                machineState.speed=msg.getSpeedValue_kmh_x100();
             }break;
             case SET     : break;
             default      : break;
@@ -402,10 +408,10 @@ public class CommService extends IntentService implements ConnectionListener,ACS
     public void receiveFrame(ACS_Proto.ACS_Frame_Area msg) {
         switch (msg.getfType()){
             case IND :{
-                machineState.areaCurrentHa=msg.getAreaCurrentHa();
-                machineState.areaStats1Ha=msg.getAreaStats1_ha();
-                machineState.areaStats2Ha=msg.getAreaStats2_ha();
-                machineState.areaStatsTotalHa=msg.getAreaStatsTotal_ha();
+                machineState.area=msg.getAreaCurrentHa();
+                machineState.counter1Value=msg.getAreaStats1_ha();
+                machineState.counter2Value=msg.getAreaStats2_ha();
+                machineState.totalValue=msg.getAreaStatsTotal_ha();
             }break;
             case SET : break;
             default:break;
@@ -418,7 +424,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         switch (msg.getfType()){
             case IND :{
                 machineState.workingState=msg.getWorkingState();
-                machineState.timeSeconds=msg.getTimeSeconds();
+                machineState.workingTime=msg.getTimeSeconds();
             }break;
             case SET : break;
             default:break;
@@ -550,7 +556,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         SprayerSettings current=machineState.settings;
         //Beam setting
         for (int i=0;i<48;i++) current.beam.nozzleCounts[i]=stt.beam.nozzleCounts[i];
-        current.beam.nozzleSpacingMm=stt.beam.nozzleSpacingMm;
+        current.beam.nozzleSpacing=stt.beam.nozzleSpacing;
         current.beam.sectionCount=stt.beam.sectionCount;
         current.beam.sectionGroups=stt.beam.sectionGroups;
 
@@ -565,15 +571,15 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         //Controll PID and valve
         current.springValves=stt.springValves;
         current.extSwitchMode=stt.extSwitchMode;
-        current.pidGains.coefficientP=stt.pidGains.coefficientP;
-        current.pidGains.coefficientI=stt.pidGains.coefficientI;
-        current.pidGains.coefficientD=stt.pidGains.coefficientD;
+        current.pid.proportional=stt.pid.proportional;
+        current.pid.integral=stt.pid.integral;
+        current.pid.derivative=stt.pid.derivative;
         current.doseChangeValue=stt.doseChangeValue;
 
         //Master Switch
         current.mainAutoClose=stt.mainAutoClose;
         current.ctrlAllSections=stt.ctrlAllSections;
-        current.masterSwitchMode=stt.masterSwitchMode;
+        current.mainSwitchMode=stt.mainSwitchMode;
 
         //Naviagtion
         current.beam.updateTotalWidth();
@@ -601,11 +607,11 @@ public class CommService extends IntentService implements ConnectionListener,ACS
                     for (int i=0;i< 48;i++) editor.putString(resources.getString(R.string.pref_key_beam_nozzle_count_)+Integer.toString(i+1),Integer.toString(current.beam.nozzleCounts[i]));
                     // Spacing is kept in millimetres but stored in centimetres with integer
                     // division: 500 becomes "50", and 505 also becomes "50".
-                    editor.putString(resources.getString(R.string.pref_key_beam_nozzle_space),Integer.toString(current.beam.nozzleSpacingMm/10));
+                    editor.putString(resources.getString(R.string.pref_key_beam_nozzle_space),Integer.toString(current.beam.nozzleSpacing/10));
                     editor.putString(resources.getString(R.string.pref_key_beam_sections_count),Integer.toString(current.beam.sectionCount));
                     editor.putString(resources.getString(R.string.pref_key_beam_total_width_m), Float.toString(current.beam.totalWidth));
 
-                    editor.putString(resources.getString(R.string.pref_key_control_coefficient), Integer.toString(current.pidGains.coefficientP));
+                    editor.putString(resources.getString(R.string.pref_key_control_coefficient), Integer.toString(current.pid.proportional));
                     // The valve type boolean is stored as "1" or "0".
                     editor.putString(resources.getString(R.string.pref_key_control_valves_type), Integer.toString((current.springValves)?1:0));
                     editor.putString(resources.getString(R.string.pref_key_control_is_ext_switches),Integer.toString(current.extSwitchMode));
@@ -618,7 +624,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
                     editor.putString(resources.getString(R.string.pref_key_dose_change_value),Integer.toString(current.doseChangeValue));
                     editor.putBoolean(resources.getString(R.string.pref_key_main_auto_close_value),current.mainAutoClose);
                     editor.putBoolean(resources.getString(R.string.pref_key_main_ctrl_all_sections_value),current.ctrlAllSections);
-                    editor.putString(resources.getString(R.string.pref_key_control_is_main_switch),Integer.toString(current.masterSwitchMode));
+                    editor.putString(resources.getString(R.string.pref_key_control_is_main_switch),Integer.toString(current.mainSwitchMode));
 
                     editor.putString(resources.getString(R.string.pref_key_beam_section_groups_count), Integer.toString(current.beam.sectionGroups));
 
@@ -637,10 +643,10 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         switch (msg.getfType()){
             case IND:{
                 ClampedValue val=msg.getTreatmentSett();
-                ClampedValue current=machineState.treatmentSett;
-                current.tankLiters=val.tankLiters;
+                ClampedValue current=machineState.treatment;
+                current.lastValue=val.lastValue;
                 // Copied into the existing treatment object so references to
-                // machineState.treatmentSett stay current; the value goes through setValue.
+                // machineState.treatment stay current; the value goes through setValue.
                 current.setValue(val.value);
                 current.changed=val.changed;
             }break;
@@ -654,19 +660,19 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         switch (msg.getfType()){
             case IND : {
                 int flowValue=msg.getFlow_l_ha();
-                int setValue=machineState.treatmentSett.value;
+                int setValue=machineState.treatment.value;
                 //Porownwanie flowValue+-1 na stabilnosc
                 if ((flowValue+1)==setValue || (flowValue-1)==setValue) flowValue=setValue;
-                machineState.flowLha=flowValue;
-                machineState.treatmentSett.tankLiters=msg.getTank_l();
+                machineState.actualDose=flowValue;
+                machineState.treatment.lastValue=msg.getTank_l();
 
-                machineState.controlValveState=msg.getControlValveState();
-                machineState.mainAutoCloseActive=msg.getIsMainAutoCloseActive();
-                machineState.flowMlMin=msg.getFlow_ml_min();
+                machineState.tankPercent=msg.getControlValveState();
+                machineState.isRunning=msg.getIsMainAutoCloseActive();
+                machineState.flow=msg.getFlow_ml_min();
 
-                machineState.sectionSrc=msg.getSectionSrc();
-                machineState.pressureState=msg.getPressureState();
-                machineState.pressureBarx100=msg.getPressureBarx100();
+                machineState.targetSpeed=msg.getSectionSrc();
+                machineState.sensorState=msg.getPressureState();
+                machineState.sensorValue=msg.getPressureBarx100();
             }break;
             case SET:break;
             default:break;

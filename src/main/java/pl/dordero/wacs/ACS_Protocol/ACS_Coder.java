@@ -3,7 +3,7 @@ package pl.dordero.wacs.ACS_Protocol;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import log.AppLog;
+import logging.AppLog;
 
 /**
  * Builds one outgoing packet: a 6-byte header followed by the frame payload collected in

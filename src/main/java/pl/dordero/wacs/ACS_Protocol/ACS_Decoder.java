@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.comm.RingBuffer;
-import log.AppLog;
+import logging.AppLog;
 import pl.dordero.wacs.ACS_Protocol.Interfaces.ACS_DecoderObserver;
 import pl.dordero.wacs.ACS_Protocol.Interfaces.ACS_DecoderSubject;
 
@@ -31,7 +31,7 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 		
 		// More than 6 bytes are required, so a lone header with an empty payload waits for more
 		// data. At most 50 passes run per call, and leftover bytes wait for the next putData.
-		while( (dataInBuffLen = this.ringBuff.available) > 6 && loops++ < 50) {
+		while( (dataInBuffLen = this.ringBuff.buffered_len) > 6 && loops++ < 50) {
 			 byte []mHeader;
 			 // read only copies, and bytes leave the buffer through consume. A rejected header
 			 // therefore costs one byte, and the search resumes at the next offset.
@@ -55,8 +55,8 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 				 		// the coder buffer size, discards everything buffered.
 				 		if(frameLen > 300) {
 				 			AppLog.warn(ACS_Decoder.TAG, "frameLen too high " + frameLen);
-				 			this.ringBuff.readPos = 0;
-				 			this.ringBuff.available = 0;
+				 			this.ringBuff.tcp_pos = 0;
+				 			this.ringBuff.buffered_len = 0;
 				 			return;
 				 		}
 			 			@SuppressWarnings("unused")
@@ -99,14 +99,14 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 		System.arraycopy(data, 0, mData, 0, data_len);
 		RingBuffer ringBuff = this.ringBuff;
 		// powieksz bufor cykliczny, jesli brakuje miejsca (maksymalnie do 2048 bajtow)
-		if(ringBuff.buffer.length - ringBuff.available < data_len) {
+		if(ringBuff.buffer.length - ringBuff.buffered_len < data_len) {
 			if(ringBuff.buffer.length < 2048) {
-				int newSize = Math.min(ringBuff.available + data_len, 2048);
+				int newSize = Math.min(ringBuff.buffered_len + data_len, 2048);
 				byte []newBuffer = new byte[newSize];
-				ringBuff.readInto(ringBuff.available, newBuffer);
+				ringBuff.copyOut(ringBuff.buffered_len, newBuffer);
 				AppLog.debug("RingBuffer", "Expanded internal buffer size from " + ringBuff.buffer.length + " to " + newSize + ".");
 				ringBuff.buffer = newBuffer;
-				ringBuff.readPos = 0;
+				ringBuff.tcp_pos = 0;
 			}
 			else if(AppLog.enabled) {
 				AppLog.log("RingBuffer", 5, "Reached max capacity of internal buffer. Oldest data will be overwritten!");
@@ -116,7 +116,7 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 		while(data_len > 0) {
 			// writePos may lie past the array end. The modulo in arraycopy wraps it, and the third
 			// branch limits the chunk to the space before readPos.
-			int writePos = ringBuff.readPos + ringBuff.available;
+			int writePos = ringBuff.tcp_pos + ringBuff.buffered_len;
 			int chunkLen;
 			if(writePos + data_len < ringBuff.buffer.length) {
 				chunkLen = data_len;
@@ -130,8 +130,8 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 			System.arraycopy(mData, srcPos, ringBuff.buffer, writePos % ringBuff.buffer.length, chunkLen);
 			// available saturates at the array length, and readPos then moves to the oldest kept
 			// byte. Example: length 2048, full, chunk 10 moves readPos forward by 10.
-			ringBuff.available = Math.min(ringBuff.buffer.length, ringBuff.available + chunkLen);
-			ringBuff.readPos = (writePos + chunkLen - ringBuff.available) % ringBuff.buffer.length;
+			ringBuff.buffered_len = Math.min(ringBuff.buffer.length, ringBuff.buffered_len + chunkLen);
+			ringBuff.tcp_pos = (writePos + chunkLen - ringBuff.buffered_len) % ringBuff.buffer.length;
 			data_len -= chunkLen;
 			srcPos += chunkLen;
 		}

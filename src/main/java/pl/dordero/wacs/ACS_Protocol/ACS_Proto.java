@@ -3,7 +3,7 @@ package pl.dordero.wacs.ACS_Protocol;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import log.AppLog;
+import logging.AppLog;
 import app.util.Ipv4InputFilter;
 
 import java.util.Arrays;
@@ -1162,17 +1162,17 @@ public class ACS_Proto {
                     adder.addNextFieldInt(FIELD_CODER_TYPE.UI8, dhcp_state ? 1 : 0);
                     for (int i = 0; i < 4; i++) {
                         adder.addNextFieldInt(FIELD_CODER_TYPE.UI8, ipAddress.bytes[i]);
-                        AppLog.d(TAG, " " + ipAddress.bytes[i]);
+                        AppLog.debug(TAG, " " + ipAddress.bytes[i]);
                     }
 
                     for (int i = 0; i < 4; i++) {
                         adder.addNextFieldInt(FIELD_CODER_TYPE.UI8, netmask.bytes[i]);
-                        AppLog.d(TAG, " " + netmask.bytes[i]);
+                        AppLog.debug(TAG, " " + netmask.bytes[i]);
                     }
 
                     for (int i = 0; i < 4; i++) {
                         adder.addNextFieldInt(FIELD_CODER_TYPE.UI8, gateway.bytes[i]);
-                        AppLog.d(TAG, " " + gateway.bytes[i]);
+                        AppLog.debug(TAG, " " + gateway.bytes[i]);
                     }
                     adder.addNextFieldInt(FIELD_CODER_TYPE.UI8,(isAOGenabled?1:0));
                     break;

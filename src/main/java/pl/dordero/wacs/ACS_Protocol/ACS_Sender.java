@@ -3,12 +3,12 @@ package pl.dordero.wacs.ACS_Protocol;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import task.SendTask;
+import app.compat.BackgroundTask;
 
 import app.comm.ConnectionState;
 import app.comm.TcpClient;
 
-import log.AppLog;
+import logging.AppLog;
 
 import sprayer.model.ClampedValue;
 import sprayer.model.SprayerSettings;
@@ -47,7 +47,7 @@ public class ACS_Sender {
 				// When the state is not CONNECT, the frame is logged and dropped, with no queueing
 				// or retry here.
 				if(this.client.state == ConnectionState.CONNECT) {
-					Runnable sendTask =  new SendTask(this.client, txPktBuffer, pktLen, 3);
+					Runnable sendTask =  new BackgroundTask(this.client, txPktBuffer, pktLen, 3);
 					Thread th = new Thread(sendTask);
 					th.start();
 					try {
@@ -70,10 +70,10 @@ public class ACS_Sender {
 		ACS_Frame_Area frame = new ACS_Frame_Area(FRAME_TYPE.SET);
 		// Only STATS1 and STATS2 produce a frame. Any other value returns without sending.
 		switch(statsType) {
-			case STATS1:
+			case STATS_TYPE_COUNTER1:
 				frame.setAreaStats1_ha(0); // reset
 				break;
-			case STATS2:
+			case STATS_TYPE_COUNTER2:
 				frame.setAreaStats2_ha(0); // reset
 				break;
 			default:
@@ -217,7 +217,7 @@ public class ACS_Sender {
 
 
 	public void sendTestIND(int value) {
-		ACS_Frame_Test frame = new ACS_Frame_Test(FRAME_TYPE.IND);		
+		ACS_Frame_Test frame = new ACS_Frame_Test(FRAME_TYPE.IND, value);		
 		frameCoderAndClientSend(frame);
 	}
 	

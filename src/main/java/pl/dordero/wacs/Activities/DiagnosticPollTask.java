@@ -2,7 +2,7 @@ package pl.dordero.wacs.Activities;
 
 import java.util.TimerTask;
 
-import app.sprayer.ui.ActivityHolder;
+import app.sprayer.ui.CommonPreferenceFragment;
 
 import pl.dordero.wacs.CommService;
 
@@ -22,7 +22,7 @@ public final class DiagnosticPollTask extends TimerTask {
 	@Override
 	public void run() {
 		// The held activity must be a SprayerActivity, otherwise the cast throws.
-		SprayerActivity activity = (SprayerActivity)ActivityHolder.activity.get();
+		SprayerActivity activity = (SprayerActivity)CommonPreferenceFragment.activityRef.get();
 		if(activity != null) {
 			CommService cs = activity.commService;
 			if(cs != null) {

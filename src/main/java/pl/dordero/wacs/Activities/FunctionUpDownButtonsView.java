@@ -105,13 +105,13 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
       }
       // a button is hidden when all of its functions are in state 3
       for ( Integer b : getUpFunction() ) {
-         if ( sprayerData.getFunctionState(b) != 3 ) {
+         if ( sprayerData.getSectionMode(b) != 3 ) {
             upLockedToOff = false;
             break;
          }
       }
       for ( Integer b : getDownFunction() ) {
-         if ( sprayerData.getFunctionState(b) != 3 ) {
+         if ( sprayerData.getSectionMode(b) != 3 ) {
             downLockedToOff = false;
             break;
          }
@@ -129,7 +129,7 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
     * type for the whole button.
     */
    public final void configureButtons(ArrayList<Integer> upFunctions, ArrayList<Integer> downFunctions) {
-      FunctionType mode = SprayerData.getFunctionType(upFunctions.get(0));
+      FunctionType mode = SprayerData.classifyFunction(upFunctions.get(0));
       upButton.functions = upFunctions;
       upButton.mode = mode;
       // Ordinal 1 gets a single click listener and every other type gets a repeating touch
@@ -139,7 +139,7 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
       } else {
          upButton.setOnClickListener(this);
       }
-      mode = SprayerData.getFunctionType(downFunctions.get(0));
+      mode = SprayerData.classifyFunction(downFunctions.get(0));
       downButton.functions = downFunctions;
       downButton.mode = mode;
       if ( mode.ordinal() != 1 ) {
@@ -162,14 +162,14 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
       ArrayList<Integer> allowedFunctions = new ArrayList<>();
       if ( v.getId() == R.id.button_Up ) {
          for ( Integer b : getUpFunction() ) {
-            if ( sprayerData.getFunctionState(b) != 3 ) {
+            if ( sprayerData.getSectionMode(b) != 3 ) {
                allowedFunctions.add(b);
             }
          }
          mode = upButton.getMode();
       } else if ( v.getId() == R.id.button_Down ) {
          for ( Integer b : getDownFunction() ) {
-            if ( sprayerData.getFunctionState(b) != 3 ) {
+            if ( sprayerData.getSectionMode(b) != 3 ) {
                allowedFunctions.add(b);
             }
          }
@@ -182,7 +182,7 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
          // A non-null sprayerData implies commService is non-null, so sender is only reached with
          // a service. The switch branch also needs the static sprayerActivity to have been set.
          if ( mode == FunctionType.FUNCTION_SWITCH_CONST ) {
-            sprayerActivity.toggleFunction(b);
+            sprayerActivity.toggleSection(b);
          } else if ( v.isPressed() ) {
             commService.sender.sendSectionOnOff_SET(b, true, 3);
          } else {

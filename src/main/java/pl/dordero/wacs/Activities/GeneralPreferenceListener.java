@@ -21,21 +21,21 @@ public final class GeneralPreferenceListener implements SharedPreferences.OnShar
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		SpraySettingsActivity.GeneralPreferenceFragment f = this.fragment;
 		if(key.compareTo(f.getString(R.string.pref_key_beam_total_width_m)) == 0) {
-			String sValue = sharedPreferences.getString(CommService.appContext.getString(R.string.pref_key_beam_total_width_m), f.getString(R.string.pref_default_beam_total_width));
+			String sValue = sharedPreferences.getString(SpraySettingsActivity.appContext.getString(R.string.pref_key_beam_total_width_m), f.getString(R.string.pref_default_beam_total_width));
 			f.beamTotalWidthPreference.setSummary(sValue);
 		}		
 		if(key.compareTo(f.getString(R.string.pref_key_beam_sections_count)) == 0) {
 			// Both the stored value and the default are strings. parseInt throws if either one is
 			// not an integer.
-			Integer value = Integer.parseInt(sharedPreferences.getString(CommService.appContext.getString(R.string.pref_key_beam_sections_count), f.getString(R.string.pref_default_beam_sections_count)));
+			Integer value = Integer.parseInt(sharedPreferences.getString(SpraySettingsActivity.appContext.getString(R.string.pref_key_beam_sections_count), f.getString(R.string.pref_default_beam_sections_count)));
 			f.updateBeamNozzleCount(value);
 		}		
 		if(key.compareTo(f.getString(R.string.pref_key_beam_section_groups_count)) == 0) {
-			String sValue = sharedPreferences.getString(CommService.appContext.getString(R.string.pref_key_beam_section_groups_count), f.getString(R.string.pref_default_section_groups_count));
+			String sValue = sharedPreferences.getString(SpraySettingsActivity.appContext.getString(R.string.pref_key_beam_section_groups_count), f.getString(R.string.pref_default_section_groups_count));
 			f.beamSectionGroupsCountPreference.setSummary(sValue);
 		}
 		if(key.compareTo(f.getString(R.string.pref_key_speed_source)) == 0) {
-			int value = Integer.parseInt(sharedPreferences.getString(CommService.appContext.getString(R.string.pref_key_speed_source), f.getString(R.string.pref_default_speed_source)));
+			int value = Integer.parseInt(sharedPreferences.getString(SpraySettingsActivity.appContext.getString(R.string.pref_key_speed_source), f.getString(R.string.pref_default_speed_source)));
 			f.updateSpeedSourcePreferences(value);
 		}
 	}

@@ -20,15 +20,15 @@ import app.compat.BackgroundTask;
 import app.compat.ConnectionWatcher;
 import app.comm.ConnState;
 import app.comm.FirmwareUpdateTask;
-import log.AppLog;
-import log.CrashHandler;
-import log.LogWriter;
+import logging.AppLog;
+import logging.CrashHandler;
+import logging.LogWriter;
 import app.sprayer.ui.CommServiceConnection;
 import app.sprayer.ui.ConfirmClickListener;
 import app.sprayer.ui.DemoClickListener;
 import app.sprayer.ui.DismissDialogListener;
 import ui.dialog.WarningDialog;
-import clipboard.ClipboardUtils;
+import util.ClipboardUtils;
 
 import pl.dordero.wacs.CommService;
 import pl.dordero.wacs.R;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
         // Copies the log only when view logging is active. The writer is then detached, because it
         // refers to this activity's views and the activity finishes below.
         if (demoLogger != null) {
-            ClipboardUtils.copyText(this, logText.getText().toString());
+            ClipboardUtils.copyToClipboard(this, logText.getText().toString());
         }
         AppLog.writers.remove(demoLogger);
         demoLogger = null; AppLog.viewLogging = false;
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
 
     public void onClickSprayerDemo(View v) {
         if (demoLogger != null) {
-            ClipboardUtils.copyText(this, logText.getText().toString());
+            ClipboardUtils.copyToClipboard(this, logText.getText().toString());
         }
         AppLog.writers.remove(demoLogger);
         demoLogger = null; AppLog.viewLogging = false;
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
             }
             boolean isAlreadyLogging = true;
             if (demoLogger != null) {
-                ClipboardUtils.copyText(this, logText.getText().toString());
+                ClipboardUtils.copyToClipboard(this, logText.getText().toString());
             } else {
                 isAlreadyLogging = false;
             }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.log.AppLog;
+import logging.AppLog;
 
 import pl.dordero.wacs.R;
 

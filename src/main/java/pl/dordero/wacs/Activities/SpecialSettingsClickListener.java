@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import app.log.AppLog;
-import app.sprayer.ui.ActivityHolder;
+import logging.AppLog;
+import app.sprayer.ui.CommonPreferenceFragment;
 
 import pl.dordero.wacs.CommService;
 
@@ -31,7 +31,7 @@ public final class SpecialSettingsClickListener implements Preference.OnPreferen
 		// onBackPressed.
 		if (!f.settingsSummaries.equals(f.originalSettings)) {
 			// The held activity must be a SprayerActivity, otherwise the cast throws.
-			CommService commService = ((SprayerActivity) ActivityHolder.activity.get()).commService;
+			CommService commService = ((SprayerActivity) CommonPreferenceFragment.activityRef.get()).commService;
 			if (commService != null) {
 				Context context = SpraySettingsActivity.appContext;
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -39,7 +39,7 @@ public final class SpecialSettingsClickListener implements Preference.OnPreferen
 				commService.sender.sendSpecialSettings_SET(prefs, resources);
 			} else {
 				if (AppLog.enabled) {
-					AppLog.println("SpraySettingsActivity", 5, "Nie wyslalem kofniguracji funkcji specjalnych!");
+					AppLog.log("SpraySettingsActivity", 5, "Nie wyslalem kofniguracji funkcji specjalnych!");
 				}
 			}
 		}

@@ -15,14 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.comm.ViewPagerAdapter;
-import app.feedback.ClickFeedback;
-import app.log.AppLog;
+import feedback.ClickFeedback;
+import logging.AppLog;
 import app.sprayer.ui.CommActivity;
 import app.sprayer.ui.DismissListener;
 import app.sprayer.ui.SpeedometerFragment;
-import app.util.Utils;
+import util.ClipboardUtils;
 
-import app.compat.p_2;
 
 import pl.dordero.wacs.ACS_Protocol.ACS_Proto;
 import pl.dordero.wacs.CommService;
@@ -94,7 +93,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 			this.logsView.setText("");
 			break;
 		case R.id.button_LogCopy:
-			Utils.copyToClipboard(this, this.logsView.getText().toString());
+			ClipboardUtils.copyToClipboard(this, this.logsView.getText().toString());
 			break;
 		case R.id.button_LogClose:
 			this.diagnosticDialog.dismiss();
@@ -130,7 +129,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 			break;
 		default:
 			if(AppLog.enabled) {
-				AppLog.println("ACS_SpeedometerActivity", 5, "Unsupported button!");
+				AppLog.log("ACS_SpeedometerActivity", 5, "Unsupported button!");
 			}
 			return;
 		}
@@ -146,7 +145,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 		AppLog.log("ACS_SpeedometerActivity", "onCreate");
 		setContentView(R.layout.activity_speedometer);
 		ViewPager pager=(ViewPager)findViewById(R.id.pager);
-		this.pagerAdapter=new ViewPagerAdapter(((p_2)c.a).f);
+		this.pagerAdapter=new ViewPagerAdapter(getSupportFragmentManager());
 		speedPage=new SpeedometerFragment();
 		speedPage.commActivity = this;
 		this.pagerAdapter.fragments.add(speedPage);
@@ -179,7 +178,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 		// Created after all listeners are wired. afterCreate() must stay last so it sees the
 		// finished views and dialog.
 		this.updateHandler = new ClickFeedback(this, 0);
-		afterCreate();
+		bindCommService();
 	}
 
 
@@ -380,7 +379,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 		switch(frame.getfType()) {
 		case IND:
 			double speed = commService.machineState.speed;
-			this.speedPage.speedView.setText(Utils.formatDecimal(speed, 2));
+			this.speedPage.speedView.setText(ClipboardUtils.formatDecimal(speed, 2));
 			break;
 		default:
 			break;

@@ -34,7 +34,7 @@ import app.util.MaxLengthNumberRangeFilter;
 import app.util.NumberRangeFilter;
 import logging.AppLog;
 import prefs.PreferenceOptions;
-import stats.SprayCounterStats;
+import sprayer.model.AbstractCounterStats;
 import app.sprayer.ui.CommonPreferenceFragment;
 
 import java.util.HashMap;
@@ -190,17 +190,17 @@ public class SpraySettingsActivity extends PreferenceActivity {
             // activityRef.get() is dereferenced and cast without a null check, so the host must
             // still be a live SprayerActivity when this runs.
             AlarmDeviceChecker deviceInfo = ((SprayerActivity) activityRef.get()).commService.deviceInfo;
-            int nSects = deviceInfo.outputsNumber;
+            int nSects = deviceInfo.outputsCount;
             // A count reported by the device is used unless the device type is 2. Type 2 always
             // takes the fallback. Reported counts are capped at 48, the number of nozzle rows. For
             // example, a reported 60 becomes 48.
-            if (nSects >= 0 && deviceInfo.visibleDevice != 2) {
+            if (nSects >= 0 && deviceInfo.deviceModel != 2) {
                 if (nSects > 48) {
                     nSects = 48;
                 }
             } else {
                 // fallback section count by device type
-                switch (deviceInfo.visibleDevice) {
+                switch (deviceInfo.deviceModel) {
                     case 1:
                     case 2:
                         nSects = 7;
@@ -436,7 +436,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
             speedCategory = (PreferenceCategory) findPreference(getString(R.string.pref_category_key_speed));
             ListPreference lp = (ListPreference) findPreference(getString(R.string.pref_key_speed_source));
             Activity activity = this.getActivity();
-            int naviSupport = ((SprayerActivity) activityRef.get()).commService.deviceInfo.naviSupport;
+            int naviSupport = ((SprayerActivity) activityRef.get()).commService.deviceInfo.moduleType;
 
             String[] speedSourceValues = this.getResources().getStringArray(R.array.pref_speed_source_titles);
             String[] speedSourceValues1 = this.getResources().getStringArray(R.array.pref_speed_source_values);
@@ -517,7 +517,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
     {
         @Override
         public final WarningDialog createDialog() {
-            return new WarningDialog(this.getActivity(), 1);
+            return new WarningDialog((Context) this.getActivity(), 1);
         }
 
         @Override
@@ -545,7 +545,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
             CommService commService = ((SprayerActivity) activityRef.get()).commService;
             Preference  Dest = findPreference(getString(R.string.pref_key_information_controller_dev_model));
-            int dev =commService.deviceInfo.visibleDevice;
+            int dev =commService.deviceInfo.deviceModel;
             String Model="";
 
             // Device types 1–7 each map to a model label. Any other type leaves the summary empty.
@@ -578,9 +578,9 @@ public class SpraySettingsActivity extends PreferenceActivity {
             // without a null check.
             Dest.setSummary(Model);
             Dest= findPreference(getString(R.string.pref_key_information_controller_fmw_ver));
-            Dest.setSummary(commService.deviceInfo.fullVersionCode);
+            Dest.setSummary(commService.deviceInfo.version);
             Dest= findPreference(getString(R.string.pref_key_information_controller_serial_no));
-            Dest.setSummary(commService.deviceInfo.serialNo);
+            Dest.setSummary(commService.deviceInfo.serialNbr);
         }
     }
 
@@ -596,7 +596,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
         @Override
         public final WarningDialog createDialog() {
-            return new WarningDialog(this.getActivity(), 1);
+            return new WarningDialog((Context) this.getActivity(), 1);
         }
 
         @Override
@@ -719,11 +719,11 @@ public class SpraySettingsActivity extends PreferenceActivity {
             }
             // A connectionTime of 0 means no connection start was recorded, so the summary shows a
             // duration of 0.
-            if ((commService != null) && (commService.connectionTime != 0)) {
+            if ((commService != null) && (commService.connectTime != 0)) {
                 // This is the elapsed seconds since the connection was recorded. The millisecond
                 // difference is narrowed to int before dividing, so it only holds spans below 2^31
                 // ms (about 24.8 days). For example, 90 500 ms gives 90 s.
-                connectionTime = ((int) (System.currentTimeMillis() - commService.connectionTime)) / 1000;
+                connectionTime = ((int) (System.currentTimeMillis() - commService.connectTime)) / 1000;
             }
             int uptime = diagnosticFrame.getUptime();
             int wifiOperationMode = diagnosticFrame.getWifiMode();
@@ -740,11 +740,11 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
             pref= findPreference(getString(R.string.pref_key_diagnostic_connection_time));
             if(pref!=null)
-                pref.setSummary(SprayCounterStats.formatDuration(connectionTime));
+                pref.setSummary(AbstractCounterStats.formatDuration(connectionTime));
 
             pref= findPreference(getString(R.string.pref_key_diagnostic_uptime));
             if(pref!=null)
-                pref.setSummary(SprayCounterStats.formatDuration(uptime));
+                pref.setSummary(AbstractCounterStats.formatDuration(uptime));
 
             SprayerActivity act =((SprayerActivity)activityRef.get());
             WifiManager wifiMan = act==null?null:(WifiManager) act.commService.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -815,7 +815,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
                                 pref3.addPreference(naviConnectionUptimePreference);
                             }
                             if (naviConnectionUptimePreference != null) {
-                                naviConnectionUptimePreference.setSummary(SprayCounterStats.formatDuration(naviConnectionUptime));
+                                naviConnectionUptimePreference.setSummary(AbstractCounterStats.formatDuration(naviConnectionUptime));
                             }
                             return;
                         }
@@ -930,12 +930,12 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
             int numOutputs, numInputs, numAnalogInputs;
 
-            numOutputs = devInfo.outputsNumber;
+            numOutputs = devInfo.outputsCount;
             // A negative count means the device did not report one, so a count is taken from the
             // device type. Types without a case, including 2, get 0 outputs.
             if (numOutputs < 0) {
                 // fallback output count by device type
-                switch (devInfo.visibleDevice) {
+                switch (devInfo.deviceModel) {
                     case 1:
                         numOutputs = 8;
                         break;
@@ -958,11 +958,11 @@ public class SpraySettingsActivity extends PreferenceActivity {
                 }
             }
 
-            numInputs = devInfo.inputsNumber;
+            numInputs = devInfo.inputsCount;
             // Same fallback for digital inputs. Types 1, 2 and 4 all map to 10.
             if (numInputs < 0) {
                 // fallback input count by device type
-                switch ( devInfo.visibleDevice ) {
+                switch ( devInfo.deviceModel ) {
                     case 1:
                     case 2:
                         numInputs = 10;
@@ -986,7 +986,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
                 }
             }
 
-            numAnalogInputs = devInfo.analogInputsNumber;
+            numAnalogInputs = devInfo.analogInputsCount;
             // The stored beam section count is passed to every PreferenceOptions built for the
             // output and input function lists. parseInt throws if the stored value is not an
             // integer.

@@ -3,6 +3,7 @@ package pl.dordero.wacs.Activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -30,7 +31,7 @@ import ui.dialog.WarningDialog;
 
 import feedback.ClickFeedback;
 
-import helpers.ClipboardUtils;
+import util.ClipboardUtils;
 
 import util.history.ValueLog;
 
@@ -292,8 +293,8 @@ public class SprayerActivity extends CommActivity
         diagnosticDialog.setContentView(R.layout.diagnostic_dialog);
         diagnosticDialog.setOnDismissListener(dismissListener);
 
-        naviAlarmDialog = new WarningDialog(this, 3);
-        alarmDialog = new WarningDialog(this, 7);
+        naviAlarmDialog = new WarningDialog((Context) this, 3);
+        alarmDialog = new WarningDialog((Context) this, 7);
 
         logTextView = (TextView) diagnosticDialog.findViewById(R.id.textview_Logs);
         logScrollView = (ScrollView) diagnosticDialog.findViewById(R.id.ScrollView01);
@@ -337,10 +338,7 @@ public class SprayerActivity extends CommActivity
 
         // The static reference is weak, so the preference screens can reach this activity without
         // keeping it alive.
-        CommonPreferenceFragment.commActivityRef = new WeakReference<>(this);
-        CommonPreferenceFragment.commActivityRef = new WeakReference<>(this);
-        CommonPreferenceFragment.commActivityRef = new WeakReference<>(this);
-        CommonPreferenceFragment.commActivityRef = new WeakReference<>(this);
+        CommonPreferenceFragment.activityRef = new WeakReference<>(this);
     }
 
 
@@ -368,7 +366,7 @@ public class SprayerActivity extends CommActivity
                 int firstSectionState = sectionState;
 
                 for (int sectionNbr = startSection; sectionNbr <= lastSection; sectionNbr++) {
-                    sectionState = commService.machineState.getSectionMode(startSection);
+                    sectionState = commService.machineState.getSectionMode(sectionNbr);
                     // Modes 3 and 1 are not switched from here, the same rule toggleSection keeps.
                     if (sectionState == 3 || sectionState == 1) continue;
                     commService.sender.sendSectionOnOff_SET(sectionNbr, firstSectionState != 4, 0);
@@ -430,7 +428,7 @@ public class SprayerActivity extends CommActivity
             } else if (buttonId == R.id.button_LogClean) {
                 logTextView.setText("");
             } else if (buttonId == R.id.button_LogCopy) {
-                ClipboardUtils.copy(this, logTextView.getText().toString());
+                ClipboardUtils.copyToClipboard(this, logTextView.getText().toString());
             } else if (buttonId == R.id.button_LogClose) {
                 diagnosticDialog.dismiss();
             } else if (buttonId == R.id.button_LogSend) {
@@ -650,8 +648,8 @@ public class SprayerActivity extends CommActivity
                         interval = 600;
                     } else interval = 100;
 
-                    dosePlusRepeater.interval = interval;
-                    doseMinusRepeater.interval = interval;
+                    dosePlusRepeater.intervalMs = interval;
+                    doseMinusRepeater.intervalMs = interval;
                 }
 
                 break;
@@ -675,7 +673,7 @@ public class SprayerActivity extends CommActivity
                         fragment.doseUnitView.setText(R.string.doseset_unit_l_ha);
                     } else {
                         fragment.doseActualView.setText(String.format("%d.%02d",
-                                fragmentData.flow / 1000, fragmentData.flow % 1000));
+                                fragmentData.flow / 1000, fragmentData.flow % 1000 / 10));
                         fragment.doseUnitView.setText(R.string.doseset_unit_l_min);
                     }
                     fragment.tankLevelView.setText(Integer.toString(fragment.commService.machineState.treatment.lastValue));
@@ -695,7 +693,7 @@ public class SprayerActivity extends CommActivity
                         } else {
                             fragment.sensorUnitView.setVisibility(View.INVISIBLE);
                             fragment.sensorValueView.setTextColor(Color.RED);
-                            fragment.sensorValueView.setText(fragment.getContext().getString(R.string.work_state_ERROR));
+                            fragment.sensorValueView.setText(fragment.getActivity().getString(R.string.work_state_ERROR));
                         }
                     } else {
                         fragment.sensorLayout.setVisibility(View.INVISIBLE);
@@ -778,12 +776,12 @@ public class SprayerActivity extends CommActivity
                 // settings. The Diagnostic frame uses the same test.
                 if (CommService.isAogEnabled()
                         && new ACS_Proto.ACS_Frame_SpecialSettings(ACS_Proto.FRAME_TYPE.SET,
-                        CommService.specialSettingsData, CommService.specialSettingsFlags).isAPdisabled) {
+                        CommService.preferences, CommService.resources).isAPdisabled) {
                     if (frame.getAlarmState() == 1) {
                         naviAlarmDialog.show();
                         connectionIcon.setImageResource(R.drawable.ic_navi_red);
                     } else {
-                        naviAlarmDialog.hideAlarm();
+                        naviAlarmDialog.dismissDialog();
                         connectionIcon.setImageResource(R.drawable.ic_navi_black);
                     }
                 }
@@ -796,7 +794,7 @@ public class SprayerActivity extends CommActivity
                     tankImage = sprayerFragment.tankImage;
                     tankImage.startAnimation(sprayerFragment.blinkAnimation);
                 } else {
-                    alarmDialog.hideAlarm();
+                    alarmDialog.dismissDialog();
                     tankImage = sprayerFragment.tankImage;
                     tankImage.clearAnimation();
                 }
@@ -830,7 +828,7 @@ public class SprayerActivity extends CommActivity
     public final void receiveFrame(ACS_Proto.ACS_Frame_Speed frame) {
         switch (frame.getfType()) {
             case IND:
-                sprayerFragment.speedView.setText(ClipboardUtils.formatNumber(commService.machineState.speed, 2));
+                sprayerFragment.speedView.setText(ClipboardUtils.formatDecimal(commService.machineState.speed, 2));
                 break;
             default:
                 break;
@@ -918,7 +916,7 @@ public class SprayerActivity extends CommActivity
                             dialog.dismiss();
 
                             LayoutInflater inflater = activity.getLayoutInflater();
-                            AlertDialog.Builder dialogBuilder = calibrationDialog.builder;
+                            AlertDialog.Builder dialogBuilder = calibrationDialog.dialogBuilder;
                             dialogBuilder.setView(inflater.inflate(R.layout.dialog_calibration_flow_set_result, null));
                             dialogBuilder.setCancelable(true);
                             dialogBuilder.setPositiveButton(activity.getString(R.string.dialog_calibration_save), null);
@@ -974,9 +972,9 @@ public class SprayerActivity extends CommActivity
     public final void receiveFrame(ACS_Proto.ACS_Frame_Diagnostic frame) {
         if (CommService.isAogEnabled()
                 && new ACS_Proto.ACS_Frame_SpecialSettings(ACS_Proto.FRAME_TYPE.SET,
-                CommService.specialSettingsData, CommService.specialSettingsFlags).isAPdisabled) {
+                CommService.preferences, CommService.resources).isAPdisabled) {
             if (frame.isNaviConnectionStatus()) {
-                naviAlarmDialog.hideAlarm();
+                naviAlarmDialog.dismissDialog();
                 connectionIcon.setImageResource(R.drawable.ic_navi_black);
             } else {
                 naviAlarmDialog.show();
@@ -1009,7 +1007,7 @@ public class SprayerActivity extends CommActivity
                 }
                 SprayerActivity commActivity = (SprayerActivity) buttonsFragment.commActivity;
                 // These static fields are shared by every FunctionUpDownButtonsView.
-                FunctionUpDownButtonsView.sharedCommService = commActivity.commService;
+                FunctionUpDownButtonsView.commService = commActivity.commService;
                 FunctionUpDownButtonsView.sprayerActivity = commActivity;
                 boolean functionViewValid, commServiceValid;
                 for (FunctionUpDownButtonsView buttonsView : buttonsFragment.functionViews) {
@@ -1235,7 +1233,7 @@ public class SprayerActivity extends CommActivity
         MainParamsFragment fragment = sprayerFragment;
         if (fragment.getCommService() != null) {
             int stringId = fragment.commService.machineState.workingState.getStringId();
-            fragment.workingStateView.setText(fragment.getContext().getString(stringId));
+            fragment.workingStateView.setText(fragment.getActivity().getString(stringId));
             int workingTime = fragment.commService.machineState.workingTime;
             TimeUnit unit = TimeUnit.SECONDS;
             // Example: 3725 s gives 1 h and 2 min, shown as "01:02". Seconds are dropped.

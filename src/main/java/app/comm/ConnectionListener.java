@@ -1,0 +1,5 @@
+package app.comm;
+
+/** The owner a TcpClient reports to; CommService is the one implementation. */
+public interface ConnectionListener {
+}

@@ -1,0 +1,4 @@
+package net.welrolor;
+
+public interface ProtocolElement {
+}

@@ -1,0 +1,6 @@
+package sprayer.model;
+
+/** Called by CalibrationDialog after each step so the screen can refresh. */
+public interface RefreshCallback {
+    void refresh();
+}

@@ -1,0 +1,7 @@
+package stream;
+
+import io.buffer.AsyncTimeout;
+
+/** The AsyncTimeout that TimeoutSink and TimeoutSource pairs share. */
+public class StreamTimeout extends AsyncTimeout {
+}
