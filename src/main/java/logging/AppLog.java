@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The app's one logger. Every call goes to the Android log and, while viewLogging is on, to each
+ * The app's one logger; enabled switches it off as a whole. Every call goes to the Android log and, while viewLogging is on, to each
  * on-screen LogWriter. The writer list is changed on the UI thread and read from the TCP and
  * discovery threads, hence the copy-on-write list.
  */
@@ -16,6 +16,9 @@ public class AppLog {
     public static final List<LogWriter> writers = new CopyOnWriteArrayList<LogWriter>();
 
     public static void log(String tag, int level, String msg) {
+        if (!enabled) {
+            return;
+        }
         Log.println(level, tag, msg);
         if (viewLogging) {
             for (LogWriter w : writers) {

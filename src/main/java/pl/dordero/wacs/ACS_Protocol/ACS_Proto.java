@@ -898,6 +898,7 @@ public class ACS_Proto {
         public ACS_Frame_Diagnostic(FRAME_TYPE fType, int resetReason, int apRssi, int uptime) {
             super(fType);
             this.resetReason = resetReason;
+            this.apRssi = apRssi;
             this.uptime = uptime;
         }
 
