@@ -72,6 +72,7 @@ public class ControllerStandIn {
     public volatile int alarmDevice = 1, alarmType, alarmState;  // answered to Alarm REQ
     public volatile int resetReason = 1, wifiMode = ACS_Proto.WIFI_MODE_AP, apRssi = -60, gpsModule = 1;
     public volatile boolean naviConnected;
+    public volatile int gpsValid = 1, gpsDopX100 = 120;  // the fix pushed every 5 s
     public volatile int counterType = -1, counterValue, counterStep = 7, counterRefreshMs = 1000;
     public volatile boolean counterRunning; // calibration counter: +counterStep pulses each refresh period
 
@@ -518,9 +519,9 @@ public class ControllerStandIn {
 
     private ACS_Frame gps() {
         ACS_Frame_GPS_Info g = new ACS_Frame_GPS_Info(FRAME_TYPE.IND);
-        g.valid = 1;
+        g.valid = gpsValid;
         g.module_type = gpsModule;
-        g.dop_h_x100 = 120;
+        g.dop_h_x100 = gpsDopX100;
         g.fix = 1;
         g.fix_mode = 3;
         g.sats_in_use = 9;

@@ -50,11 +50,12 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownApp() {
-        if (serviceController != null) {
-            serviceController.destroy();
-        }
         if (controller != null) {
             controller.stop();
+        }
+        if (serviceController != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            serviceController.destroy();
         }
     }
 

@@ -16,7 +16,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.preference.PreferenceManager;
+import android.content.SharedPreferences;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+
+import org.robolectric.shadows.ShadowScanResult;
+
+import app.comm.BroadcastListener;
 import app.comm.ConnState;
+import app.comm.ListenerThread;
+import pl.dordero.wacs.ACS_Protocol.ACS_Proto;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommServiceTest extends AppTestBase {
@@ -46,5 +61,97 @@ public class CommServiceTest extends AppTestBase {
         runUntil(() -> service.serviceState == ConnState.TCP_NOCONNECT, 5000);
         controller.start();
         runUntil(() -> service.serviceState == ConnState.ACS_CONNECT, 15000);
+    }
+
+    @Test
+    public void reportsWifiLocationAndPermissionStates() {
+        startService();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        wifi.setWifiEnabled(false);
+        runFor(1100);
+        assertEquals(ConnState.WIFI_DISABLED, service.serviceState);
+        wifi.setWifiEnabled(true);
+        shadowOf(location).setLocationEnabled(false);
+        runFor(1100);
+        assertEquals(ConnState.LOCATION_DISABLED, service.serviceState);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        runFor(1100);
+        assertEquals(ConnState.NO_LOCATION_PERMISSONS, service.serviceState);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        runFor(1100);
+        assertEquals(ConnState.TCP_NOCONNECT, service.serviceState);
+    }
+
+    @Test
+    public void scansAndJoinsTheControllerNetwork() {
+        startService();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        runFor(1100);
+        assertTrue("a scan was asked for", service.msgPendingFlag);
+        ScanResult wacs = ShadowScanResult.newInstance("WACS123456", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2412);
+        shadowOf(wifi).setScanResults(Collections.singletonList(wacs));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
+        runFor(200);
+        assertTrue(service.locationHelper.connecting);
+        assertEquals("WACS123456", service.locationHelper.networkCallback.ssid);
+    }
+
+    @Test
+    public void givesUpWhenTheControllerDoesNotAnswer() throws Exception {
+        try (ServerSocket silent = new ServerSocket(12000, 1, InetAddress.getByName("127.0.0.1"))) {
+            startService();
+            List<ConnState> states = recordStates();
+            joinControllerWifi();
+            // The kernel completes the connection; nothing ever answers.
+            runUntil(() -> service.serviceState == ConnState.ACS_NOCONNECT, 20000);
+            assertTrue(states.toString(), states.indexOf(ConnState.ACS_CONNECTING) > states.indexOf(ConnState.TCP_CONNECT));
+        }
+    }
+
+    @Test
+    public void discoveryTakesTheAnnouncedAddress() throws Exception {
+        startController(1, "1.15.000");
+        startService();
+        ListenerThread listening = new ListenerThread(new BroadcastListener(service));
+        listening.start();
+        Thread.sleep(200);
+        controller.announce();
+        listening.join(2000);
+        assertEquals("127.0.0.1", listening.listener.lastAddress);
+    }
+
+    @Test
+    public void framesFromTheControllerUpdateTheMachineAndTheStoredSettings() throws Exception {
+        connect(1, "1.15.000");
+        assertEquals(1, service.deviceInfo.deviceModel);
+        assertEquals("1.15.000", service.deviceInfo.version);
+        controller.speed = 1234;
+        runUntil(() -> service.machineState.speed == 1234, 5000);
+        controller.pulses100m = 777;
+        controller.simSpeed = 1250;
+        service.sender.sendACSSett_REQ();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        runUntil(() -> "777".equals(prefs.getString(app.getString(R.string.pref_key_speed_pulses_100m), null)), 5000);
+        assertEquals("12.50", prefs.getString(app.getString(R.string.pref_key_speed_simulation_value), null));
+        controller.machine.beam.sectionCount = 4;
+        service.sender.sendMachineSett_REQ();
+        runUntil(() -> service.machineState.settings.beam.sectionCount == 4, 5000);
+        assertEquals("8.0", prefs.getString(app.getString(R.string.pref_key_beam_total_width_m), null));
+        assertEquals(3, service.machineState.getSectionMode(5));
+    }
+
+    @Test
+    public void changedSettingsReachTheController() throws Exception {
+        connect(1, "1.15.000");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString(app.getString(R.string.pref_key_speed_pulses_100m), "1234").commit();
+        runUntil(() -> controller.pulses100m == 1234, 2000);
+        prefs.edit().putString(app.getString(R.string.pref_key_output_function_prefix) + "3", "52").commit();
+        prefs.edit().putString(app.getString(R.string.pref_key_tank_capacity), "2500").commit();
+        runUntil(() -> controller.machine.tankCapacity == 2500, 4000);
+        assertEquals("output functions wait 2 s", 0, controller.received.stream().filter(f -> f.getMsgType() == ACS_Proto.ACSProto_Msg.SprayOutputConfig_SET).count());
+        runUntil(() -> controller.outputConfig[3] == 52, 4000);
     }
 }

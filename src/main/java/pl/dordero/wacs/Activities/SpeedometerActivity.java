@@ -151,6 +151,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 		this.pagerAdapter.fragments.add(speedPage);
 		pager.setAdapter(this.pagerAdapter);
 		((TextView)findViewById(R.id.textView_Info)).setOnLongClickListener(this);
+		findViewById(R.id.button_PowerOff).setOnClickListener(this);
 		// The dialog is built once and reused. logsView and logScrollView come from its content,
 		// so they exist only after the dialog's setContentView.
 		this.diagnosticDialog=new Dialog(this);
@@ -175,7 +176,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 		((Button)this.diagnosticDialog.findViewById(R.id.button_OutputTestOn)).setOnClickListener(this);
 		((Button)this.diagnosticDialog.findViewById(R.id.button_OutputTestOff)).setOnClickListener(this);
 		
-		// Created after all listeners are wired. afterCreate() must stay last so it sees the
+		// Created after all listeners are wired. bindCommService() must stay last so it sees the
 		// finished views and dialog.
 		this.updateHandler = new ClickFeedback(this, 0);
 		bindCommService();
