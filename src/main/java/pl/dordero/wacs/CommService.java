@@ -28,6 +28,7 @@ import app.util.WifiConnector;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import util.ClipboardUtils;
 
@@ -64,7 +65,9 @@ public class CommService extends IntentService implements ConnectionListener,ACS
     public WifiReceiver wifiStateReceiver;
 
     public final ServiceBinder commClient= new ServiceBinder(this);
-    public final ArrayList<Handler> listeners = new ArrayList<Handler>();
+    // Copy-on-write: the screens add and remove themselves on the main thread while frames are
+    // handed on from the TCP thread.
+    public final CopyOnWriteArrayList<Handler> listeners = new CopyOnWriteArrayList<Handler>();
 
     public ListenerThread primaryDevice;
     public ListenerThread secondaryDevice;
