@@ -41,6 +41,7 @@ public abstract class CountdownDialogBuilder extends AlertDialog.Builder impleme
 
         countingDown = true;
         remainingSeconds = initialSeconds;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).postDelayed(new BackgroundTask(11, this), 1000L);
     }
 

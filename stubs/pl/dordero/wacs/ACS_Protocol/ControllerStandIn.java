@@ -368,23 +368,31 @@ public class ControllerStandIn {
                 if (msg == ACSProto_Msg.SPRAYSectionOnOff_SET) sections[nbr] = so.getOnOff();
                 send(new ACS_Frame_SpraySectionOnOff(FRAME_TYPE.IND, nbr, sections[nbr], 0));
                 break;
+            // The stored configuration (machine, outputs, inputs) is answered as a SET, which the
+            // app keeps in its settings; a change the app sets is confirmed with an IND.
             case SPRAYSettMachine_SET:
                 machine = ((ACS_Frame_SpraySettMachine) f).getMachineSettings();
-            case SPRAYSettMachine_REQ:
                 send(new ACS_Frame_SpraySettMachine(FRAME_TYPE.IND, machine));
+                break;
+            case SPRAYSettMachine_REQ:
+                send(new ACS_Frame_SpraySettMachine(FRAME_TYPE.SET, machine));
                 break;
             case SPRAYTreatState_REQ:
                 send(treatmentState());
                 break;
             case SprayOutputConfig_SET:
                 System.arraycopy(((ACS_Frame_SprayOutputConfig) f).getArrayConfigOutputs(), 0, outputConfig, 0, 129);
-            case SprayOutputConfig_REQ:
                 send(new ACS_Frame_SprayOutputConfig(FRAME_TYPE.IND, outputConfig));
+                break;
+            case SprayOutputConfig_REQ:
+                send(new ACS_Frame_SprayOutputConfig(FRAME_TYPE.SET, outputConfig));
                 break;
             case SprayInputConfig_SET:
                 System.arraycopy(((ACS_Frame_SprayInputConfig) f).getArrayConfigInputs(), 0, inputConfig, 0, 129);
-            case SprayInputConfig_REQ:
                 send(new ACS_Frame_SprayInputConfig(FRAME_TYPE.IND, inputConfig));
+                break;
+            case SprayInputConfig_REQ:
+                send(new ACS_Frame_SprayInputConfig(FRAME_TYPE.SET, inputConfig));
                 break;
             case ACSTest_IND: // the app's keep-alive: echoed
                 lastTestCounter = ((ACS_Frame_Test) f).getCounter();

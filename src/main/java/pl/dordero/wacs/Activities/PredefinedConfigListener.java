@@ -57,9 +57,9 @@ public final class PredefinedConfigListener implements SharedPreferences.OnShare
 					break;
 				case 0:
 					// przywrocenie ustawien zapamietanych przy otwarciu ekranu
-					HashMap<String, String> sMap = f.originalSettings;
-					Set<Map.Entry<String, String>> s1 = sMap.entrySet();
-					for(Map.Entry<String, String> entry : s1) {
+					HashMap<String, Object> sMap = f.originalSettings;
+					Set<Map.Entry<String, Object>> s1 = sMap.entrySet();
+					for(Map.Entry<String, Object> entry : s1) {
 						key = entry.getKey().toString();
 						String value = entry.getValue().toString();
 						Preference p = f.findPreference(key);
@@ -72,8 +72,7 @@ public final class PredefinedConfigListener implements SharedPreferences.OnShare
 						if(key.compareTo(f.getString(R.string.pref_key_special_settings_save_button)) == 0) {
 							continue;
 						}
-						// Switch values are restored as booleans and everything else as strings,
-						// since originalSettings holds all values as text.
+						// Switch values are restored as booleans and everything else as strings.
 						if (p instanceof SwitchPreference) {
 							boolean checked = Boolean.parseBoolean(value);
 							editor.putBoolean(key, checked);
@@ -94,6 +93,7 @@ public final class PredefinedConfigListener implements SharedPreferences.OnShare
 					f.setPreferencesEnabled(sMap, false);
 					Preference p = f.findPreference(f.getString(R.string.pref_key_special_settings_network_predefined_configuration));
 					f.bindPreference(p);					
+					f.findPreference(f.getString(R.string.pref_key_special_settings_save_button)).setOnPreferenceClickListener(f.saveButtonClickListener);
 					break;
 			}
 		}

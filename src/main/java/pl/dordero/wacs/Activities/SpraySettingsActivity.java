@@ -322,8 +322,8 @@ public class SpraySettingsActivity extends PreferenceActivity {
                     PreferenceCompat.disableAutofill(numNozzlePreference);
                 }
                 beamNozzleCountPreferences[i] = numNozzlePreference;
-                bindPreference(beamNozzleCountPreferences[i]);
                 beamCategory.addPreference(beamNozzleCountPreferences[i]);
+                bindPreference(beamNozzleCountPreferences[i]);
             }
 
             EditTextPreference beamTotalWidthPreference = new EditTextPreference(getActivity());
@@ -414,7 +414,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
             numGroupsPreference.setKey(getString(R.string.pref_key_beam_section_groups_count));
             numGroupsPreference.setTitle(getString(R.string.pref_title_beam_section_groups_count));
-            numGroupsPreference.setDefaultValue(getString(R.string.pref_default_beam_sections_count));
+            numGroupsPreference.setDefaultValue(getString(R.string.pref_default_section_groups_count));
             numGroupsPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             numGroupsPreference.setEnabled(true);
             groupsEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -486,7 +486,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
             // The stored source index picks which speed rows are shown. parseInt throws if the
             // stored value is not an integer.
-            int speed_pref = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(((Preference) lp).getContext()).getString(((Preference) lp).getKey(), getString(R.string.pref_key_speed_source)));
+            int speed_pref = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(((Preference) lp).getContext()).getString(((Preference) lp).getKey(), getString(R.string.pref_default_speed_source)));
             updateSpeedSourcePreferences(speed_pref);
 
             controlCategory = (PreferenceCategory) findPreference(getString(R.string.pref_category_key_control));
