@@ -310,6 +310,7 @@ public class SprayerScreenTest extends AppTestBase {
         assertFalse(controller.counterRunning);
         int pulses = flow.pulseCount;
         EditText litres = flow.dialog.findViewById(R.id.textView_UserResult);
+        assertFalse(flow.positiveButton.isEnabled()); // nothing typed yet
         litres.getText().append("0");
         assertEquals("", text(litres)); // 1..1000000
         litres.getText().append("4");

@@ -943,6 +943,8 @@ public class SprayerActivity extends CommActivity
                                 ((TextView) userResult).setFilters(filerArray);
                                 ((TextView) userResult).addTextChangedListener(
                                         new PositiveIntTextWatcher(calibrationDialog));
+                                // Empty until the user types: Save waits for a positive number.
+                                calibrationDialog.positiveButton.setEnabled(false);
                             }
                             calibrationDialog.calibrationStep = 5; // wynik na ekranie
                         }
