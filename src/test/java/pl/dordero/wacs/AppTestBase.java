@@ -1,5 +1,7 @@
 package pl.dordero.wacs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +16,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -92,6 +96,26 @@ public abstract class AppTestBase {
         joinControllerWifi();
         runUntil(() -> service.serviceState == ConnState.ACS_CONNECT, 10000);
         return service;
+    }
+
+    /** Runs what should end the app with System.exit(0), refusing the exit so the test JVM stays. */
+    protected void assertExits(ThrowingRunnable action) {
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            assertEquals("exit 0", assertThrows(SecurityException.class, action).getMessage());
+        } finally {
+            System.setSecurityManager(old);
+        }
     }
 
     protected void runUntil(BooleanSupplier condition, long timeoutMs) {

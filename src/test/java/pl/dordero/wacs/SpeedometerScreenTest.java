@@ -3,7 +3,6 @@ package pl.dordero.wacs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 
@@ -100,24 +98,7 @@ public class SpeedometerScreenTest extends AppTestBase {
         assertEquals(app.getString(R.string.info_use_power_to_off), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            SecurityException exit = assertThrows(SecurityException.class,
-                    () -> screen.findViewById(R.id.button_PowerOff).performClick());
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        assertExits(() -> screen.findViewById(R.id.button_PowerOff).performClick());
         assertTrue(screen.isFinishing());
     }
 

@@ -3,7 +3,6 @@ package pl.dordero.wacs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -452,24 +450,7 @@ public class SprayerScreenTest extends AppTestBase {
         assertEquals(string(R.string.info_use_power_to_off), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            SecurityException exit = assertThrows(SecurityException.class,
-                    () -> a.findViewById(R.id.button_PowerOff).performClick());
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        assertExits(() -> a.findViewById(R.id.button_PowerOff).performClick());
         assertTrue(a.isFinishing());
     }
 }

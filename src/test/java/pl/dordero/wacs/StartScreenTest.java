@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -217,24 +215,8 @@ public class StartScreenTest extends AppTestBase {
         assertTrue(message(offer), message(offer).contains("1.14.000") && message(offer).contains("1.15.000"));
         assertNull(nextScreen(first));
 
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            SecurityException exit = assertThrows(SecurityException.class, () -> shadowOf(Looper.getMainLooper()).idle());
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertExits(() -> shadowOf(Looper.getMainLooper()).idle());
         assertTrue(first.isFinishing());
 
         MainActivity a = launch();
