@@ -56,6 +56,9 @@ public class CommServiceTest extends AppTestBase {
         int connecting = states.indexOf(ConnState.TCP_CONNECTING);
         int tcp = states.indexOf(ConnState.TCP_CONNECT);
         assertTrue(states.toString(), connecting >= 0 && tcp > connecting && states.lastIndexOf(ConnState.ACS_CONNECT) > tcp);
+        // keep-alive: a rising Test counter every second
+        int counter = controller.lastTestCounter;
+        runUntil(() -> controller.lastTestCounter >= counter + 2, 5000);
 
         controller.stop();
         runUntil(() -> service.serviceState == ConnState.TCP_NOCONNECT, 5000);
