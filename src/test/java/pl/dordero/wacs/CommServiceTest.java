@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
@@ -64,27 +63,6 @@ public class CommServiceTest extends AppTestBase {
         runUntil(() -> service.serviceState == ConnState.TCP_NOCONNECT, 5000);
         controller.start();
         runUntil(() -> service.serviceState == ConnState.ACS_CONNECT, 15000);
-    }
-
-    @Test
-    public void reportsWifiLocationAndPermissionStates() {
-        startService();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        wifi.setWifiEnabled(false);
-        runFor(1100);
-        assertEquals(ConnState.WIFI_DISABLED, service.serviceState);
-        wifi.setWifiEnabled(true);
-        shadowOf(location).setLocationEnabled(false);
-        runFor(1100);
-        assertEquals(ConnState.LOCATION_DISABLED, service.serviceState);
-        shadowOf(location).setLocationEnabled(true);
-        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        runFor(1100);
-        assertEquals(ConnState.NO_LOCATION_PERMISSONS, service.serviceState);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        runFor(1100);
-        assertEquals(ConnState.TCP_NOCONNECT, service.serviceState);
     }
 
     @Test

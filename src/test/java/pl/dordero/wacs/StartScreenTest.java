@@ -197,6 +197,8 @@ public class StartScreenTest extends AppTestBase {
         clickButton(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(22, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        runUntil(() -> status(a).equals("TCP_NOCONNECT"), 3000);
     }
 
     @Test
