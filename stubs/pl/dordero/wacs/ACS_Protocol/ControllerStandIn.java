@@ -38,6 +38,10 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartReader;
+import okio.Okio;
+
 import pl.dordero.wacs.ACS_Protocol.ACS_Proto.*;
 
 import sprayer.model.ClampedValue;
@@ -66,7 +70,8 @@ public class ControllerStandIn {
     public volatile SprayerSettings machine = new SprayerSettings();
     public final int[] outputConfig = new int[129], inputConfig = new int[129];
     public final ACS_Frame_SpecialSettings special = new ACS_Frame_SpecialSettings(FRAME_TYPE.IND);
-    public volatile double areaHa, stats1Ha, stats2Ha, totalHa;  // grow while working; sent rounded to ha x100
+    public volatile double areaHa, stats1Ha, stats2Ha, totalHa;  // sent rounded to ha x100
+    public volatile int actualDose, flowMlPerMin;                 // l/ha and ml/min; the tank is treatment.lastValue
     public volatile int areaSaves;          // "save statistics" requests (Area SET with -1 everywhere)
     public volatile int valveState, sectionSource, pressureState = 1, pressureBarX100 = 300;
     public volatile int alarmDevice = 1, alarmType, alarmState;  // answered to Alarm REQ
@@ -92,7 +97,6 @@ public class ControllerStandIn {
     private volatile Socket client;
     private long startedAt, counterStartedAt;
     private int ticks;
-    private double tankUsed;
 
     public ControllerStandIn(int deviceType, String version) {
         this(deviceType, version, "127.0.0.1");
@@ -466,21 +470,10 @@ public class ControllerStandIn {
         counterRunning = false;
     }
 
-    /** Every second: time and area while working, then the INDs the app never asks for again. */
+    /** Every second: the working time while working, then the INDs the app never asks for again. */
     private synchronized void tick() {
         ticks++;
         if (workingState == ACSWorkingState.State_WORK) workingSeconds++;
-        if (spraying()) {
-            double ha = reportedSpeed() / 100.0 / 3.6 * machine.beam.totalWidth / 10000; // m/s x m, per second
-            areaHa += ha;
-            stats1Ha += ha;
-            stats2Ha += ha;
-            totalHa += ha;
-            tankUsed += flowMlMin() / 60000.0;
-            int whole = (int) tankUsed;
-            treatment.lastValue = Math.max(0, treatment.lastValue - whole);
-            tankUsed -= whole;
-        }
         if (client == null) return;
         send(speedInd());
         send(treatmentState());
@@ -494,19 +487,9 @@ public class ControllerStandIn {
         return speedSource == 1 ? simSpeed : speed;
     }
 
-    private boolean spraying() {
-        return workingState == ACSWorkingState.State_WORK && reportedSpeed() > 0;
-    }
-
-    /** l/min = l/ha x km/h x m / 600 */
-    private int flowMlMin() {
-        return spraying() ? (int) Math.min(65535, treatment.value * (reportedSpeed() / 100.0) * machine.beam.totalWidth / 600 * 1000) : 0;
-    }
-
     private ACS_Frame treatmentState() {
-        int dose = spraying() ? Math.max(0, treatment.value + ticks % 3 - 1) : 0; // the set dose, +-1
-        return new ACS_Frame_SprayTreatmentState(FRAME_TYPE.IND, dose, treatment.lastValue, valveState, false,
-                flowMlMin(), sectionSource, pressureState, spraying() ? pressureBarX100 : 0);
+        return new ACS_Frame_SprayTreatmentState(FRAME_TYPE.IND, actualDose, treatment.lastValue, valveState, false,
+                flowMlPerMin, sectionSource, pressureState, pressureBarX100);
     }
 
     private ACS_Frame counterInd() {
@@ -530,10 +513,6 @@ public class ControllerStandIn {
         g.valid = gpsValid;
         g.module_type = gpsModule;
         g.dop_h_x100 = gpsDopX100;
-        g.fix = 1;
-        g.fix_mode = 3;
-        g.sats_in_use = 9;
-        g.sats_in_view = 14;
         return g;
     }
 
@@ -592,20 +571,19 @@ public class ControllerStandIn {
     // ------------------------------------------------------------------------ HTTP, UDP
     /** Reads the multipart body: form fields size and version, the file part afile. */
     private void upgrade(HttpExchange ex) throws IOException {
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
+        MediaType type = MediaType.parse(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
+        String boundary = type == null ? null : type.parameter("boundary");
         byte[] file = null;
-        if (b >= 0) {
-            String boundary = type.substring(b + 9).split(";")[0].replace("\"", "");
+        if (boundary != null) {
             uploadFields.clear();
-            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
-                int h = part.indexOf("\r\n\r\n");
-                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
-                if (!name.find()) continue; // the preamble and the closing "--"
-                String content = part.substring(h + 4, Math.max(h + 4, part.length() - 2)); // less the CRLF before the boundary
-                if (part.substring(0, h).contains("filename=")) file = content.getBytes(StandardCharsets.ISO_8859_1);
-                else uploadFields.put(name.group(1), content);
+            try (MultipartReader reader = new MultipartReader(Okio.buffer(Okio.source(ex.getRequestBody())), boundary)) {
+                for (MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
+                    String disposition = String.valueOf(part.headers().get("Content-Disposition"));
+                    Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(disposition);
+                    if (!name.find()) continue;
+                    if (disposition.contains("filename=")) file = part.body().readByteArray();
+                    else uploadFields.put(name.group(1), part.body().readUtf8());
+                }
             }
         }
         String answer;

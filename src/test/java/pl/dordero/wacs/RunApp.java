@@ -1,6 +1,6 @@
 package pl.dordero.wacs;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +52,6 @@ public class RunApp extends AppTestBase {
             }
         }
         System.out.println("  sections   " + bar0);
-        assertTrue(sprayer.sprayerFragment.speedView.getText().length() > 0);
+        assertEquals("8.50", sprayer.sprayerFragment.speedView.getText().toString()); // the stand-in's speed
     }
 }

@@ -106,9 +106,10 @@ public class SpeedometerScreenTest extends AppTestBase {
     public void startScreenOpensThisScreenForType7AndThisScreenSwitchesToSprayerForType1() throws Exception {
         connect(7, "1.15.000");
         MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runUntil(start::isFinishing, 3000);
+        runUntil(() -> shadowOf(start).peekNextStartedActivity() != null, 3000);
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(SpeedometerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(start.isFinishing());
         SpeedometerActivity screen = Robolectric.buildActivity(SpeedometerActivity.class, next).setup().get();
         runUntil(() -> screen.commService != null, 2000);
         assertFalse(screen.isFinishing());

@@ -113,18 +113,21 @@ public class SprayerScreenTest extends AppTestBase {
 
         controller.workingSeconds = 3720;
         controller.workingState = ACSWorkingState.State_WORK;
+        controller.actualDose = 199; // within 1 of the set 200: shown as the set dose
+        controller.areaHa = 1.25;
+        controller.treatment.lastValue = 799;
         runUntil(() -> text(f.workingStateView).equals(string(R.string.work_state_WORK)) && text(f.doseActualView).equals("200")
-                && text(f.sensorValueView).equals("3.00") && !text(f.areaView).equals("0.00"), 3000);
+                && text(f.sensorValueView).equals("3.00") && text(f.areaView).equals("1.25") && text(f.tankLevelView).equals("799"), 3000);
         assertEquals(string(R.string.doseset_unit_l_ha), text(f.doseUnitView));
         assertEquals(R.drawable.play_new, image(f.workingStateImage));
         assertEquals("01:02", text(f.workingTimeView));
         assertEquals(View.VISIBLE, f.sensorLayout.getVisibility());
-        runUntil(() -> text(f.tankLevelView).equals("799"), 5000); // 28.3 l/min at 8.5 km/h over 10 m
 
         controller.speed = 0;
+        controller.flowMlPerMin = 28345;
         controller.pressureState = 2;
         runUntil(() -> text(f.doseUnitView).equals(string(R.string.doseset_unit_l_min)), 3000);
-        assertEquals("0.00", text(f.doseActualView));
+        assertEquals("28.34", text(f.doseActualView));
         assertEquals(string(R.string.work_state_ERROR), text(f.sensorValueView));
         assertEquals(Color.RED, f.sensorValueView.getCurrentTextColor());
         controller.pressureState = 0;

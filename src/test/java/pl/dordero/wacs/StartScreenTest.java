@@ -202,14 +202,6 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s4_connectionOpensTheSpeedometerForType7AndFinishes() throws Exception {
-        connect(7, "1.15.000");
-        MainActivity a = launch();
-        assertEquals(SpeedometerActivity.class, nextScreen(a));
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
     public void s5_firmwareOfferNoClosesTheAppYesUploadsWithProgressAndShowsTheReply() throws Exception {
         connect(1, "1.14.000");
         MainActivity first = launch();

@@ -115,7 +115,7 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 		// zapisz dane do bufora cyklicznego (najstarsze dane moga zostac nadpisane)
 		while(data_len > 0) {
 			// writePos may lie past the array end. The modulo in arraycopy wraps it, and the third
-			// branch limits the chunk to the space before readPos.
+			// branch limits the chunk to the space before tcp_pos.
 			int writePos = ringBuff.tcp_pos + ringBuff.buffered_len;
 			int chunkLen;
 			if(writePos + data_len < ringBuff.buffer.length) {
@@ -128,8 +128,8 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 				chunkLen = Math.min(data_len, ringBuff.buffer.length - (writePos - ringBuff.buffer.length));
 			}
 			System.arraycopy(mData, srcPos, ringBuff.buffer, writePos % ringBuff.buffer.length, chunkLen);
-			// available saturates at the array length, and readPos then moves to the oldest kept
-			// byte. Example: length 2048, full, chunk 10 moves readPos forward by 10.
+			// buffered_len saturates at the array length, and tcp_pos then moves to the oldest kept
+			// byte. Example: length 2048, full, chunk 10 moves tcp_pos forward by 10.
 			ringBuff.buffered_len = Math.min(ringBuff.buffer.length, ringBuff.buffered_len + chunkLen);
 			ringBuff.tcp_pos = (writePos + chunkLen - ringBuff.buffered_len) % ringBuff.buffer.length;
 			data_len -= chunkLen;

@@ -37,7 +37,7 @@ public class ACS_Sender {
 		coder = new ACS_Coder();
 		int pktLen = coder.prepareFullPacketBuffer(frame);
 		
-		// pktLen covers only the header and used payload. SendTask gets this length together with
+		// pktLen covers only the header and used payload. BackgroundTask (code 3) gets this length together with
 		// the longer 306-byte array.
 		if(pktLen > 0) {
 			byte []txPktBuffer;
