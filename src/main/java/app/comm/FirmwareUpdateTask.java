@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import upload.UploadProgressBody;
 
@@ -106,6 +107,7 @@ public final class FirmwareUpdateTask extends AsyncTask {
         try {
             inputStream.read(buff);
             inputStream.read(versionBuff);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             AppLog.logException(e);
@@ -201,7 +203,8 @@ public final class FirmwareUpdateTask extends AsyncTask {
         } catch (IOException e) {
             e.printStackTrace();
             AppLog.logException(e);
-            newWacs = null;
+            // Without the copied file there is nothing to upload
+            return uploadFailed(e.toString());
         }
         final long newWacsLength = newWacs.length();
 
@@ -264,13 +267,16 @@ public final class FirmwareUpdateTask extends AsyncTask {
             response = httpClient.newCall(request).execute();
             int code = response.code();
             String msg = "";
-            // A 2xx response shows the body text. Any other code shows the status message.
+            // A 2xx response shows the body text. Any other code ends the task as a failure with
+            // the status message.
             if (200 <= code && 299 >= code) {
                 msg = response.body().string();
                 AppLog.info("FirmwareUpdate", "Odpowiedź serwera: " + msg);
             } else {
                 msg = response.message();
                 AppLog.info("FirmwareUpdate", "Błąd HTTP: " + code + " " + msg);
+                response.close();
+                return uploadFailed(code + " " + msg);
             }
             publishProgress(msg);
             // Each message stays on screen for 3 s, so the dialog is dismissed about 6 s after the
@@ -281,8 +287,14 @@ public final class FirmwareUpdateTask extends AsyncTask {
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             AppLog.logException(e);
+            return uploadFailed(e.toString());
         }
         return null;
+    }
+
+    // The text onPostExecute shows when the upload did not go through
+    private String uploadFailed(String reason) {
+        return activity.getString(R.string.upgrade_dialog_failed) + ": " + reason;
     }
 
     @Override
@@ -295,7 +307,10 @@ public final class FirmwareUpdateTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object s) {
-        // Dismisses whichever dialog the field holds at that moment.
+        // Dismisses whichever dialog the field holds at that moment. A failure comes back as its
+        // text and is shown once the dialog is gone.
         dialog.dismiss();
+        if (s != null)
+            Toast.makeText(activity, (String) s, Toast.LENGTH_LONG).show();
     }
 }

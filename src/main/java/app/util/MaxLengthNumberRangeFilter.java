@@ -12,7 +12,7 @@ public final class MaxLengthNumberRangeFilter extends NumberRangeFilter {
             CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Limits the post-edit text to four characters, e.g. "12.5". The base class then does the
         // range check.
-        String fullText = dest.toString().substring(0, dstart) + source.toString() + dest.toString().substring(dend);
+        String fullText = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
         if (fullText.length() > 4) {
             return "";
         }

@@ -17,7 +17,7 @@ public class NumberRangeFilter implements InputFilter {
             CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
         try {
-            String full = dest.toString().substring(0, dstart) + source.toString() + dest.toString().substring(dend);
+            String full = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
             // An empty field or a lone "-" is let through so a negative number can be started.
             if (full.isEmpty() || full.equals("-")) return null;
             Number num;

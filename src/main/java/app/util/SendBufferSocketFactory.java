@@ -19,13 +19,13 @@ public final class SendBufferSocketFactory extends SocketFactory {
     public final int sendBufferSize = 32768;
 
     public SendBufferSocketFactory() {
-        try {
+        try (Socket socket = new Socket()) {
             // A throwaway Socket is created only to read the platform default for the log line.
             Log.w("j",
                     String.format(
                             "Changing SO_SNDBUF on new sockets from %d to %d.",
-                            new Socket().getSendBufferSize(), sendBufferSize));
-        } catch (SocketException e) {
+                            socket.getSendBufferSize(), sendBufferSize));
+        } catch (IOException e) {
             AppLog.logException(e);
         }
     }

@@ -31,7 +31,8 @@ public final class WifiConnector {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             @SuppressWarnings("deprecation")
             List<WifiConfiguration> configuredWifis = wifiManager.getConfiguredNetworks();
-            for (WifiConfiguration config : configuredWifis) {
+            // The list is null while Wi-Fi is off; the network is then added as a new one.
+            if (configuredWifis != null) for (WifiConfiguration config : configuredWifis) {
                 // WifiConfiguration stores SSIDs inside double quotes, so the comparison adds them
                 // as well.
                 if (config.SSID != null && config.SSID.equals("\"" + ssid + "\"")) {

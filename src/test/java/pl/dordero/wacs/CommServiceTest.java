@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import app.comm.BroadcastListener;
 import app.comm.ConnState;
 import app.comm.ListenerThread;
+import pl.dordero.wacs.ACS_Protocol.ACS_Coder;
 import pl.dordero.wacs.ACS_Protocol.ACS_Proto;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,19 @@ public class CommServiceTest extends AppTestBase {
         runUntil(() -> service.machineState.settings.beam.sectionCount == 4, 5000);
         assertEquals("8.0", prefs.getString(app.getString(R.string.pref_key_beam_total_width_m), null));
         assertEquals(3, service.machineState.getSectionMode(5));
+    }
+
+    @Test
+    public void aHeaderWithALengthPast300CostsOneByteAndTheFrameAfterItCounts() {
+        startService();
+        ACS_Coder coder = new ACS_Coder();
+        int len = coder.prepareFullPacketBuffer(new ACS_Proto.ACS_Frame_ACSSettings(ACS_Proto.FRAME_TYPE.IND, 2, 1000, 0, false));
+        byte[] stream = new byte[6 + len];
+        // length 0x0190 (400) with its complement
+        System.arraycopy(new byte[] {0x01, (byte) 0x90, (byte) 0xFE, 0x6F, 0, 0}, 0, stream, 0, 6);
+        System.arraycopy(coder.getFullPacketBuffer(), 0, stream, 6, len);
+        service.decoder.putData(stream, stream.length);
+        assertEquals(2, service.machineState.speedSource);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
+import android.os.Bundle;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -249,6 +250,17 @@ public class SettingsScreenTest extends AppTestBase {
         choose(c, in + 2, "101");
         assertEquals("Section 3", c.findPreference(out + 6).getSummary());
         runUntil(() -> controller.outputConfig[6] == 3 && controller.inputConfig[2] == 101, 5000);
+
+        // Android brings the screen back after the app's process was gone, statics unset.
+        Bundle saved = new Bundle();
+        screens.get(0).saveInstanceState(saved);
+        SpraySettingsActivity.appContext = null;
+        ActivityController<SpraySettingsActivity> back = Robolectric.buildActivity(SpraySettingsActivity.class, screens.get(0).getIntent()).setup(saved);
+        screens.add(back);
+        PreferenceFragment restored = null;
+        for (Fragment f : back.get().getFragmentManager().getFragments())
+            if (f instanceof ControllerSettingsPreferenceFragment) restored = (PreferenceFragment) f;
+        assertEquals("Section 3", restored.findPreference(out + 6).getSummary());
     }
 
     @Test

@@ -142,6 +142,9 @@ public class SprayerScreenTest extends AppTestBase {
     public void p2_sectionButtonsSwitchSectionsAndFollowTheController() throws Exception {
         SprayerActivity a = open();
         runUntil(() -> a.commService.machineState.getSectionMode(5) == 5 && !isOn(a.sectionViews[1]), 3000);
+        // every section's state is asked for, up to the last one, 48
+        assertTrue(controller.received.stream().anyMatch(f -> f instanceof ACS_Frame_SpraySectionOnOff
+                && f.getfType() == FRAME_TYPE.REQ && ((ACS_Frame_SpraySectionOnOff) f).getSectionNbr() == 48));
         for (int i = 0; i < 48; i++) {
             assertEquals(i < 5 ? View.VISIBLE : View.GONE, a.sectionViews[i].getVisibility());
         }

@@ -24,6 +24,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import logging.AppLog;
 import pl.dordero.wacs.Activities.MainActivity;
@@ -230,6 +232,31 @@ public class StartScreenTest extends AppTestBase {
         // The reply and then the "after" note stay 3 s each before the dialog closes.
         runUntil(() -> a.sprayerStatusView.getStatus() == AsyncTask.Status.FINISHED, 10000);
         assertFalse(a.sprayerStatusView.dialog.isShowing());
+    }
+
+    @Test
+    public void s5_aFailedUploadIsToldWhenTheDialogCloses() throws Exception {
+        connect(1, "1.14.000");
+        String failed = app.getString(R.string.upgrade_dialog_failed) + ": ";
+
+        // The bundled firmware can't be copied: a folder stands where the copy goes.
+        File copy = new File(app.getFilesDir(), "wacs.wacs");
+        assertTrue(copy.mkdirs());
+        MainActivity a = launch();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> a.sprayerStatusView.getStatus() == AsyncTask.Status.FINISHED, 10000);
+        assertFalse(a.sprayerStatusView.dialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(failed));
+        assertNull(controller.upload);
+
+        // The controller is gone when Yes is pressed.
+        assertTrue(copy.delete());
+        MainActivity b = launch();
+        controller.stop();
+        ShadowToast.reset();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> b.sprayerStatusView.getStatus() == AsyncTask.Status.FINISHED, 10000);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().startsWith(failed));
     }
 
     @Test

@@ -48,17 +48,16 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 			 		if( ((f3^f1)&0xFF) == 0xFF && ( (f2^f4)&0xFF ) == 0xFF ) { 
 			 	
 			 		int frameLen = (f1<<8) | f2;
+			 		// A length above 300, the coder buffer size, is no header: like a rejected
+			 		// header it costs one byte, and the search resumes at the next offset.
+			 		if(frameLen > 300) {
+			 			AppLog.warn(ACS_Decoder.TAG, "frameLen too high " + frameLen);
+			 			this.ringBuff.consume(1);
+			 			continue;
+			 		}
 			 		// Example: frameLen 20 needs 26 buffered bytes. With fewer, nothing is
 			 		// consumed and decoding waits for more data.
 			 		if(frameLen+6 <= dataInBuffLen) { // znaleziono pelna ramke				 	
-				 		// This is checked only once enough bytes are buffered. A length above 300,
-				 		// the coder buffer size, discards everything buffered.
-				 		if(frameLen > 300) {
-				 			AppLog.warn(ACS_Decoder.TAG, "frameLen too high " + frameLen);
-				 			this.ringBuff.tcp_pos = 0;
-				 			this.ringBuff.buffered_len = 0;
-				 			return;
-				 		}
 			 			@SuppressWarnings("unused")
 						byte []mHeaderAndData;
 			 			mHeaderAndData = this.ringBuff.read(frameLen+6); // przeczytaj z kolejki glowa i dane
@@ -245,7 +244,7 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 				strBuffer[strLen++] = ch;
 				this.buffer_len--;
 			} while( this.canGetNextField(FIELD_CODER_TYPE.STR) == true && ch != 0 && strLen < strBuffer.length );  			
-		  byte []strCopyBuf = Arrays.copyOfRange(strBuffer, 0, strLen-1); // do len-1, aby obciac zakonczony stringa zerem
+		  byte []strCopyBuf = Arrays.copyOfRange(strBuffer, 0, ch == 0 ? strLen-1 : strLen); // do len-1, aby obciac zakonczony stringa zerem
 		  return new String( strCopyBuf );
 		}
 	}

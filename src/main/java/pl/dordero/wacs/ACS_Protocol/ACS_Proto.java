@@ -244,6 +244,7 @@ public class ACS_Proto {
         public ACS_Frame_Info(FRAME_TYPE fType, int protoVer, int deviceType, String version, int serialNbr, int inputsCount, int outputsCount, int analogInputsCount) {
             super(fType);
             this.protoVer = protoVer;
+            devicesCount = 1;
             devices[0] = new ValueHolder();
             devices[0].code = deviceType;
             devices[0].index = serialNbr;

@@ -118,6 +118,8 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
     public final void onDestroy() {
         super.onDestroy();
         AppLog.log("ACS_MainActivity", "onDestroy");
+        // The log writer holds this activity's views, so it goes with them.
+        AppLog.writers.remove(demoLogger);
         if (serviceBound) {
             setServiceBound(false);
             unbindService(commServiceConnection);

@@ -57,15 +57,14 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
+        // Fragments read this static to reach the default SharedPreferences. It is set before
+        // super.onCreate, which creates the fragments restored after the process was gone.
+        appContext = this.getApplicationContext();
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = this.getActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
-
-        // Fragments read this static to reach the default SharedPreferences. It stays null until
-        // an instance of this activity has run onCreate.
-        appContext = this.getApplicationContext();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -1315,6 +1314,9 @@ public class SpraySettingsActivity extends PreferenceActivity {
             if (preferences != null) {
                 preferences.unregisterOnSharedPreferenceChangeListener(sharedPreferenceListener);
             }
+            // A warning still open goes with its screen; a new screen shows it again.
+            if (warningDialog != null)
+                warningDialog.dismiss();
             super.onDestroy();
         }
     }

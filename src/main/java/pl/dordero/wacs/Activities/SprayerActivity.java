@@ -132,8 +132,8 @@ public class SprayerActivity extends CommActivity
         // arrives while disconnected.
         if (commService == null) return;
 
-        // Section states 1 to 47 are requested first, then main section 101.
-        for (int sectionNbr = 1; sectionNbr < 48; sectionNbr++) {
+        // Section states 1 to 48 are requested first, then main section 101.
+        for (int sectionNbr = 1; sectionNbr <= 48; sectionNbr++) {
             commService.sender.sendSectionOnOff_REQ(sectionNbr);
         }
         commService.sender.sendSectionOnOff_REQ(101);
