@@ -54,12 +54,14 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownApp() {
-        if (controller != null) {
-            controller.stop();
-        }
+        // The service goes first: its link then closes from the service's side only, not also from
+        // its reading thread when the controller hangs up.
         if (serviceController != null) {
             shadowOf(Looper.getMainLooper()).idle();
             serviceController.destroy();
+        }
+        if (controller != null) {
+            controller.stop();
         }
     }
 
