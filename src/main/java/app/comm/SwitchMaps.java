@@ -7,30 +7,28 @@ public abstract class SwitchMaps {
      * Maps each FRAME_TYPE ordinal to a fixed case number 1 to 3. The NoSuchFieldError guards let
      * the class load even if a constant is absent.
      */
-    public static final int[] $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE = new int[ACS_Proto.FRAME_TYPE.values().length];
-    public static final int[] $SwitchMap$comm$ConnectionState;
+    public static final int[] FRAME_TYPE_CASES = new int[ACS_Proto.FRAME_TYPE.values().length];
+    public static final int[] CONNECTION_STATE_CASES;
 
     static {
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE[ACS_Proto.FRAME_TYPE.IND.ordinal()] = 1;
+            FRAME_TYPE_CASES[ACS_Proto.FRAME_TYPE.IND.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE[ACS_Proto.FRAME_TYPE.REQ.ordinal()] = 2;
+            FRAME_TYPE_CASES[ACS_Proto.FRAME_TYPE.REQ.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE[ACS_Proto.FRAME_TYPE.SET.ordinal()] = 3;
+            FRAME_TYPE_CASES[ACS_Proto.FRAME_TYPE.SET.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$comm$ConnectionState = new int[ConnectionState.values().length];
+        CONNECTION_STATE_CASES = new int[ConnectionState.values().length];
         try {
-            // Indexed by position, not by name, so reordering the first three ConnectionState
-            // constants changes the mapping.
-            $SwitchMap$comm$ConnectionState[0] = 1;
+            CONNECTION_STATE_CASES[ConnectionState.DISCONNECT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$comm$ConnectionState[1] = 2;
+            CONNECTION_STATE_CASES[ConnectionState.CONNECTING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$comm$ConnectionState[2] = 3;
+            CONNECTION_STATE_CASES[ConnectionState.CONNECT.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -236,14 +236,14 @@ public class ControllerStandIn {
     private void serve(InputStream raw) throws IOException {
         DataInputStream in = new DataInputStream(new BufferedInputStream(raw));
         Requests decoder = new Requests();
-        byte[] head = new byte[6];
+        byte[] head = new byte[ACS_Proto.HEADER_SIZE];
         in.readFully(head);
         while (true) {
             if (((head[0] ^ head[2]) & 0xFF) == 0xFF && ((head[1] ^ head[3]) & 0xFF) == 0xFF) {
                 int len = (head[0] & 0xFF) << 8 | (head[1] & 0xFF);
-                byte[] packet = Arrays.copyOf(head, 6 + len);
-                in.readFully(packet, 6, len);
-                decoder.payload = Arrays.copyOfRange(packet, 6, packet.length);
+                byte[] packet = Arrays.copyOf(head, ACS_Proto.HEADER_SIZE + len);
+                in.readFully(packet, ACS_Proto.HEADER_SIZE, len);
+                decoder.payload = Arrays.copyOfRange(packet, ACS_Proto.HEADER_SIZE, packet.length);
                 decoder.putData(packet, packet.length);
                 in.readFully(head);
             } else { // not a header: move on one byte, as the app's decoder does
@@ -494,7 +494,7 @@ public class ControllerStandIn {
 
     private ACS_Frame counterInd() {
         int progress = counterRunning ? (int) (System.currentTimeMillis() - counterStartedAt) : 0;
-        return new ACS_Frame_Counter(FRAME_TYPE.IND, Math.max(counterType, 0), counterRunning ? 1 : 0, counterValue, counterRefreshMs, progress);
+        return new ACS_Frame_Counter(FRAME_TYPE.IND, Math.max(counterType, 0), counterRunning ? ACS_Proto.COUNTER_STATE_START : ACS_Proto.COUNTER_STATE_STOP, counterValue, counterRefreshMs, progress);
     }
 
     private ACS_Frame diagnostic() {

@@ -10,38 +10,38 @@ public abstract class ProtocolSwitchMap {
      * Indexed by enum ordinal. Each listed constant gets its case number, starting at 1. Constants
      * not listed stay 0, so a switch over this table falls to its default branch.
      */
-    public static final int[] $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$ACSWorkingState = new int[ACS_Proto.ACSWorkingState.values().length];
-    public static final int[] $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE;
+    public static final int[] WORKING_STATE_CASES = new int[ACS_Proto.ACSWorkingState.values().length];
+    public static final int[] FRAME_TYPE_CASES;
 
     static {
         // Each store has its own try, so a constant missing from the enum at run time skips only
         // its entry and class initialisation still succeeds.
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$ACSWorkingState[ACS_Proto.ACSWorkingState.State_STOP.ordinal()] = 1;
+            WORKING_STATE_CASES[ACS_Proto.ACSWorkingState.State_STOP.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$ACSWorkingState[ACS_Proto.ACSWorkingState.State_WORK.ordinal()] = 2;
+            WORKING_STATE_CASES[ACS_Proto.ACSWorkingState.State_WORK.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$ACSWorkingState[ACS_Proto.ACSWorkingState.State_PAUSE.ordinal()] = 3;
+            WORKING_STATE_CASES[ACS_Proto.ACSWorkingState.State_PAUSE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$ACSWorkingState[ACS_Proto.ACSWorkingState.State_TEST.ordinal()] = 4;
+            WORKING_STATE_CASES[ACS_Proto.ACSWorkingState.State_TEST.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$ACSWorkingState[ACS_Proto.ACSWorkingState.State_ERROR.ordinal()] = 5;
+            WORKING_STATE_CASES[ACS_Proto.ACSWorkingState.State_ERROR.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         // Sized from the enum as loaded at run time, so any extra FRAME_TYPE constant fits and
         // reads 0.
-        $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE = new int[ACS_Proto.FRAME_TYPE.values().length];
+        FRAME_TYPE_CASES = new int[ACS_Proto.FRAME_TYPE.values().length];
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE[ACS_Proto.FRAME_TYPE.REQ.ordinal()] = 1;
+            FRAME_TYPE_CASES[ACS_Proto.FRAME_TYPE.REQ.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE[ACS_Proto.FRAME_TYPE.IND.ordinal()] = 2;
+            FRAME_TYPE_CASES[ACS_Proto.FRAME_TYPE.IND.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$pl$dordero$wacs$ACS_Protocol$ACS_Proto$FRAME_TYPE[ACS_Proto.FRAME_TYPE.SET.ordinal()] = 3;
+            FRAME_TYPE_CASES[ACS_Proto.FRAME_TYPE.SET.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

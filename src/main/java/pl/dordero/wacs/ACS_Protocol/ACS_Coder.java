@@ -14,8 +14,8 @@ public class ACS_Coder extends ACS_Proto {
 	
 	private static final int MAX_FIELD_CODER_LEN = 4;
 
-	BuffParamAdder buffAdder = new BuffParamAdder(300);
-	byte []header = new byte[6];
+	BuffParamAdder buffAdder = new BuffParamAdder(MAX_FRAME_SIZE);
+	byte []header = new byte[HEADER_SIZE];
 	// format naglowka (starszy bajt najpierw)
 	// Header: {DATALEN_MSB (8bit), DATALEN_LSB (8bit), ~DATALEN_MSB (8bit), ~DATALEN_LSB (8bit), SEQUENCE (8bit), CRC8 (8bit)}
 	private void prepareHeader(int msg_len) {
@@ -55,7 +55,7 @@ public class ACS_Coder extends ACS_Proto {
 	public int prepareFullPacketBuffer(ACS_Frame frame) {	
 		frame.prepareDataBuffer(buffAdder);
 		prepareHeader(buffAdder.getLen());
-		return (6+buffAdder.getLen());
+		return (HEADER_SIZE+buffAdder.getLen());
 	}
 
 	// ----------------------------------- KLASA DODAJACA PODSTAWOWE PARAMETRY DO BUFORA BAJTOW -----------------------------------------	

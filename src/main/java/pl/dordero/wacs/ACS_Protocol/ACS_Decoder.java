@@ -1,5 +1,7 @@
 package pl.dordero.wacs.ACS_Protocol;
 
+import android.util.Log;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,46 +33,45 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 		
 		// More than 6 bytes are required, so a lone header with an empty payload waits for more
 		// data. At most 50 passes run per call, and leftover bytes wait for the next putData.
-		while( (dataInBuffLen = this.ringBuff.buffered_len) > 6 && loops++ < 50) {
+		while( (dataInBuffLen = this.ringBuff.buffered_len) > HEADER_SIZE && loops++ < 50) {
 			 byte []mHeader;
 			 // read only copies, and bytes leave the buffer through consume. A rejected header
 			 // therefore costs one byte, and the search resumes at the next offset.
-			 mHeader = this.ringBuff.read(6);
+			 mHeader = this.ringBuff.read(HEADER_SIZE);
 			 // naglowek: DATALEN_MSB, DATALEN_LSB, ~DATALEN_MSB, ~DATALEN_LSB, SEQUENCE, CRC8
-			int f1 = mHeader[0]&0xff;
-			int f2 = mHeader[1]&0xff;
-			int f3 = mHeader[2]&0xff;
-			int f4 = mHeader[3]&0xff;
-			int f5 = mHeader[4];
-			int f6 = mHeader[5]&0xff;
+			int lenMsb = mHeader[0]&0xff;
+			int lenLsb = mHeader[1]&0xff;
+			int negLenMsb = mHeader[2]&0xff;
+			int negLenLsb = mHeader[3]&0xff;
+			int seq = mHeader[4];
+			int crc8 = mHeader[5]&0xff;
 			 		// Both length bytes must be followed by their complements, e.g. 0x01, 0x04
 			 		// needs 0xFE, 0xFB.
-			 		if( ((f3^f1)&0xFF) == 0xFF && ( (f2^f4)&0xFF ) == 0xFF ) { 
+			 		if( ((negLenMsb^lenMsb)&0xFF) == 0xFF && ( (lenLsb^negLenLsb)&0xFF ) == 0xFF ) { 
 			 	
-			 		int frameLen = (f1<<8) | f2;
+			 		int frameLen = (lenMsb<<8) | lenLsb;
 			 		// A length above 300, the coder buffer size, is no header: like a rejected
 			 		// header it costs one byte, and the search resumes at the next offset.
-			 		if(frameLen > 300) {
+			 		if(frameLen > MAX_FRAME_SIZE) {
 			 			AppLog.warn(ACS_Decoder.TAG, "frameLen too high " + frameLen);
 			 			this.ringBuff.consume(1);
 			 			continue;
 			 		}
 			 		// Example: frameLen 20 needs 26 buffered bytes. With fewer, nothing is
 			 		// consumed and decoding waits for more data.
-			 		if(frameLen+6 <= dataInBuffLen) { // znaleziono pelna ramke				 	
+			 		if(frameLen+HEADER_SIZE <= dataInBuffLen) { // znaleziono pelna ramke				 	
 			 			@SuppressWarnings("unused")
 						byte []mHeaderAndData;
-			 			mHeaderAndData = this.ringBuff.read(frameLen+6); // przeczytaj z kolejki glowa i dane
-			 			int frameCrc = f6&0xff;		 	
+			 			mHeaderAndData = this.ringBuff.read(frameLen+HEADER_SIZE); // przeczytaj z kolejki glowa i dane
 			 			// Only a zero CRC byte accepts the frame. Any other value drops a single
 			 			// byte and the search continues.
-			 			if(frameCrc == 0) { // ramka dobra
-			 				this.ringBuff.consume(6); 
+			 			if(crc8 == 0) { // ramka dobra
+			 				this.ringBuff.consume(HEADER_SIZE); 
 			 				byte mData[];
 			 				mData = this.ringBuff.read(frameLen); // przeczytaj dane ramki 
 			 				this.ringBuff.consume(frameLen); // konsumuj dane ramki		 			 				
 			 				// dekoduj wiadomosc z bajtow (ramki)
-			 				decodeData( mData, mData.length, f5); 			 				
+			 				decodeData( mData, mData.length, seq); 			 				
 			 			}
 			 			else { // ramka zla
 			 				AppLog.warn(ACS_Decoder.TAG, "CRC fail");
@@ -108,7 +109,7 @@ public class ACS_Decoder extends ACS_Proto implements ACS_DecoderSubject {
 				ringBuff.tcp_pos = 0;
 			}
 			else if(AppLog.enabled) {
-				AppLog.log("RingBuffer", 5, "Reached max capacity of internal buffer. Oldest data will be overwritten!");
+				AppLog.log("RingBuffer", Log.WARN, "Reached max capacity of internal buffer. Oldest data will be overwritten!");
 			}
 		}
 		// zapisz dane do bufora cyklicznego (najstarsze dane moga zostac nadpisane)

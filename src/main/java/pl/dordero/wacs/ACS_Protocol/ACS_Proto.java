@@ -246,12 +246,12 @@ public class ACS_Proto {
             this.protoVer = protoVer;
             devicesCount = 1;
             devices[0] = new ValueHolder();
-            devices[0].code = deviceType;
-            devices[0].index = serialNbr;
-            devices[0].label = new String(version);
-            devices[0].minValue = inputsCount;
-            devices[0].maxValue = outputsCount;
-            devices[0].stepValue = analogInputsCount;
+            devices[0].deviceType = deviceType;
+            devices[0].serialNbr = serialNbr;
+            devices[0].version = new String(version);
+            devices[0].inputsCount = inputsCount;
+            devices[0].outputsCount = outputsCount;
+            devices[0].analogInputsCount = analogInputsCount;
         }
 
         @Override
@@ -285,16 +285,16 @@ public class ACS_Proto {
                     // entries from an earlier decode are replaced, not merged.
                     for (int i = 0; i < devicesCount; i++) {
                         devices[i] = new ValueHolder();
-                        devices[i].code = getter.getNextFieldInt(FIELD_CODER_TYPE.UI8);
-                        devices[i].index = getter.getNextFieldInt(FIELD_CODER_TYPE.UI32);
-                        devices[i].label = getter.getNextFieldString();
+                        devices[i].deviceType = getter.getNextFieldInt(FIELD_CODER_TYPE.UI8);
+                        devices[i].serialNbr = getter.getNextFieldInt(FIELD_CODER_TYPE.UI32);
+                        devices[i].version = getter.getNextFieldString();
                         // The inputs and outputs counts exist only from version 2; earlier frames
                         // get -1 here so callers can tell "absent" from zero. The analog inputs
                         // count exists only from version 3 and defaults to 0. The field order must
                         // match the sender exactly, because every read advances the getter.
-                        devices[i].minValue = ((protoVer >= 2) ? getter.getNextFieldInt(FIELD_CODER_TYPE.UI8) : -1);
-                        devices[i].maxValue = ((protoVer >= 2) ? getter.getNextFieldInt(FIELD_CODER_TYPE.UI8) : -1);
-                        devices[i].stepValue = ((protoVer >= 3) ? getter.getNextFieldInt(FIELD_CODER_TYPE.UI8) : 0);
+                        devices[i].inputsCount = ((protoVer >= 2) ? getter.getNextFieldInt(FIELD_CODER_TYPE.UI8) : -1);
+                        devices[i].outputsCount = ((protoVer >= 2) ? getter.getNextFieldInt(FIELD_CODER_TYPE.UI8) : -1);
+                        devices[i].analogInputsCount = ((protoVer >= 3) ? getter.getNextFieldInt(FIELD_CODER_TYPE.UI8) : 0);
                     }
                     break;
             }
@@ -317,21 +317,21 @@ public class ACS_Proto {
             if (i+1 > devicesCount)
                 return 0;
 
-            return devices[i].code;
+            return devices[i].deviceType;
         }
         public int getSerialNbr(int i) {
 
             if (i+1 > devicesCount)
                 return 0;
 
-            return devices[i].index;
+            return devices[i].serialNbr;
         }
         public String getVersion(int i) {
 
             if (i+1 > devicesCount)
                 return "";
 
-            return devices[i].label;
+            return devices[i].version;
         }
 
         public int getInputsCount(int i) {
@@ -339,7 +339,7 @@ public class ACS_Proto {
             if (i+1 > devicesCount)
                 return 0;
 
-            return devices[i].minValue;
+            return devices[i].inputsCount;
         }
 
         public int getOutputsCount(int i) {
@@ -347,7 +347,7 @@ public class ACS_Proto {
             if (i+1 > devicesCount)
                 return 0;
 
-            return devices[i].maxValue;
+            return devices[i].outputsCount;
         }
 
         public int getAnalogInputsCount(int i) {
@@ -355,7 +355,7 @@ public class ACS_Proto {
             if (i+1 > devicesCount)
                 return 0;
 
-            return devices[i].stepValue;
+            return devices[i].analogInputsCount;
         }
 
         public int getProtoVer() {
@@ -693,9 +693,9 @@ public class ACS_Proto {
                     // Hectares go out in hundredths, truncated toward zero: 1.234 ha becomes 123.
                     // Any negative value, including the -1.0 default, is sent as -1 to mark "not
                     // set".
-                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI32, ((areaStats1_ha >= 0) ? (int)((double) areaStats1_ha * 100.0) : -1));
-                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI32, ((areaStats2_ha >= 0) ? (int)((double) areaStats2_ha * 100.0) : -1));
-                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI32, ((areaStatsTotal_ha >= 0) ? (int)((double) areaStatsTotal_ha * 100.0) : -1));
+                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI32, ((areaStats1_ha >= 0) ? (int)(areaStats1_ha * 100.0) : -1));
+                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI32, ((areaStats2_ha >= 0) ? (int)(areaStats2_ha * 100.0) : -1));
+                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI32, ((areaStatsTotal_ha >= 0) ? (int)(areaStatsTotal_ha * 100.0) : -1));
                     break;
             }
         }

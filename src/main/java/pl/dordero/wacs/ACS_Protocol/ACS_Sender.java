@@ -99,8 +99,8 @@ public class ACS_Sender {
 		frameCoderAndClientSend(frame);		
 	}
 
-	public void sendACSConsole_IND(String string) {
-		ACS_Frame_Console frame = new ACS_Frame_Console(FRAME_TYPE.IND, string);		
+	public void sendACSConsole_IND(String message) {
+		ACS_Frame_Console frame = new ACS_Frame_Console(FRAME_TYPE.IND, message);		
 		frameCoderAndClientSend(frame);
 	}
 	
@@ -114,8 +114,8 @@ public class ACS_Sender {
 		frameCoderAndClientSend(frame);
 	}
 
-	public void sendACSSett_SET(int baud, int parity, int stopbit, boolean enableSlaveComm) {
-		ACS_Frame_ACSSettings frame = new ACS_Frame_ACSSettings(FRAME_TYPE.SET, baud, parity, stopbit, enableSlaveComm);		
+	public void sendACSSett_SET(int speedSource, int pulses100m, int simulationSpeed_kmh_x100, boolean autoChangeSrc2Navi) {
+		ACS_Frame_ACSSettings frame = new ACS_Frame_ACSSettings(FRAME_TYPE.SET, speedSource, pulses100m, simulationSpeed_kmh_x100, autoChangeSrc2Navi);		
 		frameCoderAndClientSend(frame);		
 	}
 		
@@ -138,8 +138,8 @@ public class ACS_Sender {
 		frameCoderAndClientSend(frame);
 	}
 
-	public void sendCounter_SET(int c1, int c2, int c3, int c4, int c5) {
-		ACS_Frame_Counter frame = new ACS_Frame_Counter(FRAME_TYPE.SET, c1, c2, c3, c4, c5);
+	public void sendCounter_SET(int counterType, int state, int value, int refreshTime_ms, int progressTime_ms) {
+		ACS_Frame_Counter frame = new ACS_Frame_Counter(FRAME_TYPE.SET, counterType, state, value, refreshTime_ms, progressTime_ms);
 		frameCoderAndClientSend(frame);
 	}
 	

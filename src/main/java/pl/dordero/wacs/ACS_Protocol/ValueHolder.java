@@ -1,14 +1,14 @@
 package pl.dordero.wacs.ACS_Protocol;
 
 /**
- * Mutable field bag; nothing here keeps minValue at or below maxValue or stepValue positive.
+ * One device record of an Info frame: type, serial number, version and input/output counts.
  */
 public final class ValueHolder
 {
-    public int index;
-    public int code;
-    public String label;
-    public int minValue;
-    public int maxValue;
-    public int stepValue;
+    public int serialNbr;
+    public int deviceType;
+    public String version;
+    public int inputsCount;
+    public int outputsCount;
+    public int analogInputsCount;
 }

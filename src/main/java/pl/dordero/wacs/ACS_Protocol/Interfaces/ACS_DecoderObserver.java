@@ -9,24 +9,24 @@ import pl.dordero.wacs.ACS_Protocol.ACS_Proto;
  */
 public interface ACS_DecoderObserver
 {
-	void receiveFrame(ACS_Proto.ACS_Frame_Info framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_ACSSettings framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_Counter framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_Area framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_Speed framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_WorkingInfo framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_InfoSlave framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_SpraySettMachine framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_Test framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_ERROR framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_Alarm framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_Diagnostic framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_SpraySectionOnOff framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_SprayOutputConfig framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_SprayInputConfig framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_SprayTreatmentSett framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_SprayTreatmentState framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_Console framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_SpecialSettings framek);
-	void receiveFrame(ACS_Proto.ACS_Frame_GPS_Info framek);
+	void receiveFrame(ACS_Proto.ACS_Frame_Info frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_ACSSettings frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_Counter frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_Area frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_Speed frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_WorkingInfo frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_InfoSlave frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_SpraySettMachine frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_Test frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_ERROR frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_Alarm frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_Diagnostic frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_SpraySectionOnOff frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_SprayOutputConfig frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_SprayInputConfig frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_SprayTreatmentSett frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_SprayTreatmentState frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_Console frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_SpecialSettings frame);
+	void receiveFrame(ACS_Proto.ACS_Frame_GPS_Info frame);
 }
