@@ -18,11 +18,11 @@ import upload.UploadProgressBody;
  */
 public final class BodyHolder extends RequestBody {
     public final RequestBody delegate;
-    public final UploadProgressBody body;
+    public final UploadProgressBody progress;
 
-    public BodyHolder(RequestBody delegate, UploadProgressBody body) {
+    public BodyHolder(RequestBody delegate, UploadProgressBody progress) {
         this.delegate = delegate;
-        this.body = body;
+        this.progress = progress;
     }
 
     @Override

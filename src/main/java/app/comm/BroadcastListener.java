@@ -46,12 +46,12 @@ public final class BroadcastListener implements Runnable {
         byte[] data = packet.getData();
         // A reply must be at least 13 bytes and start with the fixed 5-byte header. Masking with
         // 0xFF turns signed bytes into 0..255.
-        if (packet.getLength() >= 13 && (data[0] & '\u00FF') == 0x80 && (data[1] & '\u00FF') == 0x81 && (data[2] & '\u00FF') == 0x7B && (data[3] & '\u00FF') == 0xCB && (data[4] & '\u00FF') == 0x7) {
+        if (packet.getLength() >= 13 && (data[0] & 0xFF) == 0x80 && (data[1] & 0xFF) == 0x81 && (data[2] & 0xFF) == 0x7B && (data[3] & 0xFF) == 0xCB && (data[4] & 0xFF) == 0x7) {
             AppLog.debug("ACS_CommService", "Received broadcast response - Header was found.");
-            int octet1 = data[5] & '\u00FF';
-            int octet2 = data[6] & '\u00FF';
-            int octet3 = data[7] & '\u00FF';
-            int octet4 = data[8] & '\u00FF';
+            int octet1 = data[5] & 0xFF;
+            int octet2 = data[6] & 0xFF;
+            int octet3 = data[7] & 0xFF;
+            int octet4 = data[8] & 0xFF;
             AppLog.debug("ACS_CommService", "Received IP " + octet1 + "." + octet2 + "." + octet3 + "." + octet4);
             return "" + octet1 + "." + octet2 + "." + octet3 + "." + octet4;
         } else {
@@ -80,8 +80,8 @@ public final class BroadcastListener implements Runnable {
                     // With the hotspot on, the subnet broadcast address is used. Otherwise the
                     // limited broadcast address is used.
                     String addr = ClipboardUtils.isHotspotEnabled(service) ? ClipboardUtils.getBroadcastAddress() : "255.255.255.255";
-                    // Sends only the first 9 bytes of CommService.commandBytes, to port 8888.
-                    broadcastPacket = new DatagramPacket(CommService.commandBytes, 9, InetAddress.getByName(addr), 8888);
+                    // Sends only the first 9 bytes of CommService.discoveryRequest, to port 8888.
+                    broadcastPacket = new DatagramPacket(CommService.discoveryRequest, 9, InetAddress.getByName(addr), 8888);
                     AppLog.debug("ACS_CommService", "Send broadcast packet to addr: " + addr);
                     socket.send(broadcastPacket);
                 } else {

@@ -1,7 +1,6 @@
 package app.comm;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import logging.AppLog;
 
@@ -11,12 +10,12 @@ import pl.dordero.wacs.R;
 import app.util.Task;
 
 public final class ConfigSender implements Task {
-    public final PrefChangeListener cfg;
+    public final PrefChangeListener listener;
     public final int mode;
 
-    public ConfigSender(PrefChangeListener cfg, int aMode) {
-        mode = aMode;
-        this.cfg = cfg;
+    public ConfigSender(PrefChangeListener listener, int mode) {
+        this.mode = mode;
+        this.listener = listener;
     }
 
     public final void sendConfig() {
@@ -24,38 +23,36 @@ public final class ConfigSender implements Task {
         // sends the machine settings.
         switch(mode) {
             case 0:
-                Context ctx = cfg.service;
-                Resources res = CommService.resources;
+                Context ctx = listener.service;
                 // Throws NullPointerException here if the service is null, before any preference
                 // is read.
                 ctx.getClass();
                 // Index 0 stays 0. Indices 1 to 128 hold the function of each numbered output,
                 // keyed as prefix plus number.
-                int[] ofs = new int[129];
-                ofs[0] = 0;
+                int[] functions = new int[129];
+                functions[0] = 0;
                 for (int i = 1; i < 129; ++i) {
                     // Integer.parseInt throws NumberFormatException if a stored value is not an
                     // integer.
-                    ofs[i] = Integer.parseInt(CommService.preferences.getString(CommService.resources.getString(R.string.pref_key_output_function_prefix) + Integer.toString(i), ctx.getString(R.string.pref_default_output_function)));
+                    functions[i] = Integer.parseInt(CommService.preferences.getString(CommService.resources.getString(R.string.pref_key_output_function_prefix) + Integer.toString(i), ctx.getString(R.string.pref_default_output_function)));
                 }
-                cfg.service.sender.sendSprayOutConfig_SET(ofs);
+                listener.service.sender.sendSprayOutConfig_SET(functions);
                 AppLog.debug("ACS_CommService", "Wysylam konfig wyjsc");
                 break;
             case 1:
-                ctx = cfg.service;
-                res = CommService.resources;
+                ctx = listener.service;
                 ctx.getClass();
-                ofs = new int[129];
-                ofs[0] = 0;
+                functions = new int[129];
+                functions[0] = 0;
                 for (int i = 1; i < 129; ++i) {
-                    ofs[i] = Integer.parseInt(CommService.preferences.getString(CommService.resources.getString(R.string.pref_key_input_function_prefix) + Integer.toString(i), ctx.getString(R.string.pref_default_input_function)));
+                    functions[i] = Integer.parseInt(CommService.preferences.getString(CommService.resources.getString(R.string.pref_key_input_function_prefix) + Integer.toString(i), ctx.getString(R.string.pref_default_input_function)));
                 }
-                cfg.service.sender.sendSprayInputConfig_SET(ofs);
+                listener.service.sender.sendSprayInputConfig_SET(functions);
                 AppLog.debug("ACS_CommService", "Wysylam konfig wejsc");
                 break;
             default:
-                cfg.service.machineState.settings.load(CommService.preferences);
-                cfg.service.sender.sendMachineSett_SET(cfg.service.machineState.settings);
+                listener.service.machineState.settings.load(CommService.preferences);
+                listener.service.sender.sendMachineSett_SET(listener.service.machineState.settings);
                 AppLog.debug("ACS_CommService", "Wysylam konfiguracje");
         }
     }

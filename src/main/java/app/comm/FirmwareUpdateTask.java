@@ -211,8 +211,7 @@ public final class FirmwareUpdateTask extends AsyncTask {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         MediaType mediaType = MultipartBody.FORM;
         if (!mediaType.type().equals("multipart")) {
-            String str = "multipart != " + mediaType;
-            throw new IllegalArgumentException(str.toString());
+            throw new IllegalArgumentException("multipart != " + mediaType);
         }
         builder.setType(mediaType);
 
@@ -239,11 +238,9 @@ public final class FirmwareUpdateTask extends AsyncTask {
         Request.Builder requestBuilder = new Request.Builder();
         String url = "http://" + CommService.defaultAddress + "/upgrade_exec";
         if (url.regionMatches(true, 0, "ws:", 0, 3)) {
-            String substring = url.substring(3);
-            url="http:"+substring;
+            url="http:"+url.substring(3);
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
-            String substring = url.substring(4);
-            url="https:"+substring;
+            url="https:"+url.substring(4);
         }
 
         requestBuilder.url(url);

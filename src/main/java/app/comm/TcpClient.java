@@ -1,5 +1,7 @@
 package app.comm;
 
+import android.util.Log;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,13 +46,13 @@ public final class TcpClient implements Runnable {
             try {
                 this.output.flush();
             } catch (IOException e) {
-                AppLog.logException((Throwable) e);
+                AppLog.logException(e);
             }
 
              try {
                  this.output.close();
             } catch (IOException e) {
-                 AppLog.logException((Throwable) e);
+                 AppLog.logException(e);
              }
         }
 
@@ -59,17 +61,17 @@ public final class TcpClient implements Runnable {
             try {
                 AppLog.debug("ACS_TCPCommClient", "Close the socket");
                 this.socket.close();
-                this.socket = (Socket) null;
+                this.socket = null;
             } catch (IOException e) {
-                AppLog.logException((Throwable) e);
+                AppLog.logException(e);
             }
         }
 
         // A repeat call finds the fields null and only resets them.
         this.running = false;
         this.input = null;
-        this.output = (DataOutputStream) null;
-        this.socket = (Socket) null;
+        this.output = null;
+        this.socket = null;
     }
 
     public final void setState(ConnectionState value) {
@@ -125,9 +127,9 @@ public final class TcpClient implements Runnable {
             this.setState(ConnectionState.CONNECTING);
             try {
                 this.socket = new Socket();
-                SocketAddress ex = new InetSocketAddress(this.serverAddress, 12000);
+                SocketAddress address = new InetSocketAddress(this.serverAddress, 12000);
                 // Port 12000 with a 10 s connect timeout.
-                this.socket.connect(ex, 10000);
+                this.socket.connect(address, 10000);
                 // A read that gets no data for 10 s throws SocketTimeoutException. The inner
                 // IOException catch takes it and ends the session, so the outer
                 // SocketTimeoutException catch only sees connect timeouts.
@@ -135,7 +137,7 @@ public final class TcpClient implements Runnable {
                 boolean tcpNoDelay = this.socket.getTcpNoDelay();
                 if(!tcpNoDelay) {
                     if(AppLog.enabled) {
-                        AppLog.log("ACS_TCPCommClient", 5 ,"TCP No delay is: false. Changing to true");
+                        AppLog.log("ACS_TCPCommClient", Log.WARN ,"TCP No delay is: false. Changing to true");
                     }
 
                     this.socket.setTcpNoDelay(true);
@@ -156,25 +158,24 @@ public final class TcpClient implements Runnable {
                         if(readSize > 0 && this.listener != null) {
                             // The decoder gets the shared buffer. Only the first readSize bytes
                             // are new, and the next read overwrites the array.
-                            byte[] RecBuffer = this.buffer;
-                            ((CommService) this.listener).decoder.putData(RecBuffer, readSize);
+                            ((CommService) this.listener).decoder.putData(this.buffer, readSize);
                         }
                     }
                 } catch (IOException e) {
-                    AppLog.logException((Throwable) e);
+                    AppLog.logException(e);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLog.logException((Throwable) e);
+                    AppLog.logException(e);
                 } finally {
                     AppLog.error("ACS_TCPCommClient", "Close the socket!!");
                     this.closeConnection();
                 }
             } catch (SocketTimeoutException e) {
                 AppLog.error("ACS_TCPCommClient", "C: SocketTimeout!");
-                AppLog.logException((Throwable) e);
+                AppLog.logException(e);
             } catch (Exception e) {
                 AppLog.error("ACS_TCPCommClient", "C: Error");
-                AppLog.logException((Throwable) e);
+                AppLog.logException(e);
             }
 
             // This repeats the close from the finally block. setState(DISCONNECT) then notifies

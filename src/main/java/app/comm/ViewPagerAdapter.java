@@ -3,6 +3,7 @@ package app.comm;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public final class ViewPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public final void startUpdate(ViewGroup container) {
-		// -1 is View.NO_ID, so a container without an id is rejected at once.
-		if (container.getId() == -1)
+		// A container without an id is rejected at once.
+		if (container.getId() == View.NO_ID)
 			throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
 		super.startUpdate(container);
 	}

@@ -67,7 +67,7 @@ public final class WifiReceiver extends BroadcastReceiver {
     public final void handleScanSuccess(final WifiManager wifiManager) {
 
         // Skipped while the connector is already joining, so a second connect is never started.
-        if (service.locationHelper.connecting) {
+        if (service.wifiConnector.connecting) {
             return;
         }
 
@@ -126,24 +126,24 @@ public final class WifiReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        WifiConnector locHelper = this.service.locationHelper;
+                        WifiConnector connector = this.service.wifiConnector;
                         // From API 29 the link is held by a network callback. That callback is
                         // unregistered and its network released before a new connect. Older
                         // versions simply disconnect.
-                        if (Build.VERSION.SDK_INT >= 29) {
-                            ConnectivityManager cm = (ConnectivityManager) locHelper.context.getSystemService("connectivity");
-                            WifiConnectCallback networkCallback = locHelper.networkCallback;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            ConnectivityManager cm = (ConnectivityManager) connector.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            WifiConnectCallback networkCallback = connector.networkCallback;
                             if (networkCallback != null) {
                                 cm.unregisterNetworkCallback(networkCallback);
                                 ConnectivityHelper.releaseNetwork(cm);
-                                locHelper.networkCallback = null;
+                                connector.networkCallback = null;
                             }
                         } else {
-                            ((WifiManager) locHelper.context.getSystemService("wifi")).disconnect();
+                            ((WifiManager) connector.context.getSystemService(Context.WIFI_SERVICE)).disconnect();
                         }
 
                         // Only the first matching SSID in scan order is tried.
-                        this.service.locationHelper.connect(scanResult.SSID);
+                        this.service.wifiConnector.connect(scanResult.SSID);
                         return;
                     }
                 }
@@ -159,10 +159,10 @@ public final class WifiReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         String action = intent.getAction();
-        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-        // NETWORK_STATE_CHANGED_ACTION. Its "networkInfo" extra is assumed to be present.
-        if (action.equals("android.net.wifi.STATE_CHANGE")) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        // Its EXTRA_NETWORK_INFO extra is assumed to be present.
+        if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             boolean connected = networkInfo.isConnected();
             AppLog.debug("WifiReceiver", "NETWORK_STATE_CHANGED_ACTION !!!!!! Connected: " + connected);
 
@@ -213,14 +213,14 @@ public final class WifiReceiver extends BroadcastReceiver {
         // Only logged. Nothing else acts on this action.
         if (action.equals("bssid")) {
             AppLog.debug("WifiReceiver", "-------> EXTRA_BSSID !!!!!!");
-            AppLog.debug("WifiReceiver", "---------> Polaczono z " + intent.getStringExtra("bssid"));
+            AppLog.debug("WifiReceiver", "---------> Polaczono z " + intent.getStringExtra(WifiManager.EXTRA_BSSID));
         }
 
 
-        if (action.equals("android.net.wifi.SCAN_RESULTS")) {
-            // resultsUpdated false means the scan did not complete, though older results may
+        if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+            // EXTRA_RESULTS_UPDATED false means the scan did not complete, though older results may
             // remain.
-            boolean resultsAvailable = intent.getBooleanExtra("resultsUpdated", false);
+            boolean resultsAvailable = intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false);
             AppLog.debug("WifiReceiver", "wifiReceiverScanResultsAvailableActionHandler");
             if (resultsAvailable) {
                 handleScanSuccess(wifiManager);
@@ -228,11 +228,11 @@ public final class WifiReceiver extends BroadcastReceiver {
                 handleScanFailure(wifiManager);
             }
 
-            // Every scan result clears the pending and reconnect flags and resets retryLimit to 0,
+            // Every scan result clears the pending and requested flags and resets scanWaitSeconds to 0,
             // whether or not it succeeded.
-            service.msgPendingFlag = false;
-            service.pollFlag = false;
-            service.msgRetryCounter = 0;
+            service.scanPending = false;
+            service.scanRequested = false;
+            service.scanWaitSeconds = 0;
         }
     }
 }

@@ -142,11 +142,11 @@ public final class BackgroundTask implements Runnable {
             return;
         }
         LocationManager lm = (LocationManager) s.getSystemService(Context.LOCATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 28 && !lm.isLocationEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !lm.isLocationEnabled()) {
             s.setServiceState(ConnState.LOCATION_DISABLED);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && s.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && s.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             s.setServiceState(ConnState.NO_LOCATION_PERMISSONS);
             return;
         }
@@ -155,12 +155,12 @@ public final class BackgroundTask implements Runnable {
         }
 
         if (!s.wifiStateReceiver.connectedToWacs) {
-            // A scan is asked for again when its results have not come within msgRetryLimit s.
-            if (!s.locationHelper.connecting && (!s.msgPendingFlag || ++s.msgRetryCounter > s.msgRetryLimit)) {
+            // A scan is asked for again when its results have not come within scanTimeoutSeconds s.
+            if (!s.wifiConnector.connecting && (!s.scanPending || ++s.scanWaitSeconds > s.scanTimeoutSeconds)) {
                 wm.startScan();
-                s.msgPendingFlag = true;
-                s.msgRetryCounter = 0;
-                s.pollFlag = true;
+                s.scanPending = true;
+                s.scanWaitSeconds = 0;
+                s.scanRequested = true;
             }
             return;
         }
@@ -177,22 +177,22 @@ public final class BackgroundTask implements Runnable {
             if (s.wifiStateReceiver.state == 5) {
                 // Another network or the hotspot: the controller's address comes from discovery,
                 // one passive (announcements on 9999) and one active (probe to 8888) pass.
-                if (s.primaryDevice == null) {
-                    s.primaryDevice = new ListenerThread(new BroadcastListener(s));
-                    s.secondaryDevice = new ListenerThread(new BroadcastListener(s, 8888));
-                    s.primaryDevice.start();
-                    s.secondaryDevice.start();
+                if (s.passiveDiscovery == null) {
+                    s.passiveDiscovery = new ListenerThread(new BroadcastListener(s));
+                    s.activeDiscovery = new ListenerThread(new BroadcastListener(s, 8888));
+                    s.passiveDiscovery.start();
+                    s.activeDiscovery.start();
                     return;
                 }
-                if (s.primaryDevice.isAlive() || s.secondaryDevice.isAlive()) {
+                if (s.passiveDiscovery.isAlive() || s.activeDiscovery.isAlive()) {
                     return;
                 }
-                String address = s.secondaryDevice.listener.lastAddress;
+                String address = s.activeDiscovery.listener.lastAddress;
                 if (address == null) {
-                    address = s.primaryDevice.listener.lastAddress;
+                    address = s.passiveDiscovery.listener.lastAddress;
                 }
-                s.primaryDevice = null;
-                s.secondaryDevice = null;
+                s.passiveDiscovery = null;
+                s.activeDiscovery = null;
                 if (address != null) {
                     CommService.defaultAddress = address;
                 }

@@ -6,20 +6,19 @@ import java.util.ArrayList;
  * mode is always 1.
  */
 public final class ListMatchPredicate implements ListMatcher {
-    public final FragmentStack fragment;
+    public final FragmentStack stack;
     public final int index;
     public final int mode;
 
-    public ListMatchPredicate(FragmentStack fragment, int index) {
-        this.fragment = fragment;
+    public ListMatchPredicate(FragmentStack stack, int index) {
+        this.stack = stack;
         this.index = index;
         this.mode = 1;
     }
 
     @Override
     public final boolean matches(ArrayList records, ArrayList flags) {
-        FragmentStack fragment = this.fragment;
-        StackOwner parent = fragment.parent;
+        StackOwner parent = stack.parent;
         // Taken only when parent is set and index is negative. If the child stack pops anything,
         // this stack is left untouched and false is returned.
         if (!(parent == null || this.index >= 0)) {
@@ -28,6 +27,6 @@ public final class ListMatchPredicate implements ListMatcher {
                 return false;
             }
         }
-        return fragment.popState(records, flags, this.index, this.mode);
+        return stack.popState(records, flags, this.index, this.mode);
     }
 }

@@ -13,9 +13,9 @@ public final class OverlayAnimatorListener extends AnimatorListenerAdapter {
     public final int type;
     public final View view;
 
-    public OverlayAnimatorListener(View btnBar) {
+    public OverlayAnimatorListener(View view) {
         this.type = 0;
-        this.view = btnBar;
+        this.view = view;
     }
 
     public OverlayAnimatorListener(ActionBarOverlayLayout actionBarOverlayLayout) {
@@ -29,15 +29,15 @@ public final class OverlayAnimatorListener extends AnimatorListenerAdapter {
             case 0:
                 // Drops the hardware layer taken in onAnimationStart. Android also calls
                 // onAnimationEnd after a cancel, so cancel needs no extra handling here.
-                this.view.setLayerType(0, null);
+                this.view.setLayerType(View.LAYER_TYPE_NONE, null);
                 // One-shot: the listener detaches itself so a reused animator does not call it
                 // again.
                 animation.removeListener(this);
                 return;
             default:
                 ActionBarOverlayLayout actionBarOverlayLayout = (ActionBarOverlayLayout) this.view;
-                actionBarOverlayLayout.w = null;
-                actionBarOverlayLayout.k = false;
+                actionBarOverlayLayout.currentActionBarTopAnimator = null;
+                actionBarOverlayLayout.animatingForFling = false;
                 return;
         }
     }
@@ -47,7 +47,7 @@ public final class OverlayAnimatorListener extends AnimatorListenerAdapter {
         switch (type) {
             case 0:
                 // Hardware layer for the length of the animation; onAnimationEnd removes it.
-                this.view.setLayerType(2, null);
+                this.view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 return;
             default:
                 super.onAnimationStart(animation);
@@ -62,8 +62,8 @@ public final class OverlayAnimatorListener extends AnimatorListenerAdapter {
             // state as a finished one.
             case 1:
                 ActionBarOverlayLayout actionBarOverlayLayout = (ActionBarOverlayLayout) this.view;
-                actionBarOverlayLayout.w = null;
-                actionBarOverlayLayout.k = false;
+                actionBarOverlayLayout.currentActionBarTopAnimator = null;
+                actionBarOverlayLayout.animatingForFling = false;
                 return;
             default:
                 super.onAnimationCancel(animation);

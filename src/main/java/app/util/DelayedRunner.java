@@ -24,7 +24,7 @@ public final class DelayedRunner {
         this.delaySeconds = delaySeconds;
     }
 
-    public final void reschedule(final ConfigSender connector) {
+    public final void reschedule(final ConfigSender sender) {
         synchronized (lock) {
             if (pendingFuture != null) {
                 // cancel(false) does not interrupt a task that is already running, so that task
@@ -33,7 +33,7 @@ public final class DelayedRunner {
                 pendingFuture = null;
             }
 
-            pendingFuture = executor.schedule(new BackgroundTask(this, connector, 2), delaySeconds, TimeUnit.SECONDS);
+            pendingFuture = executor.schedule(new BackgroundTask(this, sender, 2), delaySeconds, TimeUnit.SECONDS);
         }
     }
 

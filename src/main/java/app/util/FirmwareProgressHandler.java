@@ -22,11 +22,11 @@ import upload.UploadProgressBody;
  */
 public final class FirmwareProgressHandler extends ForwardingSink {
     public long bytesDone = 0;
-    public final BodyHolder task;
+    public final BodyHolder holder;
 
-    public FirmwareProgressHandler(BodyHolder task, Sink delegate) {
+    public FirmwareProgressHandler(BodyHolder holder, Sink delegate) {
         super(delegate);
-        this.task = task;
+        this.holder = holder;
     }
 
     @Override
@@ -35,12 +35,10 @@ public final class FirmwareProgressHandler extends ForwardingSink {
         // Counted only after the delegate accepted the write, so a failed write is not included.
         this.bytesDone += byteCount;
 
-        UploadProgressBody upbody = (UploadProgressBody) task.body;
+        UploadProgressBody upbody = holder.progress;
         // For example, 512 of 2048 bytes gives 25.0, shown as "25%" after the long cast.
         float progressPercentage = (((float) bytesDone / upbody.contentLength) * 100.0f);
         AppLog.debug("FirmwareUpdate", bytesDone + "/" + upbody.contentLength);
-        // Requires task.body to be an UploadProgressBody whose listener is a FirmwareUpdateTask.
-        // Otherwise the casts throw.
-        FirmwareUpdateTask.publishUploadProgress((FirmwareUpdateTask) upbody.listener, new String[]{((FirmwareUpdateTask) upbody.listener).activity.getString(R.string.upgrade_dialog_progress) + ": " + (long) progressPercentage + "%"});
+        FirmwareUpdateTask.publishUploadProgress(upbody.listener, new String[]{upbody.listener.activity.getString(R.string.upgrade_dialog_progress) + ": " + (long) progressPercentage + "%"});
     }
 }

@@ -21,7 +21,7 @@ public final class SendBufferSocketFactory extends SocketFactory {
     public SendBufferSocketFactory() {
         try (Socket socket = new Socket()) {
             // A throwaway Socket is created only to read the platform default for the log line.
-            Log.w("j",
+            Log.w("SendBufferSocketFactory",
                     String.format(
                             "Changing SO_SNDBUF on new sockets from %d to %d.",
                             socket.getSendBufferSize(), sendBufferSize));

@@ -19,10 +19,10 @@ public abstract class ServiceStub extends Binder implements IInterface {
     @Override
     public final boolean onTransact(int code, Parcel source, Parcel reply, int flags) throws RemoteException {
         boolean processed;
-        // Codes above 16777215 (LAST_CALL_TRANSACTION) are system transactions and go to Binder
+        // Codes above LAST_CALL_TRANSACTION are system transactions and go to Binder
         // first. User codes must carry this interface's token, or enforceInterface throws before
         // handleRequest runs.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             processed = super.onTransact(code, source, reply, flags);
         } else {
             source.enforceInterface(getInterfaceDescriptor());

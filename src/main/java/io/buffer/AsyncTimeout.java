@@ -23,7 +23,7 @@ public class AsyncTimeout extends Timeout {
     public final void enter() {
         // A second enter before exit would link the node twice.
         if (this.inQueue) {
-            throw new IllegalStateException("Unbalanced enter/exit".toString());
+            throw new IllegalStateException("Unbalanced enter/exit");
         }
         long timeoutNanos = this.timeoutNanos;
         boolean hasDeadline = this.hasDeadline;

@@ -46,7 +46,7 @@ public final class TimeoutSink implements Sink {
                             // bytes. Each chunk gets its own timeout window. Example: 100000 bytes
                             // in full 8192-byte segments gives 65536, then 34464.
                             if (toWrite < 65536) {
-                                toWrite += (long) (s.limit - s.pos);
+                                toWrite += s.limit - s.pos;
                                 if (toWrite >= remaining) {
                                     toWrite = remaining;
                                     break;
@@ -61,9 +61,6 @@ public final class TimeoutSink implements Sink {
                         asyncTimeout.enter();
                         try {
                             // The wrapped call may throw IOException without declaring it.
-                            if (false) {
-                                throw (IOException) null;
-                            }
                             ((Sink) partner).write(source, toWrite);
                         } catch (IOException e) {
                             // exit() true means the watchdog already dropped this node, so the
@@ -125,9 +122,6 @@ public final class TimeoutSink implements Sink {
                     // surfaces as an InterruptedIOException.
                     asyncTimeout.enter();
                     try {
-                        if (false) {
-                            throw (IOException) null;
-                        }
                         ((Sink) partner).flush();
                     } catch (IOException e) {
                         throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e) : e;
@@ -159,9 +153,6 @@ public final class TimeoutSink implements Sink {
                     // still throws.
                     asyncTimeout.enter();
                     try {
-                        if (false) {
-                            throw (IOException) null;
-                        }
                         ((Sink) partner).close();
                     } catch (IOException e) {
                         throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e) : e;
@@ -199,9 +190,9 @@ public final class TimeoutSink implements Sink {
     public final String toString() {
         switch (type) {
             case 0:
-                return "AsyncTimeout.sink(" + (Sink) partner + ")";
+                return "AsyncTimeout.sink(" + partner + ")";
             default:
-                return "sink(" + (OutputStream) target + ")";
+                return "sink(" + target + ")";
         }
     }
 

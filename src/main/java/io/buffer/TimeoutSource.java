@@ -38,9 +38,6 @@ public final class TimeoutSource implements Source {
                     long read;
                     try {
                         // The wrapped call may throw IOException without declaring it.
-                        if (false) {
-                            throw (IOException) null;
-                        }
                         read = ((Source) partner).read(sink, byteCount);
                     } catch (IOException e) {
                         // A true exit() means the deadline passed during the read, so the
@@ -82,9 +79,8 @@ public final class TimeoutSource implements Source {
                                 result = -1L;
                             } else {
                                 tail.limit += bytesRead;
-                                long size = sink.size;
                                 result = bytesRead;
-                                sink.size = size + result;
+                                sink.size += result;
                             }
                         } catch (AssertionError e) {
                             // AssertionErrors accepted by isIoFailure become IOException; all
@@ -146,9 +142,9 @@ public final class TimeoutSource implements Source {
     public final String toString() {
         switch (type) {
             case 0:
-                return "AsyncTimeout.source(" + (Source) partner + ")";
+                return "AsyncTimeout.source(" + partner + ")";
             default:
-                return "source(" + (InputStream) target + ")";
+                return "source(" + target + ")";
         }
     }
 

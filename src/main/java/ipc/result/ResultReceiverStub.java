@@ -32,11 +32,10 @@ public final class ResultReceiverStub extends Binder implements ResultReceiverIn
             case IBinder.FIRST_CALL_TRANSACTION:
                 data.enforceInterface("android.support.v4.os.IResultReceiver");
                 final int resultCode = data.readInt();
-                final Bundle resultData = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                final Bundle resultData = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                 receiver.onReceiveResult(resultCode, resultData);
                 return true;
-            // Interface descriptor query
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 // Answers with the same descriptor that incoming calls are checked against.
                 reply.writeString("android.support.v4.os.IResultReceiver");
                 return true;

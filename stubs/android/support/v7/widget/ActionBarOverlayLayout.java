@@ -1,5 +1,5 @@
 // Stand-in for appcompat-v7's ActionBarOverlayLayout, outside code that can't be had here (the real
-// class is in an AAR, and names these fields differently). Only what OverlayAnimatorListener uses.
+// class is in an AAR). Only what OverlayAnimatorListener uses.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 
 public class ActionBarOverlayLayout extends FrameLayout {
     /** The running top animator. */
-    public ViewPropertyAnimator w;
+    public ViewPropertyAnimator currentActionBarTopAnimator;
     /** Whether a fling animation is running. */
-    public boolean k;
+    public boolean animatingForFling;
 
     public ActionBarOverlayLayout(Context context) {
         super(context);

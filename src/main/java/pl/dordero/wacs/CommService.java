@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -52,7 +53,7 @@ import pl.dordero.wacs.ACS_Protocol.Interfaces.ACS_DecoderObserver;
  */
 public class CommService extends IntentService implements ConnectionListener,ACS_DecoderObserver{
     public static String defaultAddress ="192.168.0.1";
-    public static final byte commandBytes[] ={(byte)0x80,(byte)0x81,(byte)0x7F,(byte)0xCA,0x3,(byte)0xCA,(byte)0xCA,0x5,0x47};
+    public static final byte discoveryRequest[] ={(byte)0x80,(byte)0x81,(byte)0x7F,(byte)0xCA,0x3,(byte)0xCA,(byte)0xCA,0x5,0x47};
 
     /**
      * Static so the static isAogEnabled can read them. They are set in onCreate and cleared in
@@ -64,18 +65,18 @@ public class CommService extends IntentService implements ConnectionListener,ACS
     public Handler handler;
     public WifiReceiver wifiStateReceiver;
 
-    public final ServiceBinder commClient= new ServiceBinder(this);
+    public final ServiceBinder binder= new ServiceBinder(this);
     // Copy-on-write: the screens add and remove themselves on the main thread while frames are
     // handed on from the TCP thread.
     public final CopyOnWriteArrayList<Handler> listeners = new CopyOnWriteArrayList<Handler>();
 
-    public ListenerThread primaryDevice;
-    public ListenerThread secondaryDevice;
+    public ListenerThread passiveDiscovery;
+    public ListenerThread activeDiscovery;
     public final SprayerData machineState =new SprayerData();
     public int testCounter=0;
     public boolean connected=false;
     public ConnState serviceState = ConnState.STOPED;
-    public WifiConnector locationHelper;
+    public WifiConnector wifiConnector;
     public long connectTime;
 
     public CommService() {
@@ -85,7 +86,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
     @Override
     public final IBinder onBind(Intent intent) {
         AppLog.debug("ACS_CommService","Service onBind "+intent.toString());
-        return commClient;
+        return binder;
     }
 
     @Override
@@ -102,12 +103,12 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
         wifiStateReceiver=new WifiReceiver(this);
-        locationHelper =  new WifiConnector(this);
+        wifiConnector =  new WifiConnector(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction("bssid");
-        intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
+        intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         registerReceiver(wifiStateReceiver, intentFilter);
 
         decoder.register(this);
@@ -171,8 +172,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
     public final void notifyListeners(ACS_Proto.ACSProto_Msg msgtype, Object msg) {
         //Send msg to all registered listeners (like GUI)
         Message message;
-        Iterator<Handler> iterator=listeners.iterator();
-        for (iterator =listeners.iterator(); iterator.hasNext();) {
+        for (Iterator<Handler> iterator=listeners.iterator(); iterator.hasNext();) {
             Handler handler=iterator.next();
             message = new Message();
             message.what=1;
@@ -213,8 +213,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
             ConnState currentState = this.serviceState;//Zabezpiczenie przed zmiana wartosci w trakcie wysylania wielu komunikatow
 
             Message message;
-            Iterator<Handler> iterator=listeners.iterator();
-            for (iterator =listeners.iterator(); iterator.hasNext();) {
+            for (Iterator<Handler> iterator=listeners.iterator(); iterator.hasNext();) {
                 Handler handler=iterator.next();
                 message = new Message();
                 // what=2 marks a state change, as opposed to what=1 for frames in notifyListeners.
@@ -225,7 +224,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         }
     }
 
-    public boolean pollFlag=false;
+    public boolean scanRequested=false;
 
     /**
      * Builds a settings frame from the current preferences only to read its flag. It depends on
@@ -236,8 +235,8 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         return msg.isAOGenabled;
     }
 
-    public int msgRetryLimit=5,msgRetryCounter;
-    public boolean msgPendingFlag=false;
+    public int scanTimeoutSeconds=5,scanWaitSeconds;
+    public boolean scanPending=false;
     // Written by TcpClient and the Info frame, read by the poll: ACS handshake done, seconds to
     // wait before the next TCP attempt, poll ticks since the TCP link came up.
     public boolean acsConnected=false;
@@ -253,9 +252,9 @@ public class CommService extends IntentService implements ConnectionListener,ACS
     public final TcpClient tcpClient =new TcpClient(this);
     public final ACS_Sender sender=new ACS_Sender(tcpClient);
 
-    public final DelayedRunner firstRunner =new DelayedRunner(2);
-    public final DelayedRunner secondRunner =new DelayedRunner(2);
-    public final DelayedRunner thirdRunner =new DelayedRunner(1);
+    public final DelayedRunner outputConfigRunner =new DelayedRunner(2);
+    public final DelayedRunner inputConfigRunner =new DelayedRunner(2);
+    public final DelayedRunner machineSettingsRunner =new DelayedRunner(1);
     public final PrefChangeListener prefListener =new PrefChangeListener(this);
 
     // ACS_COMM HANDLER

@@ -29,8 +29,6 @@ public class WifiReceiver extends BroadcastReceiver {
             msg = "Have Wifi Connection :";
             if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getSSID())) {
                 msg += wifiInfo.getSSID();
-            } else {
-                msg+="";
             }
         } else {
             msg = "Don't have Wifi Connection";

@@ -71,13 +71,13 @@ public class CommServiceTest extends AppTestBase {
         startService();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         runFor(1100);
-        assertTrue("a scan was asked for", service.msgPendingFlag);
+        assertTrue("a scan was asked for", service.scanPending);
         ScanResult wacs = ShadowScanResult.newInstance("WACS123456", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2412);
         shadowOf(wifi).setScanResults(Collections.singletonList(wacs));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true));
         runFor(200);
-        assertTrue(service.locationHelper.connecting);
-        assertEquals("WACS123456", service.locationHelper.networkCallback.ssid);
+        assertTrue(service.wifiConnector.connecting);
+        assertEquals("WACS123456", service.wifiConnector.networkCallback.ssid);
     }
 
     @Test
