@@ -1,12 +1,13 @@
 package compat;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.view.View;
 
 /** Keeps the system's autofill out of the settings fields (API 26 and up). */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public final class PreferenceCompat {
 
     public static void disableAutofill(EditTextPreference preference) {

@@ -56,8 +56,8 @@ public final class ConnectionWatcher extends Handler {
             case ACS_CONNECT:
                 AlarmDeviceChecker device = activity.commService.deviceInfo;
                 if (FirmwareUpdateTask.isUpdateAvailable(device.version)) {
-                    activity.sprayerStatusView = new FirmwareUpdateTask(activity, device.version);
-                    activity.sprayerStatusView.showUpgradeDialog(activity.messageReceiver);
+                    activity.firmwareUpdateTask = new FirmwareUpdateTask(activity, device.version);
+                    activity.firmwareUpdateTask.showUpgradeDialog(activity.upgradeDialogListener);
                 } else if (device.deviceModel == 7) {
                     activity.onClickSpeedometerDemo(null);
                 } else {

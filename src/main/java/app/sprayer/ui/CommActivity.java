@@ -31,9 +31,9 @@ public abstract class CommActivity extends BaseActivity implements ACS_DecoderOb
 	public boolean					mIsBound = false;
 	public WarningDialog 			connStateDialog = null;
 	public boolean 					connected = false;
-	public WarningDialog 			warningDialog5 = null;
-	public WarningDialog			warningDialog4 = null;
-	public WarningDialog			warningDialog6 = null;
+	public WarningDialog 			permissionDialog = null;
+	public WarningDialog			locationDialog = null;
+	public WarningDialog			wifiDialog = null;
 	public final CommServiceConnection mConnection = new CommServiceConnection(this, 0);
 
 	@SuppressWarnings("deprecation")
@@ -99,37 +99,36 @@ public abstract class CommActivity extends BaseActivity implements ACS_DecoderOb
 		// 0 means the connection icon is left unchanged.
 		int connIconId = 0;
 
-		// cases are ConnState ordinals
-		switch (newState.ordinal())
+		switch (newState)
 		{
-			case 2:
-				if(warningDialog6 == null)warningDialog6 = new WarningDialog(this, 6);
-				warningDialog6.show();
+			case WIFI_DISABLED:
+				if(wifiDialog == null)wifiDialog = new WarningDialog(this, 6);
+				wifiDialog.show();
 				break;
-			case 3:{
+			case LOCATION_DISABLED:{
 
-				if(warningDialog4 == null)  warningDialog4 = new WarningDialog(this, 4);
-					warningDialog4.show();
+				if(locationDialog == null)  locationDialog = new WarningDialog(this, 4);
+					locationDialog.show();
 					break;
 			}
-			case 4:
-				if(warningDialog5 == null) warningDialog5 = new WarningDialog(this, 5);
-					warningDialog5.show();
+			case NO_LOCATION_PERMISSONS:
+				if(permissionDialog == null) permissionDialog = new WarningDialog(this, 5);
+					permissionDialog.show();
 				break;
-			case 5:
-			case 6:
-			case 8:
+			case TCP_CONNECTING:
+			case TCP_CONNECT:
+			case ACS_CONNECTING:
 				connIconId = R.drawable.synchronize_52;
 				break;
-			case 7:
-			case 10:
+			case TCP_NOCONNECT:
+			case ACS_NOCONNECT:
 
 				connStateDialog.show();
 
 				connIconId = R.drawable.disconnected_52;
 				break;
 
-			case 9:
+			case ACS_CONNECT:
 				// Needs commService and its deviceInfo to be non-null. A sprayer device outside
 				// mode 1, or device type 7 outside mode 2, switches activity. finish() does not
 				// return early, so the firmware check below still runs.
@@ -149,15 +148,15 @@ public abstract class CommActivity extends BaseActivity implements ACS_DecoderOb
 					finish();
 				}
 
-				FirmwareUpdateTask myupdate=null;
+				FirmwareUpdateTask updateTask=null;
 
 
-				boolean result1,result2=false;
+				boolean mainUpdateAvailable,slaveUpdateAvailable=false;
 				String mainVersion=null,slaveVersion=null,filename=null;
 
 
 				mainVersion=commService.deviceInfo.version;
-				result1=FirmwareUpdateTask.isUpdateAvailable(mainVersion);
+				mainUpdateAvailable=FirmwareUpdateTask.isUpdateAvailable(mainVersion);
 				// Only the first slaveCount entries are checked; the loop stops at the first slave
 				// that has an update.
 				int len=commService.slaveCount;
@@ -166,8 +165,8 @@ public abstract class CommActivity extends BaseActivity implements ACS_DecoderOb
 					slaveVersion= commService.slaveDevices[r].version;
 					if(slaveVersion != null && slaveVersion.length()>0){
 
-						result2=FirmwareUpdateTask.isUpdateAvailable(slaveVersion);
-						if (result2) break;
+						slaveUpdateAvailable=FirmwareUpdateTask.isUpdateAvailable(slaveVersion);
+						if (slaveUpdateAvailable) break;
 
 					}
 
@@ -175,12 +174,12 @@ public abstract class CommActivity extends BaseActivity implements ACS_DecoderOb
 
 				// An update for the main device takes precedence over a slave update; the version
 				// string is passed on as the file name.
-				if (result1 || result2){
+				if (mainUpdateAvailable || slaveUpdateAvailable){
 					connected=true;
-					if (result1) filename=mainVersion; else if (result2) filename=slaveVersion; // nie powinno się zdarzyc ze result2 nie ma filename
+					if (mainUpdateAvailable) filename=mainVersion; else if (slaveUpdateAvailable) filename=slaveVersion; // nie powinno się zdarzyc ze slaveUpdateAvailable nie ma filename
 
-					myupdate=new FirmwareUpdateTask(CommActivity.this, filename);
-					myupdate.showUpgradeDialog(new DialogClickListener(this, myupdate, 0));
+					updateTask=new FirmwareUpdateTask(CommActivity.this, filename);
+					updateTask.showUpgradeDialog(new DialogClickListener(this, updateTask, 0));
 				}
 
 				else connected=false;
@@ -212,7 +211,7 @@ public abstract class CommActivity extends BaseActivity implements ACS_DecoderOb
 
 	@Override public void onDestroy()
 	{
-		AppLog.log("d", "onDestroy");
+		AppLog.log("ACS_CommActivity", "onDestroy");
 		// setBound runs before unbindService so the handler is removed while commService is still
 		// set.
 		if (mIsBound)

@@ -17,10 +17,10 @@ public final class CommServiceConnection implements ServiceConnection
 {
 	public final BaseActivity target;
 	public final int kind;
-	public CommServiceConnection( BaseActivity _target, int mode )
+	public CommServiceConnection( BaseActivity target, int kind )
 	{
-		kind = mode;
-		target = _target;
+		this.kind = kind;
+		this.target = target;
 	}
 
 	@Override
@@ -29,14 +29,14 @@ public final class CommServiceConnection implements ServiceConnection
 		switch(kind)
 		{
 			case 0:
-				AppLog.log("d", "onServiceConnected");
+				AppLog.log("ACS_CommActivity", "onServiceConnected");
 				ServiceBinder binder = (ServiceBinder) service;
-				CommActivity _target = (CommActivity) target;
+				CommActivity activity = (CommActivity) target;
 				// commService must be set before setBound, because setBound registers the message
 				// handler on activity.commService and skips it when null.
-				_target.commService = ((ServiceBinder) binder).service;
-				CommActivity.setBound(_target, true);
-				_target.onServiceReady();
+				activity.commService = binder.service;
+				CommActivity.setBound(activity, true);
+				activity.onServiceReady();
 				break;
 			default:
 				AppLog.log("ACS_MainActivity", "onServiceConnected");
@@ -53,7 +53,7 @@ public final class CommServiceConnection implements ServiceConnection
 		switch(kind)
 		{
 			case 0:
-				AppLog.log("d", "onServiceDisconnected");
+				AppLog.log("ACS_CommActivity", "onServiceDisconnected");
 				CommActivity target = (CommActivity) this.target;
 
 				// Unbind first, while commService is still set, so setBound can remove the handler

@@ -53,7 +53,7 @@ public abstract class CommonPreferenceFragment extends PreferenceFragment
 	public final void bindPreference(Preference preference)
 	{
 		preference.setOnPreferenceChangeListener(changeListener);
-		AppLog.debug("SpraySettingsActivity", "bindPreference to: " + preference.getKey() );
+		AppLog.debug(TAG, "bindPreference to: " + preference.getKey() );
 		// Fills the summary at once with the stored value. A missing key reads as "", which a
 		// non-list preference rejects with a toast.
 		changeListener.onPreferenceChange(preference,
@@ -110,12 +110,11 @@ public abstract class CommonPreferenceFragment extends PreferenceFragment
 
 	public void handleMessage( Message msg )
 	{
-		int what = msg.what;
-		switch( what )
+		switch( msg.what )
 		{
 			case 1:
-				ACS_Frame _tcpf = (ACS_Frame)msg.obj;
-				AppLog.log("SpraySettingsActivity", "Klasa CommonPreferenceFragment");
+				ACS_Frame frame = (ACS_Frame)msg.obj;
+				AppLog.log(TAG, "Klasa CommonPreferenceFragment");
 				break;
 			case 2:
 				Object state = msg.obj;

@@ -1,6 +1,7 @@
 package app.sprayer.ui;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 
 import pl.dordero.wacs.Activities.MainActivity;
 import pl.dordero.wacs.Activities.SprayerActivity;
@@ -15,10 +16,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 {
 	public final Object target;
 	public final int kind;
-	public ConfirmClickListener( int mode, Object _target )
+	public ConfirmClickListener( int kind, Object target )
 	{
-		kind = mode;
-		target = _target;
+		this.kind = kind;
+		this.target = target;
 	}
 
 	@Override
@@ -27,9 +28,9 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 		switch(kind)
 		{
 			case 0:
-				if (which == DialogInterface.BUTTON1) ((MainActivity)target).sprayerStatusView.execute();
+				if (which == DialogInterface.BUTTON_POSITIVE) ((MainActivity)target).firmwareUpdateTask.execute();
 
-				if (which == DialogInterface.BUTTON2) {
+				if (which == DialogInterface.BUTTON_NEGATIVE) {
 					((MainActivity)target).finish();
 					System.exit(0);
 				}
@@ -37,15 +38,14 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 			case 1:
 				SprayerActivity activity = (SprayerActivity)target;
 
-				ClampedValue p = activity.commService.machineState.treatment;
+				ClampedValue treatment = activity.commService.machineState.treatment;
 				// The value typed in the tank dialog becomes the treatment value that is sent to
 				// the device.
-				p.lastValue = activity.tankStateDialog.currentValue;
-				activity.commService.sender.sendTreatment_SET(p);
+				treatment.lastValue = activity.tankStateDialog.currentValue;
+				activity.commService.sender.sendTreatment_SET(treatment);
 
 				activity.updateTreatmentUI(false);
-				// -65536 is 0xFFFF0000, opaque red.
-				activity.sprayerFragment.tankLevelView.setTextColor(-65536);
+				activity.sprayerFragment.tankLevelView.setTextColor(Color.RED);
 				break;
 			case 2:
 				dialog.dismiss();

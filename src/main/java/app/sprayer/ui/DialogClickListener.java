@@ -1,11 +1,13 @@
 package app.sprayer.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,25 +24,24 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 {
 	public final Object activity, target;
 	public final int kind;
-	public DialogClickListener( Object param1, Object param2, int kind )
+	public DialogClickListener( Object activity, Object target, int kind )
 	{
 		this.kind = kind;
-		this.activity = param1;
-		this.target   = param2;
+		this.activity = activity;
+		this.target   = target;
 	}
 	@Override
 	public final void onClick( DialogInterface dialog, int which )
 	{
 		switch (this.kind) {
 			case 0:
-				// BUTTON1 and BUTTON2 are the older names for the positive and negative buttons.
 				// Positive starts the firmware update; negative closes the activity and ends the
 				// whole process.
-				if (which == DialogInterface.BUTTON1) {
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					((FirmwareUpdateTask)this.target).execute();
 				}
 
-				if (which == DialogInterface.BUTTON2) {
+				if (which == DialogInterface.BUTTON_NEGATIVE) {
 					((CommActivity)this.activity).finish();
 					System.exit(0);
 				}
@@ -49,13 +50,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			case 1: {
 				dialog.dismiss();
 				Activity activity = (Activity)this.target;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					Intent intent = new Intent();
 					String packageName = activity.getPackageName();
 					PowerManager pm = (PowerManager)activity.getSystemService(Context.POWER_SERVICE);
 					// From API 26 the request names this package directly; API 23 to 25 only open
 					// the general battery optimization list.
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
 						intent.setData(Uri.parse("package:" + packageName));
 					}
@@ -75,16 +76,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			case 2:
 				dialog.dismiss();
 				// The result comes back to the target activity with request code 1.
-				Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				((Activity)this.target).startActivityForResult(intent, 1);
 				break;
 			case 3: {
 				dialog.dismiss();
 				Activity activity = (Activity)this.target;
 				int sdkInt = Build.VERSION.SDK_INT;
-				if (sdkInt >= 23) {
-					String[] permissions = { "android.permission.ACCESS_FINE_LOCATION" };
-					if (sdkInt >= 23) {
+				if (sdkInt >= Build.VERSION_CODES.M) {
+					String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION };
+					if (sdkInt >= Build.VERSION_CODES.M) {
 						activity.requestPermissions(permissions, 22);
 					}
 				}
@@ -94,7 +95,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			// Any kind above 3 opens the Wi-Fi network picker.
 			default:
 				dialog.dismiss();
-				Intent intent2 = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
+				Intent intent2 = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
 				((Activity)this.target).startActivityForResult(intent2, 1);
 		}
 	}

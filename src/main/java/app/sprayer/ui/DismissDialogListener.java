@@ -9,9 +9,9 @@ import android.view.View;
 public final class DismissDialogListener implements View.OnClickListener
 {
 	public final AlertDialog dialog;
-	public DismissDialogListener( AlertDialog mSprayDialog )
+	public DismissDialogListener( AlertDialog dialog )
 	{
-		dialog = mSprayDialog;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -16,10 +16,10 @@ public final class DismissListener implements DialogInterface.OnDismissListener
 	public final int					kind;
 	public final View.OnClickListener	listener;
 
-	public DismissListener( View.OnClickListener _listener, int mode )
+	public DismissListener( View.OnClickListener listener, int kind )
 	{
-		kind = mode;
-		listener = _listener;
+		this.kind = kind;
+		this.listener = listener;
 	}
 
 	@Override
@@ -48,23 +48,23 @@ public final class DismissListener implements DialogInterface.OnDismissListener
 				break;
 
 			default:
-				CalibrationDialog counterDialog = (CalibrationDialog)listener;
-				if (dialog == counterDialog.dialog) {
-					RefreshListener cl = (RefreshListener)counterDialog.target;
+				CalibrationDialog calibrationDialog = (CalibrationDialog)listener;
+				if (dialog == calibrationDialog.dialog) {
+					RefreshListener callback = (RefreshListener)calibrationDialog.target;
 					// Index 0 resets counter 1; every other index resets counter 0.
-					switch(cl.code)
+					switch(callback.code)
 					{
 						case 0:
-							SprayerActivity.sendCalibrationCounter(cl.activity, 1);
+							SprayerActivity.sendCalibrationCounter(callback.activity, 1);
 							break;
 						default:
-							SprayerActivity.sendCalibrationCounter(cl.activity, 0);
+							SprayerActivity.sendCalibrationCounter(callback.activity, 0);
 							break;
 					}
 					// Reset so the next opening starts calibration again from step 1 with zero
 					// pulses.
-					counterDialog.calibrationStep = 1;
-					counterDialog.pulseCount = 0;
+					calibrationDialog.calibrationStep = 1;
+					calibrationDialog.pulseCount = 0;
 				}
 			}
 	}

@@ -38,9 +38,8 @@ public final class SummaryChangeListener implements Preference.OnPreferenceChang
 		}
 		else if( strValue.trim().equals("") )
 		{
-			// Returning false rejects blank text and keeps the previous value. Toast duration 1 is
-			// LENGTH_LONG.
-			Toast.makeText(preference.getContext(), preference.getContext().getString( R.string.pref_no_save_empty_string ), 1).show();
+			// Returning false rejects blank text and keeps the previous value.
+			Toast.makeText(preference.getContext(), preference.getContext().getString( R.string.pref_no_save_empty_string ), Toast.LENGTH_LONG).show();
 			return false;
 		}
 		else if( fragment.getString( R.string.pref_key_special_settings_wifi_cfg_ip_address ).equals( preference.getKey() )
@@ -50,7 +49,7 @@ public final class SummaryChangeListener implements Preference.OnPreferenceChang
 			// Only the IP address, netmask and gateway keys must hold a valid IPv4 address.
 			if( !Ipv4InputFilter.isValidIpv4(strValue) )
 			{
-				Toast.makeText(preference.getContext(), preference.getContext().getString(R.string.pref_no_valid_ip_address), 1).show();
+				Toast.makeText(preference.getContext(), preference.getContext().getString(R.string.pref_no_valid_ip_address), Toast.LENGTH_LONG).show();
 				return false;
 			}
 		}

@@ -220,7 +220,7 @@ public class StartScreenTest extends AppTestBase {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         List<String> shown = new ArrayList<String>(List.of(""));
         runEachTaskUntil(() -> shown.get(shown.size() - 1).startsWith("Received"), () -> {
-            AlertDialog d = a.sprayerStatusView.dialog;
+            AlertDialog d = a.firmwareUpdateTask.dialog;
             if (d != null && !shown.get(shown.size() - 1).equals(message(d))) {
                 shown.add(message(d));
             }
@@ -230,8 +230,8 @@ public class StartScreenTest extends AppTestBase {
         assertEquals("Received " + firmware.length + " bytes", shown.get(shown.size() - 1));
         assertArrayEquals(firmware, controller.upload);
         // The reply and then the "after" note stay 3 s each before the dialog closes.
-        runUntil(() -> a.sprayerStatusView.getStatus() == AsyncTask.Status.FINISHED, 10000);
-        assertFalse(a.sprayerStatusView.dialog.isShowing());
+        runUntil(() -> a.firmwareUpdateTask.getStatus() == AsyncTask.Status.FINISHED, 10000);
+        assertFalse(a.firmwareUpdateTask.dialog.isShowing());
     }
 
     @Test
@@ -244,8 +244,8 @@ public class StartScreenTest extends AppTestBase {
         assertTrue(copy.mkdirs());
         MainActivity a = launch();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(() -> a.sprayerStatusView.getStatus() == AsyncTask.Status.FINISHED, 10000);
-        assertFalse(a.sprayerStatusView.dialog.isShowing());
+        runUntil(() -> a.firmwareUpdateTask.getStatus() == AsyncTask.Status.FINISHED, 10000);
+        assertFalse(a.firmwareUpdateTask.dialog.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(failed));
         assertNull(controller.upload);
 
@@ -255,7 +255,7 @@ public class StartScreenTest extends AppTestBase {
         controller.stop();
         ShadowToast.reset();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(() -> b.sprayerStatusView.getStatus() == AsyncTask.Status.FINISHED, 10000);
+        runUntil(() -> b.firmwareUpdateTask.getStatus() == AsyncTask.Status.FINISHED, 10000);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().startsWith(failed));
     }
 
@@ -292,7 +292,7 @@ public class StartScreenTest extends AppTestBase {
         log.performLongClick();
         log.performLongClick();
         assertFalse(AppLog.viewLogging);
-        assertNull(a.demoLogger);
+        assertNull(a.logViewWriter);
 
         log.performLongClick();
         AppLog.log("StartScreenTest", "first line");

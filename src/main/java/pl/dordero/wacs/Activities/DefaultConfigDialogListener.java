@@ -25,11 +25,9 @@ public final class DefaultConfigDialogListener implements DialogInterface.OnClic
 	 * redraws the screen. Negative resets the predefined selection. Other button ids do nothing.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog1, int id) {
+	public void onClick(DialogInterface dialog, int id) {
         Context context = SpraySettingsActivity.appContext;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        PredefinedConfigListener owner = this.owner;
-        SharedPreferences.Editor editor = this.editor;
 		if(id == DialogInterface.BUTTON_POSITIVE) {
 			settings.staEnabled = Boolean.FALSE;
 			settings.apEnabled = Boolean.TRUE;

@@ -43,10 +43,10 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
     public TextView statusText;
     public TextView logText;
     public int logLevel = 1;
-    public LogWriter demoLogger = null;
+    public LogWriter logViewWriter = null;
     public int tapCount = 2;     // long clicks on the log view ignored before logging starts
 
-    public FirmwareUpdateTask sprayerStatusView;
+    public FirmwareUpdateTask firmwareUpdateTask;
     public WarningDialog speedometerDemoDialog = null;
     public WarningDialog sprayerDemoDialog = null;
     public WarningDialog demoDialog = null;
@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
     public CommService commService = null;
     public final CommServiceConnection commServiceConnection = new CommServiceConnection(this, 1);
 
-    public final ConfirmClickListener messageReceiver = new ConfirmClickListener(0, this);
+    public final ConfirmClickListener upgradeDialogListener = new ConfirmClickListener(0, this);
 
     // Handles events from CommService
     public final ConnectionWatcher uiHandler = new ConnectionWatcher(this, 1);
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
         super.onDestroy();
         AppLog.log("ACS_MainActivity", "onDestroy");
         // The log writer holds this activity's views, so it goes with them.
-        AppLog.writers.remove(demoLogger);
+        AppLog.writers.remove(logViewWriter);
         if (serviceBound) {
             setServiceBound(false);
             unbindService(commServiceConnection);
@@ -145,25 +145,25 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
     public void onClickSpeedometerDemo(View v) {
         // Copies the log only when view logging is active. The writer is then detached, because it
         // refers to this activity's views and the activity finishes below.
-        if (demoLogger != null) {
+        if (logViewWriter != null) {
             ClipboardUtils.copyToClipboard(this, logText.getText().toString());
         }
-        AppLog.writers.remove(demoLogger);
-        demoLogger = null; AppLog.viewLogging = false;
+        AppLog.writers.remove(logViewWriter);
+        logViewWriter = null; AppLog.viewLogging = false;
         Intent intent = new Intent(this, SpeedometerActivity.class);
-        intent.setFlags(0x00010000);    // FLAG_ACTIVITY_NO_ANIMATION
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
     }
 
     public void onClickSprayerDemo(View v) {
-        if (demoLogger != null) {
+        if (logViewWriter != null) {
             ClipboardUtils.copyToClipboard(this, logText.getText().toString());
         }
-        AppLog.writers.remove(demoLogger);
-        demoLogger = null; AppLog.viewLogging = false;
+        AppLog.writers.remove(logViewWriter);
+        logViewWriter = null; AppLog.viewLogging = false;
         Intent intent = new Intent(this, SprayerActivity.class);
-        intent.setFlags(0x00010000);    // FLAG_ACTIVITY_NO_ANIMATION
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
     }
@@ -195,8 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
             batteryOptimizationsOn = pm != null && !pm.isIgnoringBatteryOptimizations(getPackageName());
         }
         if (batteryOptimizationsOn) {
-            final WarningDialog wd = new WarningDialog(this, 0);
-            wd.show();
+            new WarningDialog(this, 0).show();
         }
 
         statusBar = (ProgressBar) findViewById(R.id.pbStatus);
@@ -219,15 +218,15 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
                 return true;
             }
             boolean isAlreadyLogging = true;
-            if (demoLogger != null) {
+            if (logViewWriter != null) {
                 ClipboardUtils.copyToClipboard(this, logText.getText().toString());
             } else {
                 isAlreadyLogging = false;
             }
             if (!isAlreadyLogging) {
                 AppLog.viewLogging = true;
-                demoLogger = new LogWriter(logText, (ScrollView) findViewById(R.id.logScrollView), this);
-                AppLog.writers.add(demoLogger);
+                logViewWriter = new LogWriter(logText, (ScrollView) findViewById(R.id.logScrollView), this);
+                AppLog.writers.add(logViewWriter);
             }
         }
         return true;

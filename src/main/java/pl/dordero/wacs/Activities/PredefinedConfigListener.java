@@ -7,7 +7,6 @@ import android.preference.SwitchPreference;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import logging.AppLog;
 
@@ -36,12 +35,12 @@ public final class PredefinedConfigListener implements SharedPreferences.OnShare
 		SpraySettingsActivity.SpecialSettingsPreferenceFragment f = this.fragment;
 		if(key.compareTo(f.getString(R.string.pref_key_special_settings_network_predefined_configuration)) == 0) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			String s = sharedPreferences.getString(f.getString(R.string.pref_key_special_settings_network_predefined_configuration), f.getString(R.string.pref_default_value_special_settings_network_predefined_configuration));
+			String choice = sharedPreferences.getString(f.getString(R.string.pref_key_special_settings_network_predefined_configuration), f.getString(R.string.pref_default_value_special_settings_network_predefined_configuration));
 	        DialogInterface.OnClickListener dialogClickListener;
 	        NetworkSettings networkSettings = new NetworkSettings(f);
 	        String message = "";
 			// The choice is stored as text, and parseInt throws if it is not numeric.
-			switch(Integer.parseInt(s)) {
+			switch(Integer.parseInt(choice)) {
 				case 1:
 					dialogClickListener = new DefaultConfigDialogListener(this, networkSettings, editor, sharedPreferences);
 					message = f.getString(R.string.dialog_special_settings_warning_predefined_config_default);
@@ -57,9 +56,8 @@ public final class PredefinedConfigListener implements SharedPreferences.OnShare
 					break;
 				case 0:
 					// przywrocenie ustawien zapamietanych przy otwarciu ekranu
-					HashMap<String, Object> sMap = f.originalSettings;
-					Set<Map.Entry<String, Object>> s1 = sMap.entrySet();
-					for(Map.Entry<String, Object> entry : s1) {
+					HashMap<String, Object> originalSettings = f.originalSettings;
+					for(Map.Entry<String, Object> entry : originalSettings.entrySet()) {
 						key = entry.getKey().toString();
 						String value = entry.getValue().toString();
 						Preference p = f.findPreference(key);
@@ -79,7 +77,7 @@ public final class PredefinedConfigListener implements SharedPreferences.OnShare
 						} else {
 							editor.putString(key, value);
 						}
-						AppLog.log("SpraySettingsActivity", "mapSettingsToSharedPref" + entry.getKey() + " = " + entry.getValue());
+						AppLog.log(SpraySettingsActivity.TAG, "mapSettingsToSharedPref" + entry.getKey() + " = " + entry.getValue());
 					}
 					// commit() writes synchronously, so the screen rebuilt below reads the
 					// restored values.
@@ -89,8 +87,8 @@ public final class PredefinedConfigListener implements SharedPreferences.OnShare
 					// instances.
 					f.setPreferenceScreen(null);
 					f.addPreferencesFromResource(R.xml.pref_special_settings);
-					f.mapSettingsToSummary(sMap);
-					f.setPreferencesEnabled(sMap, false);
+					f.mapSettingsToSummary(originalSettings);
+					f.setPreferencesEnabled(originalSettings, false);
 					Preference p = f.findPreference(f.getString(R.string.pref_key_special_settings_network_predefined_configuration));
 					f.bindPreference(p);					
 					f.findPreference(f.getString(R.string.pref_key_special_settings_save_button)).setOnPreferenceClickListener(f.saveButtonClickListener);

@@ -23,11 +23,9 @@ public final class PresetConfigDialogListener implements DialogInterface.OnClick
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialog1, int id) {
+	public void onClick(DialogInterface dialog, int id) {
         Context context = SpraySettingsActivity.appContext;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = this.editor;
-        PredefinedConfigListener owner = this.owner;
 		// Positive fills a full station plus access point setup with a static address, saves it
 		// through the shared editor and redraws the screen. The timeout comes from a string
 		// resource, and parseInt throws if it is not an integer.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import logging.AppLog;
 import app.sprayer.ui.CommonPreferenceFragment;
@@ -26,10 +27,10 @@ public final class SpecialSettingsClickListener implements Preference.OnPreferen
 	public boolean onPreferenceClick(Preference preference) {
 		SpraySettingsActivity.SpecialSettingsPreferenceFragment f = this.fragment;
 		// Filter first, so the comparison with originalSettings uses the filtered values.
-		f.filterSpecialSettings(f.settingsSummaries);
+		f.filterSpecialSettings(f.currentSettings);
 		// Sends only when something changed. In every case the screen is then closed through
 		// onBackPressed.
-		if (!f.settingsSummaries.equals(f.originalSettings)) {
+		if (!f.currentSettings.equals(f.originalSettings)) {
 			// The held activity must be a SprayerActivity, otherwise the cast throws.
 			CommService commService = ((SprayerActivity) CommonPreferenceFragment.activityRef.get()).commService;
 			if (commService != null) {
@@ -39,7 +40,7 @@ public final class SpecialSettingsClickListener implements Preference.OnPreferen
 				commService.sender.sendSpecialSettings_SET(prefs, resources);
 			} else {
 				if (AppLog.enabled) {
-					AppLog.log("SpraySettingsActivity", 5, "Nie wyslalem kofniguracji funkcji specjalnych!");
+					AppLog.log(SpraySettingsActivity.TAG, Log.WARN, "Nie wyslalem kofniguracji funkcji specjalnych!");
 				}
 			}
 		}

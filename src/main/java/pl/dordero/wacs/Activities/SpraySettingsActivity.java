@@ -154,15 +154,15 @@ public class SpraySettingsActivity extends PreferenceActivity {
          * beamSectionGroupsCountPreference must already be created, because it is dereferenced
          * without a check. onCreate therefore calls this only after building that preference.
          */
-        public final void updateBeamNozzleCount(int numNozzles) {
+        public final void updateBeamNozzleCount(int numSections) {
             if (beamCategory == null) {
                 return;
             }
-            // Only the first numNozzles of the 48 rows stay in the beam category. For example, 7
+            // Only the first numSections of the 48 rows stay in the beam category. For example, 7
             // keeps rows 1–7 and removes rows 8–48. A value of 0 or less removes all of them, and
             // a value above 48 keeps all 48.
             for (int i = 0; i < 48; i++) {
-                if ((i + 1) <= numNozzles) {
+                if ((i + 1) <= numSections) {
                     beamCategory.addPreference(beamNozzleCountPreferences[i]);
                 } else {
                     beamCategory.removePreference(beamNozzleCountPreferences[i]);
@@ -170,13 +170,13 @@ public class SpraySettingsActivity extends PreferenceActivity {
             }
 
             // Ograniczenie ilości grup sekcji
-            beamSectionGroupsCountPreference.getEditText().setFilters(new InputFilter[] { new NumberRangeFilter(0, numNozzles) });
+            beamSectionGroupsCountPreference.getEditText().setFilters(new InputFilter[] { new NumberRangeFilter(0, numSections) });
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(beamSectionGroupsCountPreference.getContext());
-            int cGroupValue = Integer.parseInt(preferences.getString(beamSectionGroupsCountPreference.getKey(), getString(R.string.pref_default_section_groups_count)));
+            int groupCount = Integer.parseInt(preferences.getString(beamSectionGroupsCountPreference.getKey(), getString(R.string.pref_default_section_groups_count)));
             // If the stored group count exceeds the new section count, it is reset to "0". commit
             // writes synchronously, so the bindPreference below already sees the new value.
             // parseInt throws if the stored string is not an integer.
-            if (numNozzles < cGroupValue) {
+            if (numSections < groupCount) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(beamSectionGroupsCountPreference.getKey(), Integer.toString(0));
                 editor.commit();
@@ -219,16 +219,16 @@ public class SpraySettingsActivity extends PreferenceActivity {
                 }
             }
 
-            String[] beamSectionValues = this.getResources().getStringArray(R.array.pref_beam_sections_count_titles);
-            String[] beamSectionValues1 = this.getResources().getStringArray(R.array.pref_beam_sections_count_values);
+            String[] beamSectionTitles = this.getResources().getStringArray(R.array.pref_beam_sections_count_titles);
+            String[] beamSectionValues = this.getResources().getStringArray(R.array.pref_beam_sections_count_values);
 
             CharSequence[] entries = new CharSequence[nSects];
             CharSequence[] entryValues = new CharSequence[nSects];
 
             // Both resource arrays need at least nSects entries, or arraycopy throws. When nSects
             // is 0, the list is empty.
-            System.arraycopy(beamSectionValues, 0, entries, 0, nSects);
-            System.arraycopy(beamSectionValues1, 0, entryValues, 0, nSects);
+            System.arraycopy(beamSectionTitles, 0, entries, 0, nSects);
+            System.arraycopy(beamSectionValues, 0, entryValues, 0, nSects);
 
             // The preference inflated from XML is reused when one is passed in. Otherwise a new
             // one is built with the same key.
@@ -316,7 +316,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 editText.setFilters(new InputFilter[] { new NumberRangeFilter(0, 255) } );
                 // Autofill exists only from API 26, so it is disabled there alone.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     PreferenceCompat.disableAutofill(numNozzlePreference);
                 }
@@ -334,7 +334,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             // The total width row is shown but disabled, so the user cannot edit it here.
             beamTotalWidthPreference.setEnabled(false);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 PreferenceCompat.disableAutofill(beamTotalWidthPreference);
             }
@@ -369,15 +369,15 @@ public class SpraySettingsActivity extends PreferenceActivity {
             bindPreference(findPreference(getString(R.string.pref_key_control_valves_type)));
 
             ListPreference isExtSwitches = (ListPreference)findPreference(getString(R.string.pref_key_control_is_ext_switches));
-            String[] Exttitles = CommService.resources.getStringArray(R.array.pref_control_is_ext_switches_titles);
-            String[] Extvalues = CommService.resources.getStringArray(R.array.pref_control_is_ext_switches_values);
-            isExtSwitches.setEntries(Exttitles);
-            isExtSwitches.setEntryValues(Extvalues);
+            String[] extSwitchTitles = CommService.resources.getStringArray(R.array.pref_control_is_ext_switches_titles);
+            String[] extSwitchValues = CommService.resources.getStringArray(R.array.pref_control_is_ext_switches_values);
+            isExtSwitches.setEntries(extSwitchTitles);
+            isExtSwitches.setEntryValues(extSwitchValues);
             bindPreference(isExtSwitches);
 
             ListPreference isMainSwitch = (ListPreference)findPreference(getString(R.string.pref_key_control_is_main_switch));
-            isMainSwitch.setEntries(Exttitles);
-            isMainSwitch.setEntryValues(Extvalues);
+            isMainSwitch.setEntries(extSwitchTitles);
+            isMainSwitch.setEntryValues(extSwitchValues);
             bindPreference(isMainSwitch);
 
             bindPreference(findPreference(getString(R.string.pref_key_control_min_treatment_speed)));
@@ -405,8 +405,8 @@ public class SpraySettingsActivity extends PreferenceActivity {
             // The stored section count sets the upper bound of the group count filter. parseInt
             // throws if the stored value is not an integer.
             Preference beamSectionsCountPreference = findPreference(getString(R.string.pref_key_beam_sections_count));
-            SharedPreferences preferences00 = PreferenceManager.getDefaultSharedPreferences(beamSectionsCountPreference.getContext());
-            String beamSectionsCount = preferences00.getString(beamSectionsCountPreference.getKey(), getString(R.string.pref_default_beam_sections_count));
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(beamSectionsCountPreference.getContext());
+            String beamSectionsCount = sharedPreferences.getString(beamSectionsCountPreference.getKey(), getString(R.string.pref_default_beam_sections_count));
             int numMaxGroups = Integer.parseInt(beamSectionsCount);
             EditTextPreference numGroupsPreference = new EditTextPreference(getActivity());
             EditText groupsEditText = numGroupsPreference.getEditText();
@@ -418,7 +418,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
             numGroupsPreference.setEnabled(true);
             groupsEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             groupsEditText.setFilters(new InputFilter[] { new NumberRangeFilter(1, numMaxGroups) });
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 PreferenceCompat.disableAutofill(numGroupsPreference);
             }
@@ -437,8 +437,8 @@ public class SpraySettingsActivity extends PreferenceActivity {
             Activity activity = this.getActivity();
             int naviSupport = ((SprayerActivity) activityRef.get()).commService.deviceInfo.moduleType;
 
-            String[] speedSourceValues = this.getResources().getStringArray(R.array.pref_speed_source_titles);
-            String[] speedSourceValues1 = this.getResources().getStringArray(R.array.pref_speed_source_values);
+            String[] speedSourceTitles = this.getResources().getStringArray(R.array.pref_speed_source_titles);
+            String[] speedSourceValues = this.getResources().getStringArray(R.array.pref_speed_source_values);
 
             // the third speed source is offered only when the device supports it
             boolean[] availableValues = {true, true, true};
@@ -465,8 +465,8 @@ public class SpraySettingsActivity extends PreferenceActivity {
             // titles[0] and titles[1].
             for (int i = 0; i < availableValues.length; i++) {
                 if (availableValues[i] != false) {
-                    System.arraycopy(speedSourceValues, k, entries, e, 1);
-                    System.arraycopy(speedSourceValues1, k, entryValues, e, 1);
+                    System.arraycopy(speedSourceTitles, k, entries, e, 1);
+                    System.arraycopy(speedSourceValues, k, entryValues, e, 1);
                     e++;
                 }
                 k++;
@@ -485,7 +485,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
             // The stored source index picks which speed rows are shown. parseInt throws if the
             // stored value is not an integer.
-            int speed_pref = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(((Preference) lp).getContext()).getString(((Preference) lp).getKey(), getString(R.string.pref_default_speed_source)));
+            int speed_pref = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(lp.getContext()).getString(lp.getKey(), getString(R.string.pref_default_speed_source)));
             updateSpeedSourcePreferences(speed_pref);
 
             controlCategory = (PreferenceCategory) findPreference(getString(R.string.pref_category_key_control));
@@ -543,43 +543,43 @@ public class SpraySettingsActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.pref_information);
 
             CommService commService = ((SprayerActivity) activityRef.get()).commService;
-            Preference  Dest = findPreference(getString(R.string.pref_key_information_controller_dev_model));
-            int dev =commService.deviceInfo.deviceModel;
-            String Model="";
+            Preference  preference = findPreference(getString(R.string.pref_key_information_controller_dev_model));
+            int deviceModel =commService.deviceInfo.deviceModel;
+            String modelName="";
 
             // Device types 1–7 each map to a model label. Any other type leaves the summary empty.
-            switch (dev)
+            switch (deviceModel)
             {
                 case 1:
-                    Model="Sprayer WACS 810";
+                    modelName="Sprayer WACS 810";
                     break;
                 case 2:
-                    Model="Sprayer WACS Mini 10";
+                    modelName="Sprayer WACS Mini 10";
                     break;
                 case 3:
-                    Model="Sprayer WACS 1214";
+                    modelName="Sprayer WACS 1214";
                     break;
                 case 4:
-                    Model="Sprayer WACS 1610";
+                    modelName="Sprayer WACS 1610";
                     break;
                 case 5:
-                    Model="Sprayer WACS 2428M";
+                    modelName="Sprayer WACS 2428M";
                     break;
                 case 6:
-                    Model="Sprayer WACS 2428S";
+                    modelName="Sprayer WACS 2428S";
                     break;
                 case 7:
-                    Model="Speedometer";
+                    modelName="Speedometer";
                     break;
             }
 
             // These rows must exist in pref_information, because findPreference results are used
             // without a null check.
-            Dest.setSummary(Model);
-            Dest= findPreference(getString(R.string.pref_key_information_controller_fmw_ver));
-            Dest.setSummary(commService.deviceInfo.version);
-            Dest= findPreference(getString(R.string.pref_key_information_controller_serial_no));
-            Dest.setSummary(commService.deviceInfo.serialNbr);
+            preference.setSummary(modelName);
+            preference= findPreference(getString(R.string.pref_key_information_controller_fmw_ver));
+            preference.setSummary(commService.deviceInfo.version);
+            preference= findPreference(getString(R.string.pref_key_information_controller_serial_no));
+            preference.setSummary(commService.deviceInfo.serialNbr);
         }
     }
 
@@ -762,26 +762,26 @@ public class SpraySettingsActivity extends PreferenceActivity {
             }
 
             pref= findPreference(getString(R.string.pref_key_diagnostic_ap_rssi));
-            Preference pref2= findPreference(getString(R.string.pref_key_diagnostic_navi_connection_status));
-            PreferenceCategory pref3= (PreferenceCategory) findPreference(getString(R.string.pref_category_key_diagnostic_info));
+            Preference naviStatusPreference= findPreference(getString(R.string.pref_key_diagnostic_navi_connection_status));
+            PreferenceCategory infoCategory= (PreferenceCategory) findPreference(getString(R.string.pref_category_key_diagnostic_info));
 
             // Wi-Fi mode 2 strips the AP signal, navigation status and navigation uptime rows from
             // the info category. Mode 1 fills or re-adds them. Any other mode leaves the rows as
             // they are. Once removed, the rows come back only through the mode-1 branch below.
             if (wifiOperationMode == 2) {
 
-                if(pref3== null)
+                if(infoCategory== null)
                     return;
 
                 if (pref != null) {
-                    pref3.removePreference(pref);
+                    infoCategory.removePreference(pref);
                 }
-                if (pref2 != null) {
-                    pref3.removePreference(pref2);
+                if (naviStatusPreference != null) {
+                    infoCategory.removePreference(naviStatusPreference);
                 }
                 if (naviConnectionUptimePreference == null)
                     return;
-              pref3.removePreference(naviConnectionUptimePreference);
+              infoCategory.removePreference(naviConnectionUptimePreference);
             }
             else if (wifiOperationMode== 1) {
                 if (pref != null) {
@@ -796,22 +796,21 @@ public class SpraySettingsActivity extends PreferenceActivity {
 
                 if (CommService.isAogEnabled() == true) {
 
-                    if (pref2 != null) //obecnosc to tez info
+                    if (naviStatusPreference != null) //obecnosc to tez info
                     {
-                        boolean connected = naviConnectionStatus;
-                        pref2.setSummary(getString(connected ? R.string.progress_acs_connect : R.string.progress_acs_disconnect));
+                        naviStatusPreference.setSummary(getString(naviConnectionStatus ? R.string.progress_acs_connect : R.string.progress_acs_disconnect));
                     }
                 } else {
-                    if ((pref2 != null) && (pref3 != null)) {
-                        pref3.removePreference(pref2);
+                    if ((naviStatusPreference != null) && (infoCategory != null)) {
+                        infoCategory.removePreference(naviStatusPreference);
                     }
                  }
                         // The navigation uptime row is shown only while the navigation link is up
                         // and AOG is enabled. The findPreference check keeps the row from being
                         // added to the category a second time on every one-second refresh.
                         if ((naviConnectionStatus != false) && (CommService.isAogEnabled()==true)) {
-                            if ((pref3 != null) && (pref3.findPreference(getString(R.string.pref_key_diagnostic_navi_connection_uptime)) == null)) {
-                                pref3.addPreference(naviConnectionUptimePreference);
+                            if ((infoCategory != null) && (infoCategory.findPreference(getString(R.string.pref_key_diagnostic_navi_connection_uptime)) == null)) {
+                                infoCategory.addPreference(naviConnectionUptimePreference);
                             }
                             if (naviConnectionUptimePreference != null) {
                                 naviConnectionUptimePreference.setSummary(AbstractCounterStats.formatDuration(naviConnectionUptime));
@@ -821,10 +820,10 @@ public class SpraySettingsActivity extends PreferenceActivity {
                         // In every other case the uptime row is removed.
                         // naviConnectionUptimePreference keeps the object, so it can be re-added
                         // later.
-                        if (pref3 == null || naviConnectionUptimePreference == null) {
+                        if (infoCategory == null || naviConnectionUptimePreference == null) {
                             return;
                         }
-                        pref3.removePreference(naviConnectionUptimePreference);
+                        infoCategory.removePreference(naviConnectionUptimePreference);
             }
         }
 
@@ -1012,10 +1011,10 @@ public class SpraySettingsActivity extends PreferenceActivity {
                 preference = findPreference(getString(R.string.pref_key_output_function_prefix)+i);
                 if( i <= numOutputs ) {
                     if (preference == null) {
-                        String[] values = this.getResources().getStringArray(R.array.pref_outputs_func_titles);
-                        String[] values1 = this.getResources().getStringArray(R.array.pref_outputs_func_values);
+                        String[] titles = this.getResources().getStringArray(R.array.pref_outputs_func_titles);
+                        String[] values = this.getResources().getStringArray(R.array.pref_outputs_func_values);
 
-                        PreferenceOptions options = new PreferenceOptions(values, values1, numSections);
+                        PreferenceOptions options = new PreferenceOptions(titles, values, numSections);
 
                         ListPreference listPreference = new ListPreference(this.getActivity());
                         preference = listPreference;
@@ -1029,9 +1028,9 @@ public class SpraySettingsActivity extends PreferenceActivity {
                         preference.setTitle(preferenceTitle);
                         preference.setDefaultValue(getString(R.string.pref_default_output_function));
 
-                        listPreference.setEntries((CharSequence[]) options.titles);
-                        listPreference.setEntryValues((CharSequence[]) options.values);
-                        if (Build.VERSION.SDK_INT >= 26)
+                        listPreference.setEntries(options.titles);
+                        listPreference.setEntryValues(options.values);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
                             PreferenceCompat.disableListAutofill(listPreference);
                         }
@@ -1052,10 +1051,10 @@ public class SpraySettingsActivity extends PreferenceActivity {
                 preference = findPreference(getString(R.string.pref_key_input_function_prefix) + i);
                 if (i<= numInputs) {
                     if (preference == null) {
-                        String[] values = this.getResources().getStringArray(R.array.pref_inputs_func_titles);
-                        String[] values1 = this.getResources().getStringArray(R.array.pref_inputs_func_values);
+                        String[] titles = this.getResources().getStringArray(R.array.pref_inputs_func_titles);
+                        String[] values = this.getResources().getStringArray(R.array.pref_inputs_func_values);
 
-                        PreferenceOptions options = new PreferenceOptions(values, values1, numSections);
+                        PreferenceOptions options = new PreferenceOptions(titles, values, numSections);
 
                         ListPreference listPreference = new ListPreference(this.getActivity());
                         preference = listPreference;
@@ -1067,9 +1066,9 @@ public class SpraySettingsActivity extends PreferenceActivity {
                         preference.setTitle(preferenceTitle);
                         preference.setDefaultValue(getString(R.string.pref_default_input_function));
 
-                        listPreference.setEntries((CharSequence[]) options.titles);
-                        listPreference.setEntryValues((CharSequence[]) options.values);
-                        if (Build.VERSION.SDK_INT >= 26)
+                        listPreference.setEntries(options.titles);
+                        listPreference.setEntryValues(options.values);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
                             PreferenceCompat.disableListAutofill(listPreference);
                         }
@@ -1089,10 +1088,10 @@ public class SpraySettingsActivity extends PreferenceActivity {
                 preference = findPreference(getString(R.string.pref_key_analog_input_function_prefix)+i);
                 if (i <= numAnalogInputs) {
                     if (preference == null) {
-                        String[] values, values1;
+                        String[] titles, values;
 
-                        values = this.getResources().getStringArray(R.array.pref_analog_inputs_func_titles);
-                        values1 = this.getResources().getStringArray(R.array.pref_analog_inputs_func_values);
+                        titles = this.getResources().getStringArray(R.array.pref_analog_inputs_func_titles);
+                        values = this.getResources().getStringArray(R.array.pref_analog_inputs_func_values);
 
                         ListPreference listPreference = new ListPreference(this.getActivity());
                         preference = listPreference;
@@ -1104,9 +1103,9 @@ public class SpraySettingsActivity extends PreferenceActivity {
                         preference.setTitle(preferenceTitle);
                         preference.setDefaultValue(getString(R.string.pref_default_input_function));
 
-                        listPreference.setEntries(values);
-                        listPreference.setEntryValues(values1);
-                        if (Build.VERSION.SDK_INT >= 26)
+                        listPreference.setEntries(titles);
+                        listPreference.setEntryValues(values);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         {
                             PreferenceCompat.disableListAutofill(listPreference);
                         }
@@ -1127,7 +1126,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
     public static class SpecialSettingsPreferenceFragment extends CommonPreferenceFragment {
         public AlertDialog warningDialog;
         public final HashMap originalSettings = new HashMap();
-        public final HashMap settingsSummaries = new HashMap();
+        public final HashMap currentSettings = new HashMap();
         public final SpecialSettingsClickListener saveButtonClickListener = new SpecialSettingsClickListener(this);
         public final PredefinedConfigListener sharedPreferenceListener= new PredefinedConfigListener(SpecialSettingsPreferenceFragment.this);
 
@@ -1218,17 +1217,17 @@ public class SpraySettingsActivity extends PreferenceActivity {
          * earlier enabling, binding and click listeners, so these are applied again here.
          */
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public static void initializeScreen(SpecialSettingsPreferenceFragment self) {
+        public static void initializeScreen(SpecialSettingsPreferenceFragment fragment) {
             HashMap<String, String> viewableSettings = new HashMap<>();
-            self.filterSpecialSettings(viewableSettings);
-            self.setPreferenceScreen(null);
-            self.addPreferencesFromResource(R.xml.pref_special_settings);
-            self.mapSettingsToSummary(viewableSettings);
+            fragment.filterSpecialSettings(viewableSettings);
+            fragment.setPreferenceScreen(null);
+            fragment.addPreferencesFromResource(R.xml.pref_special_settings);
+            fragment.mapSettingsToSummary(viewableSettings);
             // Rows listed in originalSettings are re-enabled after the rebuild.
-            self.setPreferencesEnabled(self.originalSettings, true);
-            self.bindPreference(self.findPreference(self.getString(R.string.pref_key_special_settings_network_predefined_configuration)));
-            Preference preference = self.findPreference(self.getString(R.string.pref_key_special_settings_save_button));
-            preference.setOnPreferenceClickListener(self.saveButtonClickListener);
+            fragment.setPreferencesEnabled(fragment.originalSettings, true);
+            fragment.bindPreference(fragment.findPreference(fragment.getString(R.string.pref_key_special_settings_network_predefined_configuration)));
+            Preference preference = fragment.findPreference(fragment.getString(R.string.pref_key_special_settings_save_button));
+            preference.setOnPreferenceClickListener(fragment.saveButtonClickListener);
         }
 
         public final void showWarningDialog(DialogInterface.OnClickListener dialogClickListener, String message) {
@@ -1281,7 +1280,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
             PreferenceCategory categoryWiFiMode = (PreferenceCategory) findPreference(getString(R.string.pref_category_key_special_sett_wifi_mode));
             SwitchPreference disableAP = (SwitchPreference) findPreference(getString(R.string.pref_key_special_settings_wifi_cfg_disable_AP));
 
-            PreferenceScreen spp = (PreferenceScreen) findPreference(getString(R.string.pref_key_preference_screen_special_settings));
+            PreferenceScreen specialSettingsScreen = (PreferenceScreen) findPreference(getString(R.string.pref_key_preference_screen_special_settings));
 
             {
                 ListPreference lpNet = (ListPreference) findPreference(getString(R.string.pref_key_special_settings_network_predefined_configuration));
