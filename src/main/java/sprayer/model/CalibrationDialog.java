@@ -13,6 +13,7 @@ import android.widget.Toast;
 import app.sprayer.ui.DismissListener;
 import app.sprayer.ui.RefreshListener;
 
+import pl.dordero.wacs.ACS_Protocol.ACS_Proto;
 import pl.dordero.wacs.Activities.SprayerActivity;
 import pl.dordero.wacs.CommService;
 import pl.dordero.wacs.R;
@@ -35,15 +36,13 @@ public final class CalibrationDialog implements View.OnClickListener {
     public final AlertDialog.Builder dialogBuilder;
     public int pulseCount;
     public int calibrationStep;
-    public final int mode;
+    public final int minPulseCount;
 
     public final void advance(View dialogView, boolean isPositive) {
-        RefreshCallback target = this.target;
-
         if (isPositive) {
 
             // The counter command is sent only when a service exists; the step advances either
-            // way. listener.code 0 sends a first argument of 1, any other index sends 0.
+            // way. listener.code 0 starts the flow counter, any other index the speed counter.
             if (calibrationStep == 1) {
 
                 positiveButton.setText(positiveLabel);
@@ -63,7 +62,7 @@ public final class CalibrationDialog implements View.OnClickListener {
                         if (service == null) {
                             break;
                         }
-                        service.sender.sendCounter_SET(1, 1, 0, 1000, 0);
+                        service.sender.sendCounter_SET(ACS_Proto.COUNTER_TYPE_FLOW, ACS_Proto.COUNTER_STATE_START, 0, 1000, 0);
                         break;
                     }
 
@@ -72,7 +71,7 @@ public final class CalibrationDialog implements View.OnClickListener {
                         if (service == null) {
                             break;
                         }
-                        service.sender.sendCounter_SET(0, 1, 0, 1000, 0);
+                        service.sender.sendCounter_SET(ACS_Proto.COUNTER_TYPE_SPEED, ACS_Proto.COUNTER_STATE_START, 0, 1000, 0);
                         break;
                     }
                 }
@@ -88,10 +87,10 @@ public final class CalibrationDialog implements View.OnClickListener {
 
                         switch (listener.code) {
                             case 0:
-                                SprayerActivity.sendCalibrationCounter(sprayer, 1);
+                                SprayerActivity.sendCalibrationCounter(sprayer, ACS_Proto.COUNTER_TYPE_FLOW);
                                 break;
                             default:
-                                SprayerActivity.sendCalibrationCounter(sprayer, 0);
+                                SprayerActivity.sendCalibrationCounter(sprayer, ACS_Proto.COUNTER_TYPE_SPEED);
                                 break;
                         }
                     }
@@ -133,7 +132,7 @@ public final class CalibrationDialog implements View.OnClickListener {
             dialog.dismiss();
         }
 
-        ((RefreshListener) target).refresh();
+        target.refresh();
     }
 
     /**
@@ -217,8 +216,8 @@ public final class CalibrationDialog implements View.OnClickListener {
         advance(v, isPositive);
     }
 
-    public CalibrationDialog(Activity activity, int customView, String title, String positiveLabel,
-                             String negativeLabel, RefreshListener target, int mode) {
+    public CalibrationDialog(Activity activity, int layoutId, String startLabel, String positiveLabel,
+                             String negativeLabel, RefreshListener target, int minPulseCount) {
 
         this.calibrationStep = 1;
         this.pulseCount = 0;
@@ -226,16 +225,16 @@ public final class CalibrationDialog implements View.OnClickListener {
 
         dialogBuilder = new AlertDialog.Builder(activity);
 
-        View dialogView = activity.getLayoutInflater().inflate(customView, null);
+        View dialogView = activity.getLayoutInflater().inflate(layoutId, null);
 
         dialogBuilder.setView(dialogView);
 
         dialogBuilder.setCancelable(true);
         // The buttons get null listeners here and their own listeners after show(), so clicks
         // reach onClick without auto-dismissing. getButton returns the buttons only once the
-        // dialog is shown. The positive button starts with title, and positiveLabel replaces it at
+        // dialog is shown. The positive button starts with startLabel, and positiveLabel replaces it at
         // step 1.
-        dialogBuilder.setPositiveButton(title, null);
+        dialogBuilder.setPositiveButton(startLabel, null);
         dialogBuilder.setNegativeButton(negativeLabel, null);
 
         dialog = dialogBuilder.create();
@@ -251,7 +250,7 @@ public final class CalibrationDialog implements View.OnClickListener {
         this.positiveLabel = positiveLabel;
         this.negativeLabel = negativeLabel;
         this.target = target;
-        this.mode = mode;
+        this.minPulseCount = minPulseCount;
 
         TextView view = (TextView) dialogView.findViewById(R.id.textView_Instruction);
         view.setMovementMethod(new ScrollingMovementMethod());

@@ -3,11 +3,11 @@ package sprayer.model;
 public final class ClampedValue {
 
     public int value;
-    public int lastValue;
-    public boolean changed;
+    public int tankLevel;
+    public boolean automatic;
 
     /**
-     * Clamps into 0..1000, so 1500 stores 1000. lastValue and changed are left unchanged.
+     * Clamps into 0..1000, so 1500 stores 1000. tankLevel and automatic are left unchanged.
      */
     public final void setValue(int value) {
 

@@ -6,14 +6,14 @@ public final class SprayerData extends AbstractCounterStats {
     public final SprayerSettings settings = new SprayerSettings();
 
     public int tankLevel;
-    public int targetSpeed;
+    public int sectionSource;
 
     public int sectionCount;
     public final int[] sectionModes;
 
     public int pulseCounter;
     public int lastPulseTime;
-    public boolean isRunning;
+    public boolean mainAutoCloseActive;
     public int errorState;
 
     // Live values as CommService writes them from the controller's indications.
@@ -23,7 +23,7 @@ public final class SprayerData extends AbstractCounterStats {
     public int workingTime;     // s
     public int actualDose;      // l/ha
     public int flow;            // ml/min
-    public int tankPercent;     // control valve state, signed
+    public int valveState;     // control valve state, signed
     public int sensorState;     // pressure sensor: 0 off, 1 ok, 2 error
     public int sensorValue;     // bar x 100
 
@@ -37,7 +37,7 @@ public final class SprayerData extends AbstractCounterStats {
 
         pulseCounter = 0;
         lastPulseTime = 0;
-        isRunning = false;
+        mainAutoCloseActive = false;
         errorState = 0;
     }
 

@@ -6,9 +6,9 @@ public final class MinusClickListener implements View.OnClickListener
 {
     public final ValuePickerDialogFragment fragment;
 
-    public MinusClickListener(final ValuePickerDialogFragment dialog)
+    public MinusClickListener(final ValuePickerDialogFragment fragment)
     {
-        fragment = dialog;
+        this.fragment = fragment;
     }
 
     @Override

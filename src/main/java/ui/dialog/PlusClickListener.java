@@ -6,9 +6,9 @@ public final class PlusClickListener implements View.OnClickListener
 {
     public final ValuePickerDialogFragment fragment;
 
-    public PlusClickListener(final ValuePickerDialogFragment dialog)
+    public PlusClickListener(final ValuePickerDialogFragment fragment)
     {
-        fragment = dialog;
+        this.fragment = fragment;
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class ValuePickerDialogFragment extends DialogFragment
         builder.setPositiveButton(getString(R.string.dialog_ok), okListener);
         // A null listener means Cancel only dismisses the dialog.
         builder.setNegativeButton(getString(R.string.dialog_cancel), null);
-        final LayoutInflater inflater = (getActivity()).getLayoutInflater();
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_seekbar_value, null);
         builder.setView(view);
 

@@ -61,7 +61,7 @@ public class ControllerStandIn {
 
     // Device state: the app's SETs land here; answers and the pushes every second are built from it.
     public final boolean[] sections = new boolean[256];       // by number: 1..48 sections, 51..89 functions, 101 main
-    public final ClampedValue treatment = new ClampedValue(); // value dose l/ha, lastValue tank l, changed = automatic
+    public final ClampedValue treatment = new ClampedValue(); // value dose l/ha, tankLevel tank l
     public volatile ACSWorkingState workingState = ACSWorkingState.State_STOP;
     public volatile int workingSeconds;     // counts while WORK
     public volatile int speed = 850;        // km/h x100, pushed unless speedSource is 1 (then simSpeed)
@@ -71,7 +71,7 @@ public class ControllerStandIn {
     public final int[] outputConfig = new int[129], inputConfig = new int[129];
     public final ACS_Frame_SpecialSettings special = new ACS_Frame_SpecialSettings(FRAME_TYPE.IND);
     public volatile double areaHa, stats1Ha, stats2Ha, totalHa;  // sent rounded to ha x100
-    public volatile int actualDose, flowMlPerMin;                 // l/ha and ml/min; the tank is treatment.lastValue
+    public volatile int actualDose, flowMlPerMin;                 // l/ha and ml/min; the tank is treatment.tankLevel
     public volatile int areaSaves;          // "save statistics" requests (Area SET with -1 everywhere)
     public volatile int valveState, sectionSource, pressureState = 1, pressureBarX100 = 300;
     public volatile int alarmDevice = 1, alarmType, alarmState;  // answered to Alarm REQ
@@ -107,8 +107,8 @@ public class ControllerStandIn {
         this.version = version;
         this.address = address;
         treatment.setValue(200);
-        treatment.lastValue = 800;
-        treatment.changed = true;
+        treatment.tankLevel = 800;
+        treatment.automatic = true;
         for (int i = 0; i < 5; i++) machine.beam.nozzleCounts[i] = 4;
         machine.beam.nozzleSpacing = 500;
         machine.beam.sectionCount = 5;
@@ -360,8 +360,8 @@ public class ControllerStandIn {
             case SPRAYSettTreatment_SET:
                 ClampedValue t = ((ACS_Frame_SprayTreatmentSett) f).getTreatmentSett();
                 treatment.setValue(t.value);
-                treatment.lastValue = t.lastValue;
-                treatment.changed = t.changed;
+                treatment.tankLevel = t.tankLevel;
+                treatment.automatic = t.automatic;
             case SPRAYSettTreatment_REQ:
                 send(new ACS_Frame_SprayTreatmentSett(FRAME_TYPE.IND, treatment));
                 break;
@@ -419,7 +419,7 @@ public class ControllerStandIn {
         if (f instanceof ACS_Frame_WorkingInfo) return " " + ((ACS_Frame_WorkingInfo) f).getWorkingState();
         if (f instanceof ACS_Frame_SprayTreatmentSett) {
             ClampedValue t = ((ACS_Frame_SprayTreatmentSett) f).getTreatmentSett();
-            return " dose " + t.value + " l/ha, tank " + t.lastValue + " l, " + (t.changed ? "automatic" : "manual");
+            return " dose " + t.value + " l/ha, tank " + t.tankLevel + " l, " + (t.automatic ? "automatic" : "manual");
         }
         String text = f.toString();
         return text.equals(f.getMsgType().toString()) ? "" : " " + text.replace('\n', ' ');
@@ -488,7 +488,7 @@ public class ControllerStandIn {
     }
 
     private ACS_Frame treatmentState() {
-        return new ACS_Frame_SprayTreatmentState(FRAME_TYPE.IND, actualDose, treatment.lastValue, valveState, false,
+        return new ACS_Frame_SprayTreatmentState(FRAME_TYPE.IND, actualDose, treatment.tankLevel, valveState, false,
                 flowMlPerMin, sectionSource, pressureState, pressureBarX100);
     }
 

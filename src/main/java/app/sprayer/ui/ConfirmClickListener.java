@@ -41,7 +41,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 				ClampedValue treatment = activity.commService.machineState.treatment;
 				// The value typed in the tank dialog becomes the treatment value that is sent to
 				// the device.
-				treatment.lastValue = activity.tankStateDialog.currentValue;
+				treatment.tankLevel = activity.tankStateDialog.currentValue;
 				activity.commService.sender.sendTreatment_SET(treatment);
 
 				activity.updateTreatmentUI(false);

@@ -3,6 +3,7 @@ package app.sprayer.ui;
 import android.content.DialogInterface;
 import android.view.View;
 
+import pl.dordero.wacs.ACS_Protocol.ACS_Proto;
 import pl.dordero.wacs.Activities.SpeedometerActivity;
 import pl.dordero.wacs.Activities.SprayerActivity;
 import sprayer.model.CalibrationDialog;
@@ -51,14 +52,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener
 				CalibrationDialog calibrationDialog = (CalibrationDialog)listener;
 				if (dialog == calibrationDialog.dialog) {
 					RefreshListener callback = (RefreshListener)calibrationDialog.target;
-					// Index 0 resets counter 1; every other index resets counter 0.
+					// Index 0 resets the flow counter; every other index resets the speed counter.
 					switch(callback.code)
 					{
 						case 0:
-							SprayerActivity.sendCalibrationCounter(callback.activity, 1);
+							SprayerActivity.sendCalibrationCounter(callback.activity, ACS_Proto.COUNTER_TYPE_FLOW);
 							break;
 						default:
-							SprayerActivity.sendCalibrationCounter(callback.activity, 0);
+							SprayerActivity.sendCalibrationCounter(callback.activity, ACS_Proto.COUNTER_TYPE_SPEED);
 							break;
 					}
 					// Reset so the next opening starts calibration again from step 1 with zero

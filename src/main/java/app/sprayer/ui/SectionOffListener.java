@@ -28,7 +28,7 @@ public final class SectionOffListener implements View.OnClickListener {
         int sectionsNum = SprayerActivity.DEFAULT_SECTION;
         CommService commService = activity.commService;
         ClampedValue treatment = commService.machineState.treatment;
-        boolean updatedByUser = treatment.changed;
+        boolean updatedByUser = treatment.automatic;
         ACS_Sender sender = commService.sender;
         // A treatment marked changed is sent instead of the section command, so one click never
         // sends both.

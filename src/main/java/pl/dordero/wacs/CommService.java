@@ -646,11 +646,11 @@ public class CommService extends IntentService implements ConnectionListener,ACS
             case IND:{
                 ClampedValue val=msg.getTreatmentSett();
                 ClampedValue current=machineState.treatment;
-                current.lastValue=val.lastValue;
+                current.tankLevel=val.tankLevel;
                 // Copied into the existing treatment object so references to
                 // machineState.treatment stay current; the value goes through setValue.
                 current.setValue(val.value);
-                current.changed=val.changed;
+                current.automatic=val.automatic;
             }break;
             default:break;
         }
@@ -666,13 +666,13 @@ public class CommService extends IntentService implements ConnectionListener,ACS
                 //Porownwanie flowValue+-1 na stabilnosc
                 if ((flowValue+1)==setValue || (flowValue-1)==setValue) flowValue=setValue;
                 machineState.actualDose=flowValue;
-                machineState.treatment.lastValue=msg.getTank_l();
+                machineState.treatment.tankLevel=msg.getTank_l();
 
-                machineState.tankPercent=msg.getControlValveState();
-                machineState.isRunning=msg.getIsMainAutoCloseActive();
+                machineState.valveState=msg.getControlValveState();
+                machineState.mainAutoCloseActive=msg.getIsMainAutoCloseActive();
                 machineState.flow=msg.getFlow_ml_min();
 
-                machineState.targetSpeed=msg.getSectionSrc();
+                machineState.sectionSource=msg.getSectionSrc();
                 machineState.sensorState=msg.getPressureState();
                 machineState.sensorValue=msg.getPressureBarx100();
             }break;

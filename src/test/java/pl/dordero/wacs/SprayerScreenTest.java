@@ -99,7 +99,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p1_liveValuesFollowTheController() throws Exception {
+    public void liveValuesFollowTheController() throws Exception {
         connect(1, "1.15.000");
         controller.speedSource = 3; // GPS; the stand-in's fix is valid with DOP 1.20
         controller.valveState = -30;
@@ -115,7 +115,7 @@ public class SprayerScreenTest extends AppTestBase {
         controller.workingState = ACSWorkingState.State_WORK;
         controller.actualDose = 199; // within 1 of the set 200: shown as the set dose
         controller.areaHa = 1.25;
-        controller.treatment.lastValue = 799;
+        controller.treatment.tankLevel = 799;
         runUntil(() -> text(f.workingStateView).equals(string(R.string.work_state_WORK)) && text(f.doseActualView).equals("200")
                 && text(f.sensorValueView).equals("3.00") && text(f.areaView).equals("1.25") && text(f.tankLevelView).equals("799"), 3000);
         assertEquals(string(R.string.doseset_unit_l_ha), text(f.doseUnitView));
@@ -139,7 +139,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p2_sectionButtonsSwitchSectionsAndFollowTheController() throws Exception {
+    public void sectionButtonsSwitchSectionsAndFollowTheController() throws Exception {
         SprayerActivity a = open();
         runUntil(() -> a.commService.machineState.getSectionMode(5) == 5 && !isOn(a.sectionViews[1]), 3000);
         // every section's state is asked for, up to the last one, 48
@@ -192,7 +192,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p3_workingStateTapAndLongPress() throws Exception {
+    public void workingStateTapAndLongPress() throws Exception {
         SprayerActivity a = open();
         TextView state = a.sprayerFragment.workingStateView;
         View button = a.findViewById(R.id.button_WorkingState);
@@ -215,7 +215,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p4_autoManualAndDosePlusMinusRepeatWhileHeld() throws Exception {
+    public void autoManualAndDosePlusMinusRepeatWhileHeld() throws Exception {
         SprayerActivity a = open();
         TextView dose = a.sprayerFragment.doseSetView;
         View plus = a.findViewById(R.id.button_DosePlus);
@@ -234,7 +234,7 @@ public class SprayerScreenTest extends AppTestBase {
         runUntil(() -> controller.treatment.value == 210 && text(dose).equals("210"), 3000);
 
         tap(a.findViewById(R.id.button_AutoManual));
-        runUntil(() -> !controller.treatment.changed && a.dosePlusRepeater.intervalMs == 100, 3000);
+        runUntil(() -> !controller.treatment.automatic && a.dosePlusRepeater.intervalMs == 100, 3000);
         assertEquals(R.drawable.manual_transmission_2, image(a.sprayerFragment.autoManualImage));
 
         touch(plus, MotionEvent.ACTION_DOWN);
@@ -250,7 +250,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p5_tankLevelPickerSendsTheChosenLitres() throws Exception {
+    public void tankLevelPickerSendsTheChosenLitres() throws Exception {
         SprayerActivity a = open();
         assertTrue(a.sprayerFragment.tankImage.performLongClick());
         idle(0);
@@ -268,12 +268,12 @@ public class SprayerScreenTest extends AppTestBase {
         assertEquals("510", text(value));
         assertEquals(51, a.tankStateDialog.seekBar.getProgress());
         tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
-        runUntil(() -> controller.treatment.lastValue == 510, 3000);
+        runUntil(() -> controller.treatment.tankLevel == 510, 3000);
         runUntil(() -> text(a.sprayerFragment.tankLevelView).equals("510"), 3000);
     }
 
     @Test
-    public void p6_areaStatisticsAndClearingTheCounters() throws Exception {
+    public void areaStatisticsAndClearingTheCounters() throws Exception {
         connect(1, "1.15.000");
         controller.stats1Ha = 1.5;
         controller.stats2Ha = 2.25;
@@ -295,7 +295,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p7_flowAndSpeedCalibration() throws Exception {
+    public void flowAndSpeedCalibration() throws Exception {
         connect(1, "1.15.000");
         controller.counterStep = 100;
         SprayerActivity a = open();
@@ -343,7 +343,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p8_diagnosticsConsole() throws Exception {
+    public void diagnosticsConsole() throws Exception {
         SprayerActivity a = open();
         assertTrue(a.findViewById(R.id.textView_Info).performLongClick());
         assertTrue(a.diagnosticDialog.isShowing());
@@ -373,7 +373,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p9_functionButtonsOnBothPages() throws Exception {
+    public void functionButtonsOnBothPages() throws Exception {
         connect(1, "1.15.000");
         controller.outputConfig[6] = 54; // boom up (momentary)
         controller.outputConfig[7] = 74; // boom up/down "stabile" (switch)
@@ -411,7 +411,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p10_tankAndNavigationAlarms() throws Exception {
+    public void tankAndNavigationAlarms() throws Exception {
         connect(1, "1.15.000");
         controller.special.isAOGenabled = true;
         controller.special.isAPdisabled = true;
@@ -442,7 +442,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p11_settingsButtonOpensTheSettings() throws Exception {
+    public void settingsButtonOpensTheSettings() throws Exception {
         SprayerActivity a = open();
         tap(a.findViewById(R.id.button_Settings));
         assertEquals(SpraySettingsActivity.class.getName(),
@@ -450,7 +450,7 @@ public class SprayerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void p12_powerOffEndsTheAppAndBackOnlyShowsTheToast() throws Exception {
+    public void powerOffEndsTheAppAndBackOnlyShowsTheToast() throws Exception {
         SprayerActivity a = open();
         a.onBackPressed();
         assertEquals(string(R.string.info_use_power_to_off), ShadowToast.getTextOfLatestToast());

@@ -1412,26 +1412,26 @@ public class ACS_Proto {
             super(msg);
         }
 
-        public ACS_Frame_SprayTreatmentSett(FRAME_TYPE fType, int value, int defVal, boolean isChanged) {
-            // The changed flag is set before setValue and lastValue, the same order decode uses
+        public ACS_Frame_SprayTreatmentSett(FRAME_TYPE fType, int value, int tankLevel, boolean automatic) {
+            // The automatic flag is set before setValue and tankLevel, the same order decode uses
             // below.
             super(fType);
-            treat.changed = isChanged;
+            treat.automatic = automatic;
             treat.setValue(value);
-            // The default value is stored directly as lastValue and does not go through setValue.
-            treat.lastValue = defVal;
+            // The tank level is stored directly and does not go through setValue.
+            treat.tankLevel = tankLevel;
         }
 
         /**
          * The fields are copied into this frame's own ClampedValue, so later changes to the
-         * caller's object do not alter the frame. The value goes through setValue, while lastValue
+         * caller's object do not alter the frame. The value goes through setValue, while tankLevel
          * is assigned directly.
          */
         public ACS_Frame_SprayTreatmentSett(FRAME_TYPE fType, ClampedValue treat) {
             super(fType);
-            this.treat.changed = treat.changed;
+            this.treat.automatic = treat.automatic;
             this.treat.setValue(treat.value);
-            this.treat.lastValue = treat.lastValue;
+            this.treat.tankLevel = treat.tankLevel;
         }
 
         @Override
@@ -1440,8 +1440,8 @@ public class ACS_Proto {
                 case IND:
                 case SET:
                     adder.addNextFieldInt(FIELD_CODER_TYPE.UI16,this.treat.value);
-                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI16,this.treat.lastValue);
-                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI8,(treat.changed ? 1 : 0));
+                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI16,this.treat.tankLevel);
+                    adder.addNextFieldInt(FIELD_CODER_TYPE.UI8,(treat.automatic ? 1 : 0));
                     break;
             }
         }
@@ -1451,18 +1451,18 @@ public class ACS_Proto {
             switch (fType) {
                 case IND:
                 case SET:
-                    int value,lastValue;
-                    boolean changedVal;
+                    int value,tankLevel;
+                    boolean automatic;
 
                     // All three fields are read into locals first and then applied to treat in the
                     // same order as in the constructors.
                     value = getter.getNextFieldInt(FIELD_CODER_TYPE.UI16);
-                    lastValue = getter.getNextFieldInt(FIELD_CODER_TYPE.UI16);
-                    changedVal = getter.getNextFieldInt(FIELD_CODER_TYPE.UI8) > 0;
+                    tankLevel = getter.getNextFieldInt(FIELD_CODER_TYPE.UI16);
+                    automatic = getter.getNextFieldInt(FIELD_CODER_TYPE.UI8) > 0;
 
-                    treat.changed = changedVal;
+                    treat.automatic = automatic;
                     treat.setValue(value);
-                    treat.lastValue = lastValue;
+                    treat.tankLevel = tankLevel;
                     break;
             }
         }

@@ -50,12 +50,12 @@ public final class CalibrationInfoClickListener implements Preference.OnPreferen
 		
 		// Scales the bitmap to 100 px high, keeping its aspect ratio. For example, 400x200 becomes
 		// 200x100.
-		int y = 100;
+		int targetHeight = 100;
 		Bitmap bitmap = BitmapFactory.decodeResource(this.fragment.getResources(), bitmapId);
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
-		width = (width / height) * y;
-		height = y;
+		width = (width / height) * targetHeight;
+		height = targetHeight;
 		int newWidth = (int) (width);
 		int newHeight = (int) (height);
 		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);

@@ -80,13 +80,13 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
     * A function listed under both buttons updates both of them.
     */
    public final void setStateForFunction(final int function, boolean state) {
-      for ( Integer b : getUpFunction() ) {
-         if ( b == function ) {
+      for ( Integer functionNbr : getUpFunction() ) {
+         if ( functionNbr == function ) {
             upButton.setStateOnOff(state);
          }
       }
-      for ( Integer b : getDownFunction() ) {
-         if ( b == function ) {
+      for ( Integer functionNbr : getDownFunction() ) {
+         if ( functionNbr == function ) {
             downButton.setStateOnOff(state);
          }
       }
@@ -104,14 +104,14 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
          return;
       }
       // a button is hidden when all of its functions are in state 3
-      for ( Integer b : getUpFunction() ) {
-         if ( sprayerData.getSectionMode(b) != 3 ) {
+      for ( Integer functionNbr : getUpFunction() ) {
+         if ( sprayerData.getSectionMode(functionNbr) != 3 ) {
             upLockedToOff = false;
             break;
          }
       }
-      for ( Integer b : getDownFunction() ) {
-         if ( sprayerData.getSectionMode(b) != 3 ) {
+      for ( Integer functionNbr : getDownFunction() ) {
+         if ( sprayerData.getSectionMode(functionNbr) != 3 ) {
             downLockedToOff = false;
             break;
          }
@@ -132,9 +132,9 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
       FunctionType mode = SprayerData.classifyFunction(upFunctions.get(0));
       upButton.functions = upFunctions;
       upButton.mode = mode;
-      // Ordinal 1 gets a single click listener and every other type gets a repeating touch
-      // listener, so reordering the FunctionType constants changes this behaviour.
-      if ( mode.ordinal() != 1 ) {
+      // A switch gets a single click listener and every other type gets a repeating touch
+      // listener.
+      if ( mode != FunctionType.FUNCTION_SWITCH_CONST ) {
          upButton.setOnTouchListener(new RepeatClickListener(100, this, true));
       } else {
          upButton.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
       mode = SprayerData.classifyFunction(downFunctions.get(0));
       downButton.functions = downFunctions;
       downButton.mode = mode;
-      if ( mode.ordinal() != 1 ) {
+      if ( mode != FunctionType.FUNCTION_SWITCH_CONST ) {
          downButton.setOnTouchListener(new RepeatClickListener(100, this, true));
       } else {
          downButton.setOnClickListener(this);
@@ -161,16 +161,16 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
       // Functions in state 3 are skipped, the same rule that hides the buttons.
       ArrayList<Integer> allowedFunctions = new ArrayList<>();
       if ( v.getId() == R.id.button_Up ) {
-         for ( Integer b : getUpFunction() ) {
-            if ( sprayerData.getSectionMode(b) != 3 ) {
-               allowedFunctions.add(b);
+         for ( Integer functionNbr : getUpFunction() ) {
+            if ( sprayerData.getSectionMode(functionNbr) != 3 ) {
+               allowedFunctions.add(functionNbr);
             }
          }
          mode = upButton.getMode();
       } else if ( v.getId() == R.id.button_Down ) {
-         for ( Integer b : getDownFunction() ) {
-            if ( sprayerData.getSectionMode(b) != 3 ) {
-               allowedFunctions.add(b);
+         for ( Integer functionNbr : getDownFunction() ) {
+            if ( sprayerData.getSectionMode(functionNbr) != 3 ) {
+               allowedFunctions.add(functionNbr);
             }
          }
          mode = downButton.getMode();
@@ -178,15 +178,15 @@ public class FunctionUpDownButtonsView extends LinearLayout implements View.OnCl
       if ( allowedFunctions.size() == 0 ) {
          return;
       }
-      for ( Integer b : allowedFunctions ) {
+      for ( Integer functionNbr : allowedFunctions ) {
          // A non-null sprayerData implies commService is non-null, so sender is only reached with
          // a service. The switch branch also needs the static sprayerActivity to have been set.
          if ( mode == FunctionType.FUNCTION_SWITCH_CONST ) {
-            sprayerActivity.toggleSection(b);
+            sprayerActivity.toggleSection(functionNbr);
          } else if ( v.isPressed() ) {
-            commService.sender.sendSectionOnOff_SET(b, true, 3);
+            commService.sender.sendSectionOnOff_SET(functionNbr, true, 3);
          } else {
-            commService.sender.sendSectionOnOff_SET(b, false, 0);
+            commService.sender.sendSectionOnOff_SET(functionNbr, false, 0);
          }
       }
    }

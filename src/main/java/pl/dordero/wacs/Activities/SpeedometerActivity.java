@@ -1,11 +1,12 @@
 package pl.dordero.wacs.Activities;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -37,7 +38,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 	public Dialog diagnosticDialog;
 	public TextView logsView;
 	public ScrollView logScrollView;
-	public ClickFeedback updateHandler;
+	public ClickFeedback clickFeedback;
 	public final DismissListener dismissListener = new DismissListener(this, 0);
 	/**
 	 * Adapter dla pagera
@@ -53,7 +54,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Every handled button falls through to updateHandler.trigger() after its case. Unknown ids
+	 * Every handled button falls through to clickFeedback.trigger() after its case. Unknown ids
 	 * are logged and return early, so no feedback fires for them.
 	 */
 	@Override
@@ -129,13 +130,13 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 			break;
 		default:
 			if(AppLog.enabled) {
-				AppLog.log("ACS_SpeedometerActivity", 5, "Unsupported button!");
+				AppLog.log("ACS_SpeedometerActivity", Log.WARN, "Unsupported button!");
 			}
 			return;
 		}
-		// updateHandler is assigned only at the end of onCreate, hence the null check.
-		if(this.updateHandler != null) {
-			this.updateHandler.trigger();
+		// clickFeedback is assigned only at the end of onCreate, hence the null check.
+		if(this.clickFeedback != null) {
+			this.clickFeedback.trigger();
 		}
 	}
 	
@@ -178,7 +179,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 		
 		// Created after all listeners are wired. bindCommService() must stay last so it sees the
 		// finished views and dialog.
-		this.updateHandler = new ClickFeedback(this, 0);
+		this.clickFeedback = new ClickFeedback(this, AudioManager.FX_KEY_CLICK);
 		bindCommService();
 	}
 
@@ -217,18 +218,13 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 	@Override
 	public final void onBackPressed() {
 		String message = getString(R.string.info_use_power_to_off);
-		Context context = getApplicationContext();
-		
-		int duration = Toast.LENGTH_SHORT;
-
-		Toast toast = Toast.makeText(context, message, duration);
-		toast.show();
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 		AppLog.log("ACS_SpeedometerActivity", message);
 	}
 
 	@Override
-	public final void onConfigurationChanged(Configuration oldCfg) {
-		super.onConfigurationChanged(oldCfg);
+	public final void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -306,17 +302,17 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 		switch(frame.getfType()) {
 		case IND:
 
-			int c = Color.BLACK;
+			int color = Color.BLACK;
 			if(this.commService.machineState.speedSource == 3) {
 				if(frame.getValid() == 0) {
-					c = Color.RED;
+					color = Color.RED;
 				} else {
 					if(frame.getDop_h_x100() > 80) {
-						c = Color.rgb(0xFF, 0x99, 0x33);
+						color = Color.rgb(0xFF, 0x99, 0x33);
 					}
 				}
 			}
-			this.speedPage.speedView.setTextColor(c);
+			this.speedPage.speedView.setTextColor(color);
 			break;
 		default:
 			break;
@@ -379,8 +375,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 	public final void receiveFrame(ACS_Proto.ACS_Frame_Speed frame) {
 		switch(frame.getfType()) {
 		case IND:
-			double speed = commService.machineState.speed;
-			this.speedPage.speedView.setText(ClipboardUtils.formatDecimal(speed, 2));
+			this.speedPage.speedView.setText(ClipboardUtils.formatDecimal(commService.machineState.speed, 2));
 			break;
 		default:
 			break;
@@ -495,7 +490,7 @@ public class SpeedometerActivity extends CommActivity implements View.OnClickLis
 		default:
 			break;
 		}
-		this.updateHandler.trigger();
+		this.clickFeedback.trigger();
 		return consumed;
 	}
 }

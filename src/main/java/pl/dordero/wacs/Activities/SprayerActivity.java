@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.text.InputFilter;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -164,7 +166,7 @@ public class SprayerActivity extends CommActivity
     public ValuePickerDialogFragment tankStateDialog = null;
 
     /**
-     * Starting at 0xFF makes the first updateSectionButtonsUI call rebuild, unless targetSpeed is
+     * Starting at 0xFF makes the first updateSectionButtonsUI call rebuild, unless sectionSource is
      * 0xFF.
      */
     public int lastSectionMode = 0xFF;
@@ -247,12 +249,12 @@ public class SprayerActivity extends CommActivity
         switchesLayout = (LinearLayout) findViewById(R.id.spraySwitches);
 
         // Until the machine settings arrive, the buttons are built from local data: five sections
-        // in mode 4 with targetSpeed 0.
+        // in mode 4 with sectionSource 0.
         SprayerData testData = new SprayerData();
         for (int i = 1; i <= 5; i++) {
             testData.setSectionMode(i, 4);
         }
-        testData.targetSpeed = 0;
+        testData.sectionSource = 0;
         testData.settings.beam.sectionCount = 5;
         testData.settings.beam.updateTotalWidth();
 
@@ -328,7 +330,7 @@ public class SprayerActivity extends CommActivity
         diagnosticButton.setOnClickListener(this);
 
 
-        clickFeedback = new ClickFeedback(this, 0);
+        clickFeedback = new ClickFeedback(this, AudioManager.FX_KEY_CLICK);
 
 
         // The frame handlers rely on commService, which is set only once binding completes.
@@ -344,8 +346,6 @@ public class SprayerActivity extends CommActivity
 
     @Override
     public void onClick(View v) {
-        String command;
-
         // Section buttons are recognised by their SectionTag, and all other views by id.
         Object tag = v.getTag();
         if (tag != null && tag instanceof SectionTag) {
@@ -411,20 +411,18 @@ public class SprayerActivity extends CommActivity
                 sprayerFragment.workingStateView.setTextColor(Color.RED);
             } else if (buttonId == R.id.button_AutoManual) {
                 ClampedValue treatment = commService.machineState.treatment;
-                // The changed flag acts as the auto/manual switch. When true, the automatic icon
+                // The automatic flag acts as the auto/manual switch. When true, the automatic icon
                 // is shown and the dose buttons change the dose value instead of sending section
                 // commands.
-                treatment.changed = !treatment.changed;
+                treatment.automatic = !treatment.automatic;
                 commService.sender.sendTreatment_SET(treatment);
                 updateTreatmentUI(false);
             } else if (buttonId == R.id.button_Settings) {
                 startActivity(new Intent(this, SpraySettingsActivity.class));
             } else if (buttonId == R.id.button_LogStart) {
-                command = "FlowTest 1";
-                sendConsoleCommand(command);
+                sendConsoleCommand("FlowTest 1");
             } else if (buttonId == R.id.button_LogStop) {
-                command = "FlowTest 0";
-                sendConsoleCommand(command);
+                sendConsoleCommand("FlowTest 0");
             } else if (buttonId == R.id.button_LogClean) {
                 logTextView.setText("");
             } else if (buttonId == R.id.button_LogCopy) {
@@ -433,34 +431,25 @@ public class SprayerActivity extends CommActivity
                 diagnosticDialog.dismiss();
             } else if (buttonId == R.id.button_LogSend) {
                 EditText commandEdit = (EditText) diagnosticDialog.findViewById(R.id.editText_LogsCommand);
-                command = commandEdit.getText().toString();
-                sendConsoleCommand(command);
+                sendConsoleCommand(commandEdit.getText().toString());
             } else if (buttonId == R.id.button_SpeedTestOn) {
-                command = "SpeedStats 1";
-                sendConsoleCommand(command);
+                sendConsoleCommand("SpeedStats 1");
             } else if (buttonId == R.id.button_SpeedTestOff) {
-                command = "SpeedStats 0";
-                sendConsoleCommand(command);
+                sendConsoleCommand("SpeedStats 0");
             } else if (buttonId == R.id.button_SpeedTestStats) {
-                command = "GetSpeedStats";
-                sendConsoleCommand(command);
+                sendConsoleCommand("GetSpeedStats");
             } else if (buttonId == R.id.button_GetID) {
-                command = "GetID";
-                sendConsoleCommand(command);
+                sendConsoleCommand("GetID");
             } else if (buttonId == R.id.button_InputTestOn) {
-                command = "InTest 1";
-                sendConsoleCommand(command);
+                sendConsoleCommand("InTest 1");
             } else if (buttonId == R.id.button_InputTestOff) {
-                command = "InTest 0";
-                sendConsoleCommand(command);
+                sendConsoleCommand("InTest 0");
             } else if (buttonId == R.id.button_OutputTestOn) {
-                command = "OutTest 1";
-                sendConsoleCommand(command);
+                sendConsoleCommand("OutTest 1");
             } else if (buttonId == R.id.button_OutputTestOff) {
-                command = "OutTest 0";
-                sendConsoleCommand(command);
+                sendConsoleCommand("OutTest 0");
             } else {
-                if (AppLog.enabled) AppLog.log(TAG, 5, "Unsupported button!");
+                if (AppLog.enabled) AppLog.log(TAG, Log.WARN, "Unsupported button!");
                 return;
             }
         }
@@ -489,39 +478,39 @@ public class SprayerActivity extends CommActivity
             sprayerFragment.workingStateView.setTextColor(Color.RED);
         } else if (id == R.id.textView_DoseSet) {
         } else if (id == R.id.image_FlowConfig) {
-            String positiveText = getString(R.string.dialog_calibration_start);
-            String neutralText = getString(R.string.dialog_calibration_end);
+            String startText = getString(R.string.dialog_calibration_start);
+            String endText = getString(R.string.dialog_calibration_end);
             String negativeText = getString(R.string.dialog_calibration_cancel);
 
             NozzleBeam beam = commService.machineState.settings.beam;
-            int pulsesPerHectar = 0;
+            int minPulseCount = 0;
             // The flow threshold is the total nozzle count times 10. Example: 5 sections with 4
             // nozzles each give 20 × 10 = 200 pulses before saving is allowed.
             for (int i = 0; i < beam.sectionCount; i++) {
                 int cNbr = i < 48 ? beam.nozzleCounts[i] : -1;
-                pulsesPerHectar += cNbr;
+                minPulseCount += cNbr;
             }
-            pulsesPerHectar *= 10;
+            minPulseCount *= 10;
             flowCalibrationDialog = new CalibrationDialog(this, R.layout.dialog_calibration_flow,
-                    positiveText, neutralText, negativeText, flowCalibrationCallback, pulsesPerHectar);
+                    startText, endText, negativeText, flowCalibrationCallback, minPulseCount);
         } else if (id == R.id.image_Speed) {
             if (commService.machineState.speedSource == 0) {
-                String positiveText = getString(R.string.dialog_calibration_start);
-                String neutralText = getString(R.string.dialog_calibration_end);
+                String startText = getString(R.string.dialog_calibration_start);
+                String endText = getString(R.string.dialog_calibration_end);
                 String negativeText = getString(R.string.dialog_calibration_cancel);
 
                 // Speed calibration is offered only for speedSource 0, and its threshold is 10
                 // pulses.
                 speedCalibrationDialog = new CalibrationDialog(this, R.layout.dialog_calibration_speed,
-                        positiveText, neutralText, negativeText, speedCalibrationCallback, 10);
+                        startText, endText, negativeText, speedCalibrationCallback, 10);
             }
         } else if (id == R.id.image_Tank || id == R.id.textView_Tank) {
             String title = getString(R.string.tank_state);
             SprayerData machineData = commService.machineState;
             int tankCapacity = machineData.settings.tankCapacity;
-            // The picker starts at treatment.lastValue within 0 to tankCapacity, and
+            // The picker starts at treatment.tankLevel within 0 to tankCapacity, and
             // ConfirmClickListener(1) handles the result.
-            int tankLevel = machineData.treatment.lastValue;
+            int tankLevel = machineData.treatment.tankLevel;
 
             ValuePickerDialogFragment pickerDialog = new ValuePickerDialogFragment();
             Bundle args = new Bundle();
@@ -644,7 +633,7 @@ public class SprayerActivity extends CommActivity
                     int interval;
                     // The dose buttons repeat at interval 600 in automatic mode and at 100 in
                     // manual mode.
-                    if (commService.machineState.treatment.changed) {
+                    if (commService.machineState.treatment.automatic) {
                         interval = 600;
                     } else interval = 100;
 
@@ -665,7 +654,7 @@ public class SprayerActivity extends CommActivity
                 MainParamsFragment fragment = sprayerFragment;
                 if (fragment.getCommService() != null) {
                     SprayerData fragmentData = fragment.commService.machineState;
-                    int tankPercent = fragmentData.tankPercent;
+                    int valveState = fragmentData.valveState;
                     // While moving, the display shows the actual dose in l/ha. When stopped, it
                     // shows the flow in l/min.
                     if (fragmentData.speed > 0) {
@@ -676,8 +665,8 @@ public class SprayerActivity extends CommActivity
                                 fragmentData.flow / 1000, fragmentData.flow % 1000 / 10));
                         fragment.doseUnitView.setText(R.string.doseset_unit_l_min);
                     }
-                    fragment.tankLevelView.setText(Integer.toString(fragment.commService.machineState.treatment.lastValue));
-                    fragment.tankProgress.setProgress(tankPercent);
+                    fragment.tankLevelView.setText(Integer.toString(fragment.commService.machineState.treatment.tankLevel));
+                    fragment.tankProgress.setProgress(valveState);
                     if (fragment.commService.machineState.sensorState != 0) {
                         fragment.sensorLayout.setVisibility(View.VISIBLE);
                         // sensorState 0 hides the sensor row and 1 shows the value. Any other
@@ -685,10 +674,9 @@ public class SprayerActivity extends CommActivity
                         if (fragment.commService.machineState.sensorState == 1) {
                             fragment.sensorUnitView.setVisibility(View.VISIBLE);
                             fragment.sensorValueView.setTextColor(Color.BLACK);
-                            SprayerData sensorData = fragment.commService.machineState;
                             // sensorValue is in hundredths, so 1205 is shown as "12.05".
-                            fragment.sensorValueView.setText(sensorData.sensorState == 1
-                                    ? String.format("%d.%02d", sensorData.sensorValue / 100, sensorData.sensorValue % 100)
+                            fragment.sensorValueView.setText(fragmentData.sensorState == 1
+                                    ? String.format("%d.%02d", fragmentData.sensorValue / 100, fragmentData.sensorValue % 100)
                                     : "");
                         } else {
                             fragment.sensorUnitView.setVisibility(View.INVISIBLE);
@@ -750,10 +738,9 @@ public class SprayerActivity extends CommActivity
     public final void receiveFrame(ACS_Proto.ACS_Frame_ACSSettings frame) {
         switch (frame.getfType()) {
             case IND:
-                int speedSrc = frame.getSpeedSource();
                 // Speed colouring applies only to source 3, so any other source resets the colour
                 // to black.
-                if (speedSrc != 3)
+                if (frame.getSpeedSource() != 3)
                     sprayerFragment.speedView.setTextColor(Color.BLACK);
                 break;
             default:
@@ -768,9 +755,7 @@ public class SprayerActivity extends CommActivity
         AppLog.info(TAG, "ACS_Frame_Alarm " + frame.getDeviceType() + " " + frame.getAlarmType() + " " + frame.getAlarmState());
         if (!AlarmDeviceChecker.isSupported(frame.getDeviceType())) return;
 
-        int frameAlarmType = frame.getAlarmType();
-        ImageView tankImage;
-        switch (frameAlarmType) {
+        switch (frame.getAlarmType()) {
             case 2:
                 // Navigation alarms act only when AOG is enabled and AP is disabled in the special
                 // settings. The Diagnostic frame uses the same test.
@@ -791,12 +776,10 @@ public class SprayerActivity extends CommActivity
                 // clears.
                 if (frame.getAlarmState() == 1) {
                     alarmDialog.show();
-                    tankImage = sprayerFragment.tankImage;
-                    tankImage.startAnimation(sprayerFragment.blinkAnimation);
+                    sprayerFragment.tankImage.startAnimation(sprayerFragment.blinkAnimation);
                 } else {
                     alarmDialog.dismissDialog();
-                    tankImage = sprayerFragment.tankImage;
-                    tankImage.clearAnimation();
+                    sprayerFragment.tankImage.clearAnimation();
                 }
                 break;
             default:
@@ -860,26 +843,24 @@ public class SprayerActivity extends CommActivity
                 CalibrationDialog calibrationDialog = null;
                 // Counter type 0 feeds the speed calibration and type 1 the flow calibration.
                 // Other types are ignored.
-                if (frame.getCounterType() == 0) {
+                if (frame.getCounterType() == ACS_Proto.COUNTER_TYPE_SPEED) {
                     speedTest = true;
                     calibrationDialog = speedCalibrationDialog;
-                } else if (frame.getCounterType() == 1) {
+                } else if (frame.getCounterType() == ACS_Proto.COUNTER_TYPE_FLOW) {
                     flowTest = true;
                     calibrationDialog = flowCalibrationDialog;
                 }
                 if (calibrationDialog != null) {
                     int calibrationStep = calibrationDialog.calibrationStep;
-                    View positiveButton;
-                    int pulsesPerHectar = calibrationDialog.mode;
+                    int minPulseCount = calibrationDialog.minPulseCount;
                     // In steps 2 and 3 each count refreshes the display, while a value of -1
                     // carries no count. The positive button is enabled only once pulseCount
-                    // reaches the threshold stored in mode.
+                    // reaches the threshold stored in minPulseCount.
                     if ((calibrationStep == 2 || calibrationStep == 3) && frame.getValue() != -1) {
                         boolean clickable = false;
                         calibrationDialog.pulseCount = frame.getValue();
-                        if (calibrationDialog.pulseCount >= pulsesPerHectar) clickable = true;
-                        positiveButton = calibrationDialog.positiveButton;
-                        positiveButton.setClickable(clickable);
+                        if (calibrationDialog.pulseCount >= minPulseCount) clickable = true;
+                        calibrationDialog.positiveButton.setClickable(clickable);
                         calibrationDialog.positiveButton.setEnabled(clickable);
                         TextView counterView = calibrationDialog.counterView;
                         if (counterView != null)
@@ -888,14 +869,13 @@ public class SprayerActivity extends CommActivity
                     // State 0 during step 3 ends the count. Speed calibration then moves to step 4
                     // with a save button, and flow calibration replaces its dialog with a
                     // result-entry dialog.
-                    if (calibrationDialog.calibrationStep == 3 && frame.getState() == 0) {
+                    if (calibrationDialog.calibrationStep == 3 && frame.getState() == ACS_Proto.COUNTER_STATE_STOP) {
                         if (frame.getValue() != -1) {
                             boolean clickable = false;
                             calibrationDialog.pulseCount = frame.getValue();
-                            if (calibrationDialog.pulseCount >= pulsesPerHectar)
+                            if (calibrationDialog.pulseCount >= minPulseCount)
                                 clickable = true;
-                            positiveButton = calibrationDialog.positiveButton;
-                            positiveButton.setClickable(clickable);
+                            calibrationDialog.positiveButton.setClickable(clickable);
                             calibrationDialog.positiveButton.setEnabled(clickable);
                             TextView counterView = calibrationDialog.counterView;
                             if (counterView != null)
@@ -935,12 +915,8 @@ public class SprayerActivity extends CommActivity
 
                             View userResult = dialog.findViewById(R.id.textView_UserResult);
                             if (userResult != null) {
-                                InputFilter[] filerArray = new InputFilter[1];
-                                int min = 1;
-                                int max = 1000000;
                                 // The user's result accepts integers from 1 to 1000000.
-                                filerArray[0] = new NumberRangeFilter(min, max);
-                                ((TextView) userResult).setFilters(filerArray);
+                                ((TextView) userResult).setFilters(new InputFilter[]{new NumberRangeFilter(1, 1000000)});
                                 ((TextView) userResult).addTextChangedListener(
                                         new PositiveIntTextWatcher(calibrationDialog));
                                 // Empty until the user types: Save waits for a positive number.
@@ -1011,13 +987,9 @@ public class SprayerActivity extends CommActivity
                 // These static fields are shared by every FunctionUpDownButtonsView.
                 FunctionUpDownButtonsView.commService = commActivity.commService;
                 FunctionUpDownButtonsView.sprayerActivity = commActivity;
-                boolean functionViewValid, commServiceValid;
                 for (FunctionUpDownButtonsView buttonsView : buttonsFragment.functionViews) {
-                    CommService fragmentService = buttonsFragment.commService;
-                    commServiceValid = fragmentService != null;
-                    functionViewValid = buttonsView != null;
-                    if (commServiceValid && functionViewValid)
-                        buttonsView.setCommService(fragmentService);
+                    if (buttonsFragment.commService != null && buttonsView != null)
+                        buttonsView.setCommService(buttonsFragment.commService);
                 }
                 break;
             }
@@ -1089,17 +1061,16 @@ public class SprayerActivity extends CommActivity
         AppLog.info(TAG, "setSectionState " + sectionNbr + " " + isOn);
         // Numbers 1 to 48 are beam sections, 101 is the main section, and 51 to 89 are hydraulic
         // functions.
-        boolean sectionNbrValid = sectionNbr > 0 & sectionNbr <= 48;
-        if (sectionNbrValid && sectionNbr <= 48) {
+        if (sectionNbr > 0 && sectionNbr <= 48) {
             SectionView sectionView = sectionViews[sectionNbr - 1];
             if (sectionView != null) sectionView.setSectionOn(sectionNbr, isOn);
         }
         if (sectionNbr == 101) { // MainSectionNbr
             int backgroundId = 0;
-            // When the main section is off, the auto variant is shown while machineState.isRunning
+            // When the main section is off, the auto variant is shown while machineState.mainAutoCloseActive
             // is set.
             if (!isOn) {
-                if (commService.machineState.isRunning)
+                if (commService.machineState.mainAutoCloseActive)
                     backgroundId = R.drawable.sprayer1_off_auto;
                 else backgroundId = R.drawable.sprayer1_off;
             } else backgroundId = R.drawable.sprayer1;
@@ -1109,19 +1080,19 @@ public class SprayerActivity extends CommActivity
             // A function number can appear both in the fragment's views and in functionButtons,
             // and both sets are updated.
             for (FunctionUpDownButtonsView functionView : hydraulicFragment.functionViews) {
-                for (Integer functionUpNbr : functionView.getDownFunction())
-                    if (functionUpNbr == sectionNbr)
+                for (Integer functionNbr : functionView.getDownFunction())
+                    if (functionNbr == sectionNbr)
                         functionView.setStateForFunction(sectionNbr, isOn);
-                for (Integer functionUpNbr : functionView.getUpFunction())
-                    if (functionUpNbr == sectionNbr)
+                for (Integer functionNbr : functionView.getUpFunction())
+                    if (functionNbr == sectionNbr)
                         functionView.setStateForFunction(sectionNbr, isOn);
             }
             for (FunctionUpDownButtonsView functionView : functionButtons) {
-                for (Integer functionUpNbr : functionView.getDownFunction())
-                    if (functionUpNbr == sectionNbr)
+                for (Integer functionNbr : functionView.getDownFunction())
+                    if (functionNbr == sectionNbr)
                         functionView.setStateForFunction(sectionNbr, isOn);
-                for (Integer functionUpNbr : functionView.getUpFunction())
-                    if (functionUpNbr == sectionNbr)
+                for (Integer functionNbr : functionView.getUpFunction())
+                    if (functionNbr == sectionNbr)
                         functionView.setStateForFunction(sectionNbr, isOn);
             }
         }
@@ -1143,7 +1114,7 @@ public class SprayerActivity extends CommActivity
         ClampedValue treatment = machineData.treatment;
         // In automatic mode the dose moves by doseChangeValue, so a value of 200 with step 10
         // gives 210 on plus. The text stays red until an indication repaints it.
-        if (treatment.changed) {
+        if (treatment.automatic) {
             int doseChangeVal = machineData.settings.doseChangeValue;
             int treatmentVal;
             if (isPlus) treatmentVal = treatment.value + doseChangeVal;
@@ -1166,7 +1137,7 @@ public class SprayerActivity extends CommActivity
         CommService commService = activity.commService;
         // Nothing is sent while the service is not bound.
         if (commService != null) {
-            commService.sender.sendCounter_SET(counterType, 0, -1, -1, -1);
+            commService.sender.sendCounter_SET(counterType, ACS_Proto.COUNTER_STATE_STOP, -1, -1, -1);
         }
     }
 
@@ -1183,10 +1154,10 @@ public class SprayerActivity extends CommActivity
 
     public final void updateSectionButtonsUI(boolean forceRefresh) {
         SprayerData machineData = commService.machineState;
-        // targetSpeed serves as the spray switch mode here. The buttons are rebuilt only when
+        // sectionSource serves as the spray switch mode here. The buttons are rebuilt only when
         // forced or when the mode changes, because a rebuild replaces every section view and may
         // send section frames.
-        int spraySwitchMode = machineData.targetSpeed;
+        int spraySwitchMode = machineData.sectionSource;
         int sectionsCount = machineData.settings.beam.sectionCount;
 
         if (forceRefresh || lastSectionMode != spraySwitchMode) {
@@ -1217,8 +1188,8 @@ public class SprayerActivity extends CommActivity
         if (fragment.getCommService() != null) {
             ClampedValue treatment = fragment.commService.machineState.treatment;
             fragment.doseSetView.setText(Integer.toString(treatment.value));
-            fragment.tankLevelView.setText(Integer.toString(fragment.commService.machineState.treatment.lastValue));
-            fragment.autoManualImage.setImageResource(fragment.commService.machineState.treatment.changed
+            fragment.tankLevelView.setText(Integer.toString(fragment.commService.machineState.treatment.tankLevel));
+            fragment.autoManualImage.setImageResource(fragment.commService.machineState.treatment.automatic
                     ? R.drawable.automatic_transmission_2
                     : R.drawable.manual_transmission_2);
             if (forceRefresh) {
@@ -1274,7 +1245,7 @@ public class SprayerActivity extends CommActivity
     public final DismissListener dismissListener = new DismissListener(this, 1);
 
     public final void buildSectionButtons(SprayerData machineData) {
-        int targetSpeed = machineData.targetSpeed;
+        int sectionSource = machineData.sectionSource;
         SprayerSettings settings = machineData.settings;
         int sectionCount = settings.beam.sectionCount;
 
@@ -1343,14 +1314,14 @@ public class SprayerActivity extends CommActivity
             boolean createNewView = false;
             boolean isOn = machineData.getSectionMode(sectionNbr) == 4;
 
-            // View type rule: more than 16 sections get compact views, unless targetSpeed is 0 and
-            // groups exist. Otherwise targetSpeed 0 gives plain or group views, and any other
-            // targetSpeed gives manual views.
-            if (sectionCount > 16 && (targetSpeed != 0 || groupsCount <= 0)) {
+            // View type rule: more than 16 sections get compact views, unless sectionSource is 0 and
+            // groups exist. Otherwise sectionSource 0 gives plain or group views, and any other
+            // sectionSource gives manual views.
+            if (sectionCount > 16 && (sectionSource != 0 || groupsCount <= 0)) {
                 sectionViews[sectionNbr - 1] = new CompactSectionView(getApplicationContext(),
                         sectionNbr, isOn);
                 createNewView = true;
-            } else if (targetSpeed == 0) {
+            } else if (sectionSource == 0) {
                 if (sectionsGroups == null || groupNbr >= sectionsGroups.size()) {
                     sectionViews[sectionNbr - 1] = new PlainSectionView(getApplicationContext(),
                             sectionNbr, isOn);
