@@ -140,7 +140,7 @@ public class SettingsScreenTest extends AppTestBase {
     }
 
     @Test
-    public void t1_headersOpenTheScreensWithTheNoConnectionDialog() throws Exception {
+    public void headersOpenTheScreensWithTheNoConnectionDialog() throws Exception {
         connect(1, "1.15.000");
         openSprayer();
         controller.stop();
@@ -170,7 +170,7 @@ public class SettingsScreenTest extends AppTestBase {
     }
 
     @Test
-    public void t2_generalSettingsShowStoreAndSend() throws Exception {
+    public void generalSettingsShowStoreAndSend() throws Exception {
         connect(1, "1.15.000");
         controller.pulses100m = 1234;
         controller.machine.beam.nozzleSpacing = 600;
@@ -232,7 +232,7 @@ public class SettingsScreenTest extends AppTestBase {
     }
 
     @Test
-    public void t3_outputAndInputFunctionsAreSent() throws Exception {
+    public void outputAndInputFunctionsAreSent() throws Exception {
         connect(1, "1.15.000");
         openSprayer();
         ControllerSettingsPreferenceFragment c = open(ControllerSettingsPreferenceFragment.class);
@@ -264,7 +264,7 @@ public class SettingsScreenTest extends AppTestBase {
     }
 
     @Test
-    public void t3_noOutputsShowsConfigurationUnavailable() throws Exception {
+    public void noOutputsShowsConfigurationUnavailable() throws Exception {
         startController(1, "1.15.000");
         controller.outputs = 0;
         startService();
@@ -277,7 +277,7 @@ public class SettingsScreenTest extends AppTestBase {
     }
 
     @Test
-    public void t4_specialSettingsPredefinedWifiFieldsAndSave() throws Exception {
+    public void specialSettingsPredefinedWifiFieldsAndSave() throws Exception {
         connect(1, "1.15.000");
         controller.special.ssid = "FieldNet";
         openSprayer();
@@ -323,7 +323,7 @@ public class SettingsScreenTest extends AppTestBase {
     }
 
     @Test
-    public void t5_diagnosticsPolledEverySecondWhileShown() throws Exception {
+    public void diagnosticsPolledEverySecondWhileShown() throws Exception {
         connect(1, "1.15.000");
         controller.resetReason = 3;
         controller.wifiMode = ACS_Proto.WIFI_MODE_STA;
@@ -365,7 +365,7 @@ public class SettingsScreenTest extends AppTestBase {
     }
 
     @Test
-    public void t6_informationFromTheDeviceInfo() throws Exception {
+    public void informationFromTheDeviceInfo() throws Exception {
         connect(1, "1.15.000");
         openSprayer();
         InformationPreferenceFragment i = open(InformationPreferenceFragment.class);

@@ -120,7 +120,7 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s1_launchBindsTheServiceAndShowsEachConnectionStage() throws Exception {
+    public void launchBindsTheServiceAndShowsEachConnectionStage() throws Exception {
         startController(1, "1.15.000");
         startService();
         MainActivity a = launch();
@@ -144,7 +144,7 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s2_batteryWarningOpensTheSystemScreen() {
+    public void batteryWarningOpensTheSystemScreen() {
         startService();
         Intent exempt = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + app.getPackageName()));
         ResolveInfo settings = new ResolveInfo();
@@ -170,7 +170,7 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s3_wifiLocationAndPermissionDialogsOpenTheirScreens() {
+    public void wifiLocationAndPermissionDialogsOpenTheirScreens() {
         startService();
         MainActivity a = launch();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -204,7 +204,7 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s5_firmwareOfferNoClosesTheAppYesUploadsWithProgressAndShowsTheReply() throws Exception {
+    public void firmwareOfferNoClosesTheAppYesUploadsWithProgressAndShowsTheReply() throws Exception {
         connect(1, "1.14.000");
         MainActivity first = launch();
         AlertDialog offer = latestDialog();
@@ -235,7 +235,7 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s5_aFailedUploadIsToldWhenTheDialogCloses() throws Exception {
+    public void aFailedUploadIsToldWhenTheDialogCloses() throws Exception {
         connect(1, "1.14.000");
         String failed = app.getString(R.string.upgrade_dialog_failed) + ": ";
 
@@ -260,7 +260,7 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s6_demoChooserOpensSpeedometerOrSprayerAndCancelOnlyClosesIt() {
+    public void demoChooserOpensSpeedometerOrSprayerAndCancelOnlyClosesIt() {
         startService();
         MainActivity a = launch();
         a.findViewById(R.id.btnDemo).performClick();
@@ -285,7 +285,7 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s7_hiddenLogStartsOnTheThirdLongPressAndIsCopiedLater() {
+    public void hiddenLogStartsOnTheThirdLongPressAndIsCopiedLater() {
         startService();
         MainActivity a = launch();
         TextView log = a.logText;
@@ -312,7 +312,7 @@ public class StartScreenTest extends AppTestBase {
     }
 
     @Test
-    public void s8_crashHandlerLogsAnUncaughtExceptionAndHandsItOn() throws Exception {
+    public void crashHandlerLogsAnUncaughtExceptionAndHandsItOn() throws Exception {
         Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> handedOn = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
