@@ -2,6 +2,8 @@ package prefs;
 
 import java.util.ArrayList;
 
+import sprayer.model.NozzleBeam;
+
 /**
  * The entries of an output or input function list, without the "section n" functions (codes
  * 1..48) above the beam's section count.
@@ -15,7 +17,7 @@ public final class PreferenceOptions {
         ArrayList<String> v = new ArrayList<String>();
         for (int i = 0; i < allValues.length; i++) {
             int code = Integer.parseInt(allValues[i]);
-            if (code >= 1 && code <= 48 && code > numSections) {
+            if (code >= 1 && code <= NozzleBeam.MAX_BEAM_SEGMENTS && code > numSections) {
                 continue;
             }
             t.add(allTitles[i]);

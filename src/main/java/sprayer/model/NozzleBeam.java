@@ -2,7 +2,7 @@ package sprayer.model;
 
 public final class NozzleBeam {
 
-    static final int MAX_BEAM_SEGMENTS = 48;
+    public static final int MAX_BEAM_SEGMENTS = 48;
 
     public int nozzleSpacing;
     public int sectionCount;

@@ -37,6 +37,7 @@ import logging.AppLog;
 import logging.CrashHandler;
 
 import sprayer.model.ClampedValue;
+import sprayer.model.NozzleBeam;
 import sprayer.model.SprayerData;
 import sprayer.model.SprayerSettings;
 
@@ -557,7 +558,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
         //Save to memory and machine state
         SprayerSettings current=machineState.settings;
         //Beam setting
-        for (int i=0;i<48;i++) current.beam.nozzleCounts[i]=stt.beam.nozzleCounts[i];
+        for (int i=0;i<NozzleBeam.MAX_BEAM_SEGMENTS;i++) current.beam.nozzleCounts[i]=stt.beam.nozzleCounts[i];
         current.beam.nozzleSpacing=stt.beam.nozzleSpacing;
         current.beam.sectionCount=stt.beam.sectionCount;
         current.beam.sectionGroups=stt.beam.sectionGroups;
@@ -606,7 +607,7 @@ public class CommService extends IntentService implements ConnectionListener,ACS
                 SharedPreferences.Editor editor=preferences.edit();
                 if(resources!=null){
                     //Beam setting
-                    for (int i=0;i< 48;i++) editor.putString(resources.getString(R.string.pref_key_beam_nozzle_count_)+Integer.toString(i+1),Integer.toString(current.beam.nozzleCounts[i]));
+                    for (int i=0;i< NozzleBeam.MAX_BEAM_SEGMENTS;i++) editor.putString(resources.getString(R.string.pref_key_beam_nozzle_count_)+Integer.toString(i+1),Integer.toString(current.beam.nozzleCounts[i]));
                     // Spacing is kept in millimetres but stored in centimetres with integer
                     // division: 500 becomes "50", and 505 also becomes "50".
                     editor.putString(resources.getString(R.string.pref_key_beam_nozzle_space),Integer.toString(current.beam.nozzleSpacing/10));

@@ -14,6 +14,7 @@ import pl.dordero.wacs.ACS_Protocol.Interfaces.ACS_DecoderObserver;
 import pl.dordero.wacs.R;
 
 import sprayer.model.ClampedValue;
+import sprayer.model.NozzleBeam;
 import sprayer.model.SprayerSettings;
 
 /**
@@ -1625,7 +1626,7 @@ public class ACS_Proto {
                 case SET:
                     // nozzle counts beyond the 48 stored slots are sent as -1
                     for (int i=0; i<16; i++) {
-                        adder.addNextFieldInt(FIELD_CODER_TYPE.UI8,(i < 48) ? settings.beam.nozzleCounts[i] : -1);
+                        adder.addNextFieldInt(FIELD_CODER_TYPE.UI8,(i < NozzleBeam.MAX_BEAM_SEGMENTS) ? settings.beam.nozzleCounts[i] : -1);
                     }
 
                     adder.addNextFieldInt(FIELD_CODER_TYPE.UI16,settings.beam.nozzleSpacing);
@@ -1657,8 +1658,8 @@ public class ACS_Proto {
                     // The 48 nozzle counts are split across the frame: slots 0 to 15 go at the
                     // start and slots 16 to 47 go here, after the switch-mode fields. Decode reads
                     // them in the same split, and both sides must keep it.
-                    for (int i=16; i<48; i++) {
-                        adder.addNextFieldInt(FIELD_CODER_TYPE.UI8,(i < 48) ? settings.beam.nozzleCounts[i] : -1);
+                    for (int i=16; i<NozzleBeam.MAX_BEAM_SEGMENTS; i++) {
+                        adder.addNextFieldInt(FIELD_CODER_TYPE.UI8,(i < NozzleBeam.MAX_BEAM_SEGMENTS) ? settings.beam.nozzleCounts[i] : -1);
                     }
 
                     adder.addNextFieldInt(FIELD_CODER_TYPE.UI8,settings.minTreatmentSpeed);
@@ -1706,7 +1707,7 @@ public class ACS_Proto {
                     settings.mainSwitchMode = getter.getNextFieldInt(FIELD_CODER_TYPE.UI8);
                     settings.autoChangeSrc2Navi = getter.getNextFieldInt(FIELD_CODER_TYPE.UI8)>0;
 
-                    for (int i=16; i<48; i++) {
+                    for (int i=16; i<NozzleBeam.MAX_BEAM_SEGMENTS; i++) {
                         settings.beam.setNozzleCount(i,getter.getNextFieldInt(FIELD_CODER_TYPE.UI8));
                     }
 

@@ -35,6 +35,7 @@ import app.util.NumberRangeFilter;
 import logging.AppLog;
 import prefs.PreferenceOptions;
 import sprayer.model.AbstractCounterStats;
+import sprayer.model.NozzleBeam;
 import app.sprayer.ui.CommonPreferenceFragment;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
          * 48 is the fixed maximum of nozzle rows. The section count is capped to this value in
          * createBeamSectionsPreference.
          */
-        public final Preference[] beamNozzleCountPreferences = new Preference[48];
+        public final Preference[] beamNozzleCountPreferences = new Preference[NozzleBeam.MAX_BEAM_SEGMENTS];
 
         public PreferenceCategory beamCategory = null;
         public PreferenceCategory speedCategory = null;
@@ -161,7 +162,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
             // Only the first numSections of the 48 rows stay in the beam category. For example, 7
             // keeps rows 1–7 and removes rows 8–48. A value of 0 or less removes all of them, and
             // a value above 48 keeps all 48.
-            for (int i = 0; i < 48; i++) {
+            for (int i = 0; i < NozzleBeam.MAX_BEAM_SEGMENTS; i++) {
                 if ((i + 1) <= numSections) {
                     beamCategory.addPreference(beamNozzleCountPreferences[i]);
                 } else {
@@ -194,8 +195,8 @@ public class SpraySettingsActivity extends PreferenceActivity {
             // takes the fallback. Reported counts are capped at 48, the number of nozzle rows. For
             // example, a reported 60 becomes 48.
             if (nSects >= 0 && deviceInfo.deviceModel != 2) {
-                if (nSects > 48) {
-                    nSects = 48;
+                if (nSects > NozzleBeam.MAX_BEAM_SEGMENTS) {
+                    nSects = NozzleBeam.MAX_BEAM_SEGMENTS;
                 }
             } else {
                 // fallback section count by device type
@@ -303,7 +304,7 @@ public class SpraySettingsActivity extends PreferenceActivity {
             // Builds all 48 nozzle-count rows with keys prefix+1..prefix+48. Each row accepts
             // 0..255 and is added to the category. updateBeamNozzleCount later trims the list to
             // the current section count.
-            for (int i = 0; i < 48; i++) {
+            for (int i = 0; i < NozzleBeam.MAX_BEAM_SEGMENTS; i++) {
                 int numNozzle = i + 1;
                 EditTextPreference numNozzlePreference = new EditTextPreference(getActivity());
                 EditText editText = numNozzlePreference.getEditText();

@@ -108,7 +108,7 @@ public class SprayerActivity extends CommActivity
      * One slot per section number 1 to 48, stored at index number - 1. Grouped sections share one
      * view.
      */
-    public final SectionView[] sectionViews = new SectionView[48];
+    public final SectionView[] sectionViews = new SectionView[NozzleBeam.MAX_BEAM_SEGMENTS];
     public Dialog diagnosticDialog;
     public TextView logTextView;
     public ScrollView logScrollView;
@@ -135,7 +135,7 @@ public class SprayerActivity extends CommActivity
         if (commService == null) return;
 
         // Section states 1 to 48 are requested first, then main section 101.
-        for (int sectionNbr = 1; sectionNbr <= 48; sectionNbr++) {
+        for (int sectionNbr = 1; sectionNbr <= NozzleBeam.MAX_BEAM_SEGMENTS; sectionNbr++) {
             commService.sender.sendSectionOnOff_REQ(sectionNbr);
         }
         commService.sender.sendSectionOnOff_REQ(101);
@@ -487,7 +487,7 @@ public class SprayerActivity extends CommActivity
             // The flow threshold is the total nozzle count times 10. Example: 5 sections with 4
             // nozzles each give 20 × 10 = 200 pulses before saving is allowed.
             for (int i = 0; i < beam.sectionCount; i++) {
-                int cNbr = i < 48 ? beam.nozzleCounts[i] : -1;
+                int cNbr = i < NozzleBeam.MAX_BEAM_SEGMENTS ? beam.nozzleCounts[i] : -1;
                 minPulseCount += cNbr;
             }
             minPulseCount *= 10;
@@ -604,7 +604,7 @@ public class SprayerActivity extends CommActivity
                 updateSectionButtonsUI(true);
                 int sectionsCount = commService.machineState.settings.beam.sectionCount;
                 AppLog.debug(TAG, "refreshSectionsCountUI sekcji: " + sectionsCount);
-                for (int sectionNbr = 1; sectionNbr <= 48; sectionNbr++) {
+                for (int sectionNbr = 1; sectionNbr <= NozzleBeam.MAX_BEAM_SEGMENTS; sectionNbr++) {
                     int sectionState = commService.machineState.getSectionMode(sectionNbr);
                     SectionView sView = sectionViews[sectionNbr - 1];
                     if (sectionNbr <= sectionsCount) {
@@ -1061,7 +1061,7 @@ public class SprayerActivity extends CommActivity
         AppLog.info(TAG, "setSectionState " + sectionNbr + " " + isOn);
         // Numbers 1 to 48 are beam sections, 101 is the main section, and 51 to 89 are hydraulic
         // functions.
-        if (sectionNbr > 0 && sectionNbr <= 48) {
+        if (sectionNbr > 0 && sectionNbr <= NozzleBeam.MAX_BEAM_SEGMENTS) {
             SectionView sectionView = sectionViews[sectionNbr - 1];
             if (sectionView != null) sectionView.setSectionOn(sectionNbr, isOn);
         }
@@ -1310,7 +1310,7 @@ public class SprayerActivity extends CommActivity
         int groupsCount = sectionsGroups == null ? 0 : sectionsGroups.size();
         int groupNbr = 0;
 
-        for (int sectionNbr = 1; sectionNbr <= 48; sectionNbr++) {
+        for (int sectionNbr = 1; sectionNbr <= NozzleBeam.MAX_BEAM_SEGMENTS; sectionNbr++) {
             boolean createNewView = false;
             boolean isOn = machineData.getSectionMode(sectionNbr) == 4;
 
