@@ -160,7 +160,7 @@ public final class WifiReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
         String action = intent.getAction();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        // Its EXTRA_NETWORK_INFO extra is assumed to be present.
+        // The EXTRA_NETWORK_INFO extra is assumed to be present.
         if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             boolean connected = networkInfo.isConnected();
